@@ -1,0 +1,8 @@
+package cn.alvirex.fenqi.model;
+
+/**
+ * 县
+ */
+
+public class CountyModel extends BaseOptionsModel {
+}
