@@ -1,0 +1,7 @@
+package cn.alvirex.fenqi.model;
+
+/**
+ * 优惠券页
+ */
+public class CouponPageModel {
+}

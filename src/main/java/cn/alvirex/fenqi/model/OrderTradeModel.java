@@ -1,0 +1,7 @@
+package cn.alvirex.fenqi.model;
+
+/**
+ * 订单交易
+ */
+public class OrderTradeModel {
+}

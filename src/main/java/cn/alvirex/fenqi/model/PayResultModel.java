@@ -1,0 +1,7 @@
+package cn.alvirex.fenqi.model;
+
+/**
+ * 支付结果
+ */
+public class PayResultModel {
+}
