@@ -439,7 +439,7 @@ public class TabMainActivity extends BaseTabActivity implements IndexFragment.On
     if (mApplication.getUser_2() != null) {
       token = mApplication.getUser_2().getToken();
     }
-    Request<String> request = HttpApi.getInstance().homeRequest(token, mApplication.getLng(), mApplication.getLat(), 0, new Response.Listener<String>() {
+    Request<String> request = HttpApi.getInstance().homeRequest(token, mApplication.getLng(), mApplication.getLat(), SystemApi.getCity(mContext).getId(), new Response.Listener<String>() {
       @Override
       public void onResponse(String response) {
         BaseModel bm = ParseTool.parseBase(response);

@@ -65,6 +65,7 @@ public class TaskAdapter extends BaseAdapter {
             // have been used for the other type.
             if (model.getType() == 0) {
                 convertView.setBackgroundColor(mContext.getResources().getColor(R.color.ymj_white));
+                holder.valueText.setText("");
                 holder.icon.setVisibility(View.GONE);
             }else {
                 convertView.setBackgroundColor(mContext.getResources().getColor(R.color.ymj_fenqi_bg));

@@ -6,7 +6,7 @@ package cn.alvirex.fenqi.constants;
  */
 public class Constants {
 
-    public static final String HTTP_BASE_URL = "https://api.lending-app.example/";
+    public static final String HTTP_BASE_URL = System.getProperty("fenqi.base_url", "https://api.lending-app.example/");
     public static final String HTTP_BASE_URL_NO_S = "http://api.lending-app.example/";
     public static final String HTTP_BASE_TEST_URL = "https://api.lending-app.example/";
 

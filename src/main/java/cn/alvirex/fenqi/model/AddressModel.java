@@ -64,6 +64,10 @@ public class AddressModel implements Serializable {
         return district_id;
     }
 
+    public void setDistrict_id(String district_id) {
+        this.district_id = district_id;
+    }
+
     public boolean isIs_default() {
         return is_default;
     }

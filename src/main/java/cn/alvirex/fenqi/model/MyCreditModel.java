@@ -44,6 +44,9 @@ public class MyCreditModel implements Serializable {
     private String deposit_bank;// String 开户行
     private String card_mobile;// String 预留手机号
     private boolean card_protocol_verify;// boolean 协议支付是否已验证
+    private String contact_name;// String 紧急联系人
+    private String contact_mobile;// String 联系人手机号
+    private int contact_relation;// Number 与联系人关系
 
     public String getName() {
         return name;
@@ -195,5 +198,17 @@ public class MyCreditModel implements Serializable {
 
     public boolean isCard_protocol_verify() {
         return card_protocol_verify;
+    }
+
+    public String getContact_name() {
+        return contact_name;
+    }
+
+    public String getContact_mobile() {
+        return contact_mobile;
+    }
+
+    public int getContact_relation() {
+        return contact_relation;
     }
 }

@@ -5,8 +5,13 @@ package cn.alvirex.fenqi.model;
  */
 public class ReasonModel {
     private int id;// Number 原因ID
+    private String name;// String 原因
 
     public int getId() {
         return id;
+    }
+
+    public String getName() {
+        return name;
     }
 }

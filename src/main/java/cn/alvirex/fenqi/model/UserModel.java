@@ -12,6 +12,7 @@ public class UserModel {
      */
     private String avatar_url;// String 头像地址
     private String mobile_number;// String 手机号
+    private int sex;// Number 性别 1男 2女
 
     public int getUid() {
         return uid;
@@ -31,5 +32,9 @@ public class UserModel {
 
     public String getMobile_number() {
         return mobile_number;
+    }
+
+    public int getSex() {
+        return sex;
     }
 }

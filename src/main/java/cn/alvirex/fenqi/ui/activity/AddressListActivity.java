@@ -162,6 +162,7 @@ public class AddressListActivity extends BaseActivity {
     }
 
     private void error() {
+        mStatusView.setVisibility(View.VISIBLE);
         mStatusView.showStatus(0);
         mStatusView.showStatus(2);
     }

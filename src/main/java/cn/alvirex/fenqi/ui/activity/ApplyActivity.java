@@ -13,7 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.alvirex.fenqi.R;
+import cn.alvirex.fenqi.constants.Constants;
 import cn.alvirex.fenqi.http.api.HttpApi;
+import cn.alvirex.fenqi.http.parse.CodeError;
 import cn.alvirex.fenqi.http.parse.ParseTool;
 import cn.alvirex.fenqi.model.BaseModel;
 import cn.alvirex.fenqi.model.BaseOptionsModel;
@@ -149,10 +151,10 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener 
                 apply();
                 break;
             case R.id.info_notice_text:
-                H5Activity.launchActivity(mContext, "https://api.installment.example/about/installment_agreement?token=" + mUser.getToken(), "分期付款协议内容");
+                H5Activity.launchActivity(mContext, Constants.URL_FENQI_PROTOCOL + mUser.getToken(), "分期付款协议内容");
                 break;
             case R.id.info_notice_ipay_text:
-                H5Activity.launchActivity(mContext, "https://api.installment.example/about/fentenix", "爱贝支付协议内容");
+                H5Activity.launchActivity(mContext, Constants.URL_IPAY_PROTOCOL, "爱贝支付协议内容");
                 break;
             default:
                 break;
@@ -212,6 +214,7 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener 
                                 // logged as "null".
                                 prop.setProperty("error", "" + model.getStatusText());
                                 StatService.trackCustomKVEvent(mContext, "apply_error", prop);
+                                CodeError.errorToast(mContext, model.getStatus());
                             }
                         }
                     }, new Response.ErrorListener() {

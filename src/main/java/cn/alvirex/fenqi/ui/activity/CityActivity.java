@@ -240,9 +240,9 @@ public class CityActivity extends BaseActivity {
         mStatusView.setErrorClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Retry repeats the county request only while the county list is visible.
-                // Otherwise the whole province list is reloaded.
-                if (mCountyListView.isShown()) {
+                // Retry repeats the county request while the city list it was asked from is
+                // visible. Otherwise the whole province list is reloaded.
+                if (mCityListView.isShown()) {
                     requestCountyList(city_id);
                 } else {
                     requestCityList();

@@ -169,6 +169,7 @@ public class EdtAddressActivity extends BaseActivity {
                     mAddress.setMobile(mPhoneEdt.getContent());
                     mAddress.setAddress(mDetailEdt.getContent());
                     mAddress.setProvinceAndMore(mCityText.getText().toString());
+                    mAddress.setDistrict_id(mSelectOption.getId() + "");
                     updateAddress();
                 }
             }

@@ -171,7 +171,7 @@ public class ForgetActivity extends BaseActivity {
         // The typed code is sent with the vcode of the image last loaded, so both must come from
         // the same image response.
         Request<String> request = HttpApi.getInstance().requestPhoneSMS(mPhoneEdt.getContent(), 1,
-                mCodeEdt.getContent(), mImageCode.getVcode(), new Response.Listener<String>() {
+                mCodeEdt.getContent(), mImageCode != null ? mImageCode.getVcode() : "", new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
 

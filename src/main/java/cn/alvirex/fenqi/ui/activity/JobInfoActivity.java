@@ -344,13 +344,12 @@ public class JobInfoActivity extends BaseActivity implements View.OnClickListene
                         // The student form also requires a selection in the mYearText row, and
                         // prompts for 入学年份 when it is missing.
                         if (m != null && m.getId() > 0) {
-                            m.getId();
-                            int graduation_year = 0;
+                            int enrollment_year = m.getId();
                             // 毕业年份
                             m = (BaseOptionsModel) mGraduateText.getTag();
-                            int enrollment_year;
+                            int graduation_year;
                             if (m != null && m.getId() > 0) {
-                                enrollment_year = m.getId();
+                                graduation_year = m.getId();
                                 Request<String> request = HttpApi.getInstance()
                                         .creditEducationInfo(mUser.getToken(), mSchoolEdt.getContent(), mCollegeEdt.getContent(),
                                                 mProfessionEdt.getContent(), degress, enrollment_year, mStudentIdEdt.getContent(), isFull, graduation_year,

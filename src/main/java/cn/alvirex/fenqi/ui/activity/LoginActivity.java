@@ -158,9 +158,9 @@ public class LoginActivity extends BaseActivity {
         mLoginBtn.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 if(verify()){
-                    // The third argument is always "" here. The image-code token is added inside
-                    // login() from mImageCode.
-                    login(mUserNameEdt.getContent(), mPasswordEdt.getContent(), "");
+                    // The typed image code goes as the third argument. The image-code token is
+                    // added inside login() from mImageCode.
+                    login(mUserNameEdt.getContent(), mPasswordEdt.getContent(), mCodeEdt.getContent());
                 }
             }
         });
@@ -177,8 +177,8 @@ public class LoginActivity extends BaseActivity {
         });
     }
     /**
-     * Sends the credentials plus the vcode of the last fetched image code, or "" if none has been
-     * fetched yet.
+     * Sends the credentials and the typed image code plus the vcode of the last fetched image code,
+     * or "" if none has been fetched yet.
      */
     private void login(String phone, String password, String code){
         showLoading();

@@ -47,8 +47,8 @@ public class MessageActivity extends BaseActivity implements MessageAdapter.OnIt
     private static final int MSG_DELETE_LIST = 2;
     private MessageListModel mMessageList;
     /**
-     * Pages are 1-based. The counter is advanced before the request is sent and is not rolled back
-     * if the request fails.
+     * Pages are 1-based. The counter is the last page loaded: pull-up asks for the next one and
+     * advances it only when that page arrives.
      */
     private int mCurrentPage = 1;
 
@@ -71,7 +71,6 @@ public class MessageActivity extends BaseActivity implements MessageAdapter.OnIt
         mAdapter = new MessageAdapter(this, mDataList);
         mListView.setAdapter(mAdapter);
         mAdapter.setOnItemDeleteListener(this);
-        setRightGone();
         setActivityTitle(R.string.title_message);
         // Both pull directions start enabled. This narrows to PULL_FROM_START when the first page
         // is also the last.
@@ -83,16 +82,16 @@ public class MessageActivity extends BaseActivity implements MessageAdapter.OnIt
             }
 
             @Override public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Compares against total_page from the most recent response. At or past the last
-                // page, it shows a toast and only ends the refresh animation.
-                if(mCurrentPage >= mMessageList.getTotal_page()){
+                // Compares against total_page from the most recent response. Before any page has
+                // loaded, or at or past the last page, it shows a toast and only ends the refresh
+                // animation.
+                if(mMessageList == null || mCurrentPage >= mMessageList.getTotal_page()){
                     ShowToast.show(mContext, "没有更多了");
                     // onRefreshComplete is deferred through an empty AsyncTask, so it runs on the
                     // UI thread after this refresh callback has returned.
                     new FinishRefresh().execute();
                 }else {
-                    mCurrentPage++;
-                    requestMessageList(mCurrentPage);
+                    requestMessageList(mCurrentPage + 1);
                 }
             }
         });
@@ -245,10 +244,12 @@ public class MessageActivity extends BaseActivity implements MessageAdapter.OnIt
                                     // Page 0 or 1 replaces the whole list. Any later page appends
                                     // to it.
                                     if(page == 0 || page == 1){
-                                        // An empty first page shows the empty status and leaves
-                                        // the previous rows in mDataList.
+                                        // An empty first page shows the empty status and drops
+                                        // the previous rows.
                                         if(mMessageList.getMessages().size() < 1){
                                             empty();
+                                            mDataList.clear();
+                                            mHandler.sendEmptyMessage(MSG_REFRESH_LIST);
                                         } else {
                                             mDataList.clear();
                                             mDataList.addAll(mMessageList.getMessages());
@@ -260,6 +261,7 @@ public class MessageActivity extends BaseActivity implements MessageAdapter.OnIt
                                             }
                                         }
                                     }else {
+                                        mCurrentPage = page;
                                         mDataList.addAll(mMessageList.getMessages());
                                         mHandler.sendEmptyMessage(MSG_REFRESH_LIST);
                                     }

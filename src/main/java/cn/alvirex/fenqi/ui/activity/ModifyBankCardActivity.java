@@ -53,7 +53,7 @@ public class ModifyBankCardActivity extends BaseActivity implements View.OnClick
     private int mSelectBankId = -1;
     /**
      * The bank id the current binding belongs to, compared with mSelectBankId on save. It is set
-     * only from the credit record passed in.
+     * from the credit record passed in and again each time binding is started.
      */
     private int mBankType;
     private boolean isBindSuccess = false;
@@ -175,6 +175,7 @@ public class ModifyBankCardActivity extends BaseActivity implements View.OnClick
                 // opened.
                 mCardNumber = mNumberEdt.getContent();
                 mPhoneNumber = mPhoneEdt.getContent();
+                mBankType = mSelectBankId;
                 // Needs a phone, a card number and a bank id above 0; the default -1 and a 0 from
                 // the bank list both block binding.
                 if (!TextUtils.isEmpty(mPhoneEdt.getContent()) && !TextUtils.isEmpty(mNumberEdt.getContent()) && mSelectBankId > 0) {
@@ -246,8 +247,7 @@ public class ModifyBankCardActivity extends BaseActivity implements View.OnClick
         } else if (resultCode == Activity.RESULT_OK && requestCode == 2) {
             // A missing extra counts as a failed binding.
             isBindSuccess = data.getBooleanExtra("extra_intent_bind_result", false);
-            // The selection goes back to the bank recorded at start, even if another bank was
-            // picked from the list. mBankText still shows the picked name.
+            // The selection goes back to the bank recorded when binding was started.
             mSelectBankId = mBankType;
             if (isBindSuccess) {
                 mBindBankText.setText(mNumberEdt.getContent() + "（已绑定）");

@@ -62,6 +62,10 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements View.OnC
      * Static, so it is built once from the base URL when the class loads.
      */
     private static String requestURL = HttpApi.getInstance().getBaseUrl() + "credits/upload_idcard";
+    /**
+     * Host of the stored ID photos; the setting fenqi.base_url points it at another server.
+     */
+    private static final String IMAGE_HOST = System.getProperty("fenqi.base_url", "https://api.appvendor.example/");
     private static String EXTRA_INTENT_MY_CREDIT = "extra_intent_my_credit";            //进入此页面之前的上一级页面的数据
     private ClearEditText mNameEdt; //姓名
     private ClearEditText mCardEdt; //身份证号
@@ -182,11 +186,11 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements View.OnC
             // picking it again.
             if (!TextUtils.isEmpty(myCredit.getIdcard_front())) {
                 isFrontOk = true;
-                ImageLoader.getInstance().displayImage("https://api.appvendor.example/" + myCredit.getIdcard_front(), mFrontImage);
+                ImageLoader.getInstance().displayImage(IMAGE_HOST + myCredit.getIdcard_front(), mFrontImage);
             }
             if (!TextUtils.isEmpty(myCredit.getIdcard_back())) {
                 isBackOk = true;
-                ImageLoader.getInstance().displayImage("https://api.appvendor.example/" + myCredit.getIdcard_back(), mBackImage);
+                ImageLoader.getInstance().displayImage(IMAGE_HOST + myCredit.getIdcard_back(), mBackImage);
             }
         }
 
@@ -450,8 +454,8 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements View.OnC
             return;
         }
 
-        if (!TextTools.checkEmail(mEmailEdt.getContent())) {
-            ShowToast.show(mContext, "请填写正确邮箱");
+        if (!TextTools.idCardNumber(mCardEdt.getContent())) {
+            ShowToast.show(mContext, "请填写正确身份证号码");
             return;
         }
 

@@ -190,7 +190,7 @@ public class ModifyPhoneActivity extends BaseActivity {
 			Request<String> request = HttpApi.getInstance().modifyPhonefirst(
 					mUser.getToken(), mPhoneEdt.getContent(),
 					mCodeEdt.getContent(),
-					mImageCode.getVcode(), new Response.Listener<String>() {
+					mImageCode != null ? mImageCode.getVcode() : "", new Response.Listener<String>() {
 
 						@Override
 						public void onResponse(String response) {

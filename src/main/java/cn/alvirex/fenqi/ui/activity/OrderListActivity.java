@@ -10,6 +10,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListView;
 
 import cn.alvirex.fenqi.R;
 import cn.alvirex.fenqi.adapter.OrderListAdapter;
@@ -92,9 +93,21 @@ public class OrderListActivity extends BaseActivity implements
 		mListView.setAdapter(mAdapter);
 
 		mAdapter.setOnSelectedOrderoperateListener(this);
+		mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+			@Override
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+				page++;
+				requestOrderList();
+			}
+		});
+		mStatusView.setErrorClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				reload();
+			}
+		});
 
-		requestOrderList();
-
+		// The list is loaded in onResume, which always follows.
 		registerReceiver();
 
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -148,11 +161,12 @@ public class OrderListActivity extends BaseActivity implements
 					user.getToken(), page, new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
+							mListView.onRefreshComplete();
 							BaseModel model = ParseTool.parseBase(response);
 							if (model.isSuccess()) {
 								OrderListModel list = ParseTool
 										.parseOrderList(model.getData());
-								if (model != null) {
+								if (list != null) {
 									page = list.getPage();
 									page_count = list.getTotal_page();
 									// Disable further pulls when the returned page is the last one
@@ -179,6 +193,7 @@ public class OrderListActivity extends BaseActivity implements
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							mListView.onRefreshComplete();
 							error();
 
 						}
@@ -314,7 +329,7 @@ public class OrderListActivity extends BaseActivity implements
 					mDataList.get(i).setOrder_status(4);
 				}
 				mAdapter.notifyDataSetChanged();
-				requestOrderList();
+				reload();
 				break;
 			case MSG_DELETE_ITEM:
 				String oid = (String) msg.obj;
@@ -325,7 +340,7 @@ public class OrderListActivity extends BaseActivity implements
 					mDataList.remove(mDataList.get(j));
 				}
 				mAdapter.notifyDataSetChanged();
-				requestOrderList();
+				reload();
 				break;
 			}
 		}
@@ -336,6 +351,13 @@ public class OrderListActivity extends BaseActivity implements
 		super.onResume();
 		// Reloads whenever the screen comes back to the front, for example after the detail or
 		// refund screens.
+		reload();
+	}
+
+	/** Loads the list again from its first page. */
+	private void reload() {
+		page = 1;
+		mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		requestOrderList();
 	}
 

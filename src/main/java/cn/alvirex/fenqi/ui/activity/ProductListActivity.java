@@ -179,6 +179,19 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+                currentPage++;
+                requestProductList();
+            }
+        });
+        mStatusView.setErrorClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loading();
+                if (TextUtils.isEmpty(url)) {
+                    requestProductList();
+                } else {
+                    requestPop();
+                }
             }
         });
 
@@ -245,6 +258,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
+                                new FinishRefresh().execute();
                                 BaseModel model = ParseTool.parseBase(response);
                                 if (model.isSuccess()) {
                                     mProducts = ParseTool.parseProductList(model.getData());
@@ -275,6 +289,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
                             }
                         }, new Response.ErrorListener() {
                     @Override public void onErrorResponse(VolleyError error) {
+                        new FinishRefresh().execute();
                         ShowToast.show(mContext, "\u7f51\u7edc\u8bf7\u6c42\u5f02\u5e38");
                         error();
                     }
@@ -423,7 +438,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
             mRequireListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    mRequireLayout.setVisibility(View.GONE);
+                    setRequireLayoutGone();
                     // The first city whose name equals the picked text supplies the id. If no name
                     // matches, selectedCityId keeps its previous value.
                     if (type == 0) {
@@ -470,8 +485,9 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
                         selectedSmartType = position + 3;
                         mSmartText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.menu_arrow_down, 0);
                     }
-                    // Reloads with the new filters. The list is replaced only if the server
-                    // answers with page 1 or lower.
+                    // Reloads with the new filters from page 1, which replaces the list.
+                    currentPage = 1;
+                    mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
                     requestProductList();
                 }
             });

@@ -164,8 +164,8 @@ public class RefundActivity extends BaseActivity {
 
     /**
      * Does nothing when the user is not logged in. The success screen opens and this one closes
-     * only when the response succeeds and parses to an order; otherwise just the spinner is
-     * hidden.
+     * only when the response succeeds and parses to an order; a refused request shows the
+     * server's code as a toast.
      */
     private void refund() {
         if (UserApi.isLogin(mContext)) {
@@ -182,6 +182,8 @@ public class RefundActivity extends BaseActivity {
                                     RefundSuccessActivity.launchActivity(mContext, mOrder);
                                     finish();
                                 }
+                            } else {
+                                CodeError.errorToast(mContext, model.getStatus());
                             }
                         }
                     }, new Response.ErrorListener() {

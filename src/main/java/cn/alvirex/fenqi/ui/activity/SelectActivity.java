@@ -166,22 +166,22 @@ public class SelectActivity extends BaseActivity {
         monthListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                BaseOptionsModel model = mDatalist.get(mSelectId);
+                BaseOptionsModel yearModel = mDatalist.get(mSelectId);
+                BaseOptionsModel model = new BaseOptionsModel();
                 // 年份后拼接两位月份
                 String year;
                 // Months 1–9 get a leading zero, so the id is always the year followed by two
                 // digits. For example, id 2015 with position 2 gives 201503, and position 10 gives
                 // 201511.
                 if (position < 9) {
-                    year = model.getId() + "0" + (position + 1);
+                    year = yearModel.getId() + "0" + (position + 1);
                 } else {
-                    year = model.getId() + "" + (position + 1);
+                    year = yearModel.getId() + "" + (position + 1);
                 }
                 Slog.e("TAG", "year === " + year);
-                // This changes the option object held in mDatalist in place. select() finishes the
-                // activity right after.
+                // A new option, so the year list kept in the application stays as it is.
                 model.setId(Integer.valueOf(year));
-                model.setName(model.getName() + " " + monthList.get(position));
+                model.setName(yearModel.getName() + " " + monthList.get(position));
                 select(model);
             }
         });

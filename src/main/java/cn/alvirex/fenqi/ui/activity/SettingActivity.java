@@ -112,7 +112,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * 网络请求退出登陆
      */
     private void logout() {
-        // This uses mUser's token, which onCreate read once.
+        // Read again here: the user may have logged in on top of this screen after onCreate.
+        mUser = mApplication.getUser_2();
         Request<String> request = HttpApi.getInstance().logout(mUser.getToken(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -29,8 +29,8 @@ import cn.alvirex.fenqi.ui.activity.ModifyBankCardActivity;
 import cn.alvirex.fenqi.ui.activity.ModifyContactsActivity;
 import cn.alvirex.fenqi.ui.activity.ModifyJobInfoActivity;
 import cn.alvirex.fenqi.ui.activity.ModifyPersonalInfoActivity;
-import cn.alvirex.fenqi.ui.activity.ModifyPhoneActivity;
 import cn.alvirex.fenqi.ui.activity.PersonalInfoActivity;
+import cn.alvirex.fenqi.ui.activity.PhoneActivity;
 import cn.alvirex.fenqi.ui.view.CreditHeader;
 import cn.alvirex.fenqi.utils.Slog;
 
@@ -223,7 +223,7 @@ public class CreditFragment extends TabPageFragmentBase implements View.OnClickL
 							// Status 2 counts as having info in setData, but here it still leads
 							// to the phone screen.
 							if (model.getCredit().getStep5_status() != 1) {
-								ModifyPhoneActivity.launchActivity(getActivity());
+								PhoneActivity.launchActivity(getActivity(), model.getCredit().getStep5_status(), false);
 							}
 
 						}

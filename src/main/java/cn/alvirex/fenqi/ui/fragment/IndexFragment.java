@@ -15,6 +15,10 @@ import cn.alvirex.fenqi.adapter.RequireAdapter;
 import cn.alvirex.fenqi.api.SystemApi;
 import cn.alvirex.fenqi.application.FenqiApplication;
 import cn.alvirex.fenqi.constants.Constants;
+import cn.alvirex.fenqi.http.api.HttpApi;
+import cn.alvirex.fenqi.http.parse.CodeError;
+import cn.alvirex.fenqi.http.parse.ParseTool;
+import cn.alvirex.fenqi.model.BaseModel;
 import cn.alvirex.fenqi.model.CityModel;
 import cn.alvirex.fenqi.model.GoodsModel;
 import cn.alvirex.fenqi.model.HomeDataModel;
@@ -22,7 +26,12 @@ import cn.alvirex.fenqi.model.ProductsModel;
 import cn.alvirex.fenqi.ui.activity.ProductDetailActivity;
 import cn.alvirex.fenqi.ui.view.HeadView;
 import cn.alvirex.fenqi.ui.view.StatusView;
+import cn.alvirex.fenqi.utils.ShowToast;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
@@ -92,6 +101,7 @@ public class IndexFragment extends LazyFragment {
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+				requestNextPage();
             }
 		});
 		mListView.setOnItemClickListener(new OnItemClickListener() {
@@ -151,18 +161,10 @@ public class IndexFragment extends LazyFragment {
             ProductsModel products = model.getProducts();
             currentPage = products.getPage();
             pageCount = products.getTotal_page();
-            // On the last page, pull-up loading is switched off. It stays DISABLED for later
-            // calls, because the mode is not set back here.
-            if(currentPage == pageCount){
-                mListView.setMode(Mode.DISABLED);
-            }
-            // An empty product page leaves the current items in place instead of clearing them.
-            if(products.getProducts().size() > 0) {
-                if(mDataList.size() > 0){
-                    mDataList.clear();
-                }
-                mDataList.addAll(products.getProducts());
-            }
+            // On the last page, pull-up loading is switched off.
+            mListView.setMode(currentPage >= pageCount ? Mode.DISABLED : Mode.PULL_FROM_END);
+            mDataList.clear();
+            mDataList.addAll(products.getProducts());
 			mAdapter.notifyDataSetChanged();
 
 			selectedCityId = model.getCurrent_city_id();
@@ -216,6 +218,39 @@ public class IndexFragment extends LazyFragment {
                 if(mListener != null) mListener.onErrorClick();
             }
         });
+	}
+
+	/**
+	 * 上拉加载首页商品的下一页（当前城市，智能排序）
+	 */
+	private void requestNextPage() {
+		Request<String> request = HttpApi.getInstance().productListRequest((currentPage + 1) + "", selectedCityId + "", "-1", 3,
+				new Response.Listener<String>() {
+					@Override
+					public void onResponse(String response) {
+						new FinishRefresh().execute();
+						BaseModel model = ParseTool.parseBase(response);
+						ProductsModel products = model.isSuccess() ? ParseTool.parseProductList(model.getData()) : null;
+						if (products != null) {
+							currentPage = products.getPage();
+							pageCount = products.getTotal_page();
+							mDataList.addAll(products.getProducts());
+							mAdapter.notifyDataSetChanged();
+							if (currentPage >= pageCount) {
+								mListView.setMode(Mode.DISABLED);
+							}
+						} else {
+							CodeError.errorToast(getActivity(), model.getStatus());
+						}
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						new FinishRefresh().execute();
+						ShowToast.show(getActivity(), "网络请求异常");
+					}
+				});
+		Volley.newRequestQueue(getActivity()).add(request);
 	}
 
 	private class FinishRefresh extends AsyncTask<Void, Void, Void> {

@@ -151,13 +151,13 @@ public class ModifyNewPhoneFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        StatService.trackBeginPage(getActivity(), "ModifyNewPhoneFragment");
+        StatService.trackEndPage(getActivity(), "ModifyNewPhoneFragment");
     }
 
 
     @Override
     public void onResume() {
         super.onResume();
-        StatService.trackEndPage(getActivity(), "ModifyNewPhoneFragment");
+        StatService.trackBeginPage(getActivity(), "ModifyNewPhoneFragment");
     }
 }

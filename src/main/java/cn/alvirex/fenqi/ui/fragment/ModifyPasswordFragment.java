@@ -162,13 +162,13 @@ public class ModifyPasswordFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        StatService.trackBeginPage(getActivity(), "ModifyPasswordFragment");
+        StatService.trackEndPage(getActivity(), "ModifyPasswordFragment");
     }
 
 
     @Override
     public void onResume() {
         super.onResume();
-        StatService.trackEndPage(getActivity(), "ModifyPasswordFragment");
+        StatService.trackBeginPage(getActivity(), "ModifyPasswordFragment");
     }
 }

@@ -281,13 +281,13 @@ public class ModifyPhoneFinishFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        StatService.trackBeginPage(getActivity(), "ModifyPhoneFinishFragment");
+        StatService.trackEndPage(getActivity(), "ModifyPhoneFinishFragment");
     }
 
 
     @Override
     public void onResume() {
         super.onResume();
-        StatService.trackEndPage(getActivity(), "ModifyPhoneFinishFragment");
+        StatService.trackBeginPage(getActivity(), "ModifyPhoneFinishFragment");
     }
 }

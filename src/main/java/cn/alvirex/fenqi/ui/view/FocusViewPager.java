@@ -133,6 +133,7 @@ public class FocusViewPager<T> extends android.support.v4.view.ViewPager impleme
                 // The dot container is found through the pager's parent. The pager must sit
                 // directly in a RelativeLayout that contains card_view_focus_point_relative.
                 RelativeLayout relaBackPoint = (RelativeLayout) ((RelativeLayout) FocusViewPager.this.viewPager.getParent()).findViewById(R.id.card_view_focus_point_relative);
+                relaBackPoint.removeAllViews();
                 for (int index = 0; index < FocusViewPager.this.mDataArrayList.size(); index++) {
                     imageView = new ImageView(FocusViewPager.this.mContext);
                     params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);

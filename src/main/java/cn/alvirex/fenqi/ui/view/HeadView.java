@@ -102,9 +102,9 @@ public class HeadView extends FrameLayout implements View.OnClickListener {
 			focus.addAll(model.getFocus_pictures());
 			//初始化轮播数据
 			if (focus!=null) {
-				// Each call adds another CardViewFocus to mFocusLayout and does not remove the
-				// ones added before.
+				// Each call replaces the carousel of the previous data.
 				CardViewFocus viewFocus = new CardViewFocus(getContext());
+				mFocusLayout.removeAllViews();
 				mFocusLayout.addView(viewFocus);
 				viewFocus.initData(focus);
 			}

@@ -1,0 +1,298 @@
+package cn.alvirex.fenqi.address;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.alvirex.fenqi.R;
+import cn.alvirex.fenqi.StubTestCase;
+import cn.alvirex.fenqi.TabMainActivity;
+import cn.alvirex.fenqi.api.UserApi;
+import cn.alvirex.fenqi.http.api.HttpApi;
+import cn.alvirex.fenqi.http.parse.ParseTool;
+import cn.alvirex.fenqi.ui.activity.AddressActivity;
+import cn.alvirex.fenqi.ui.activity.AddressListActivity;
+import cn.alvirex.fenqi.ui.activity.CityActivity;
+import cn.alvirex.fenqi.ui.activity.EdtAddressActivity;
+import cn.alvirex.fenqi.ui.view.ClearEditText;
+
+import com.android.volley.toolbox.Volley;
+import com.google.gson.JsonArray;
+import com.shizhefei.view.indicator.FixedIndicatorView;
+import com.google.gson.JsonObject;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
+
+public class AddressTest extends StubTestCase {
+
+    private static final String PHONE = "13800138000";
+
+    // ---- jobs ----
+
+    @Test
+    public void userCenterOpensTheListOfTheUsersAddresses() {
+        login(PHONE);
+        Activity tab = Robolectric.buildActivity(TabMainActivity.class).setup().get();
+        ((FixedIndicatorView) tab.findViewById(R.id.tabmain_indicator)).getItemView(4).performClick();
+        waitUntil(() -> tab.findViewById(R.id.user_center_address_layout) != null);
+        tab.findViewById(R.id.user_center_address_layout).performClick();
+        Intent started = shadowOf(tab).getNextStartedActivity();
+        assertEquals(AddressListActivity.class.getName(), started.getComponent().getClassName());
+
+        AddressListActivity list = Robolectric.buildActivity(AddressListActivity.class, started).setup().get();
+        waitUntil(() -> ((ListView) list.findViewById(R.id.address_list)).getAdapter() != null);
+        ListView lv = list.findViewById(R.id.address_list);
+        assertEquals(2, lv.getAdapter().getCount());
+        View row = row(lv, 0);
+        assertEquals("张三", text(row, R.id.item_name));
+        assertEquals("13800138000", text(row, R.id.item_phone));
+        assertEquals("北京市 北京市 朝阳区 建国路88号1单元101", text(row, R.id.item_address));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.item_default_icon).getVisibility());
+        assertEquals(View.GONE, row(lv, 1).findViewById(R.id.item_default_icon).getVisibility());
+    }
+
+    @Test
+    public void addAnAddressWithARegionPickedFromTheStandIn() {
+        login(PHONE);
+        AddressListActivity list = openList();
+        list.findViewById(R.id.add_address_layout).performClick();
+        IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
+        EdtAddressActivity edt = Robolectric.buildActivity(EdtAddressActivity.class, started.intent).setup().get();
+
+        type(edt, R.id.address_name_edt, "王五");
+        type(edt, R.id.address_phone_edt, "13700137000");
+        type(edt, R.id.address_detail_edt, "体育西路1号");
+        pickRegion(edt, "广东省", "广州市", "天河区");
+        assertEquals("广东省 广州市 天河区", ((TextView) edt.findViewById(R.id.info_address_text)).getText().toString());
+        edt.findViewById(R.id.default_address_btn).performClick();
+        waitUntil(edt::isFinishing);
+        assertEquals("创建成功", ShadowToast.getTextOfLatestToast());
+
+        JsonObject added = addresses().get(2).getAsJsonObject();
+        assertEquals("王五", added.get("name").getAsString());
+        assertEquals("13700137000", added.get("mobile").getAsString());
+        assertEquals("体育西路1号", added.get("address").getAsString());
+        assertEquals(440106, added.get("district_id").getAsInt());
+
+        shadowOf(list).receiveResult(started.intent, shadowOf(edt).getResultCode(), shadowOf(edt).getResultIntent());
+        ListView lv = list.findViewById(R.id.address_list);
+        waitUntil(() -> lv.getAdapter().getCount() == 3);
+        assertEquals("广东省 广州市 天河区 体育西路1号", text(row(lv, 2), R.id.item_address));
+    }
+
+    @Test
+    public void editReachesTheStandInAndEditingAgainKeepsThePickedRegion() {
+        login(PHONE);
+        AddressListActivity list = openList();
+        AddressActivity detail = openDetail(list, 0);
+        detail.findViewById(R.id.title_edt_text).performClick();
+        EdtAddressActivity edt = Robolectric.buildActivity(EdtAddressActivity.class,
+                shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals("张三", ((ClearEditText) edt.findViewById(R.id.address_name_edt)).getContent());
+
+        type(edt, R.id.address_name_edt, "张三丰");
+        CityActivity city = pickRegion(edt, "上海市", "上海市", "徐汇区");
+        // the picker marked the region the address had
+        assertEquals(View.VISIBLE, row(city.findViewById(R.id.listview), 0).findViewById(R.id.selectImage).getVisibility());
+        assertEquals(View.GONE, row(city.findViewById(R.id.listview), 1).findViewById(R.id.selectImage).getVisibility());
+        edt.findViewById(R.id.default_address_btn).performClick();
+        waitUntil(edt::isFinishing);
+        assertEquals("更新成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("张三丰", addresses().get(0).getAsJsonObject().get("name").getAsString());
+        assertEquals(310104, addresses().get(0).getAsJsonObject().get("district_id").getAsInt());
+
+        shadowOf(detail).receiveResult(edt.getIntent(), shadowOf(edt).getResultCode(), shadowOf(edt).getResultIntent());
+        assertEquals("上海市 上海市 徐汇区", ((TextView) detail.findViewById(R.id.address_province_text)).getText().toString());
+
+        // a second edit, saved without picking again, keeps the new region
+        detail.findViewById(R.id.title_edt_text).performClick();
+        EdtAddressActivity again = Robolectric.buildActivity(EdtAddressActivity.class,
+                shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
+        again.findViewById(R.id.default_address_btn).performClick();
+        waitUntil(again::isFinishing);
+        assertEquals(310104, addresses().get(0).getAsJsonObject().get("district_id").getAsInt());
+    }
+
+    @Test
+    public void makeDefaultAndDeleteShowInTheList() {
+        login(PHONE);
+        AddressListActivity list = openList();
+        ListView lv = list.findViewById(R.id.address_list);
+
+        AddressActivity detail = openDetail(list, 1);
+        detail.findViewById(R.id.default_address_btn).performClick();
+        waitUntil(detail::isFinishing);
+        assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(addresses().get(1).getAsJsonObject().get("is_default").getAsBoolean());
+        backToList(list, detail);
+        waitUntil(() -> row(lv, 1).findViewById(R.id.item_default_icon).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, row(lv, 0).findViewById(R.id.item_default_icon).getVisibility());
+
+        detail = openDetail(list, 0);
+        detail.findViewById(R.id.address_delete_btn).performClick();
+        waitUntil(detail::isFinishing);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, addresses().size());
+        backToList(list, detail);
+        waitUntil(() -> lv.getAdapter().getCount() == 1);
+        assertEquals("望京街10号", ((JsonObject) addresses().get(0)).get("address").getAsString());
+    }
+
+    // ---- rules, branches and error paths ----
+
+    @Test
+    public void listWithoutAddressesShowsTheEmptyNoticeAndAFailedLoadTheError() {
+        login("13800138001");
+        AddressListActivity list = Robolectric.buildActivity(AddressListActivity.class).setup().get();
+        View status = list.findViewById(R.id.status_view);
+        waitUntil(() -> status.getVisibility() == View.VISIBLE
+                && list.getString(R.string.address_empty_notice).equals(text(status, R.id.status_notice)));
+
+        login(PHONE);
+        server.tokens.clear();
+        AddressListActivity failed = Robolectric.buildActivity(AddressListActivity.class).setup().get();
+        View failedStatus = failed.findViewById(R.id.status_view);
+        waitUntil(() -> "亲爱的，这个用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, failedStatus.getVisibility());
+        assertTrue(failedStatus.isShown());
+        assertEquals(failed.getString(R.string.status_view_net_connect_error_title), text(failedStatus, R.id.status_title));
+    }
+
+    @Test
+    public void aFirstAddressThatIsNotTheDefaultBecomesIt() {
+        login(PHONE);
+        addresses().get(0).getAsJsonObject().addProperty("is_default", false);
+        addresses().get(1).getAsJsonObject().addProperty("is_default", true);
+        openList();
+        waitUntil(() -> addresses().get(0).getAsJsonObject().get("is_default").getAsBoolean());
+        assertFalse(addresses().get(1).getAsJsonObject().get("is_default").getAsBoolean());
+    }
+
+    @Test
+    public void saveRefusesEachEmptyFieldInFormOrder() {
+        login(PHONE);
+        EdtAddressActivity edt = Robolectric.buildActivity(EdtAddressActivity.class).setup().get();
+        View save = edt.findViewById(R.id.default_address_btn);
+        save.performClick();
+        assertEquals("收获人姓名不能为空", ShadowToast.getTextOfLatestToast());
+        type(edt, R.id.address_name_edt, "王五");
+        save.performClick();
+        assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
+        type(edt, R.id.address_phone_edt, "13700137000");
+        save.performClick();
+        assertEquals("请选择省市区", ShadowToast.getTextOfLatestToast());
+        pickRegion(edt, "北京市", "北京市", "东城区");
+        save.performClick();
+        assertEquals("地址详情不能为空", ShadowToast.getTextOfLatestToast());
+        assertFalse(edt.isFinishing());
+        assertEquals(2, addresses().size());
+    }
+
+    @Test
+    public void aFailedCountyLoadRetriesTheCounties() {
+        CityActivity city = Robolectric.buildActivity(CityActivity.class).setup().get();
+        ListView provinces = city.findViewById(R.id.listview);
+        waitUntil(() -> provinces.getAdapter().getCount() == 3);
+        click(provinces, "广东省");
+        JsonObject guangzhou = server.data.getAsJsonArray("provinces").get(2).getAsJsonObject()
+                .getAsJsonArray("cities").get(0).getAsJsonObject();
+        guangzhou.addProperty("id", -1);
+        click(city.findViewById(R.id.city_listview), "广州市");
+        View status = city.findViewById(R.id.status_view);
+        waitUntil(() -> status.findViewById(R.id.status_button).isShown());
+
+        guangzhou.addProperty("id", 4401);
+        status.findViewById(R.id.status_button).performClick();
+        ListView counties = city.findViewById(R.id.county_listview);
+        waitUntil(counties::isShown);
+        assertEquals(2, counties.getAdapter().getCount());
+        assertEquals(View.GONE, status.getVisibility());
+    }
+
+    // ---- helpers ----
+
+    private void login(String phone) {
+        AtomicReference<String> reply = new AtomicReference<>();
+        Volley.newRequestQueue(RuntimeEnvironment.getApplication()).add(HttpApi.getInstance()
+                .login(phone, "abc12345", "", "", reply::set, e -> reply.set("error")));
+        waitUntil(() -> reply.get() != null);
+        UserApi.saveLogin(RuntimeEnvironment.getApplication(), ParseTool.parseBase(reply.get()).getData());
+    }
+
+    private static JsonArray addresses() {
+        return server.user(PHONE).getAsJsonArray("addresses");
+    }
+
+    private static AddressListActivity openList() {
+        AddressListActivity list = Robolectric.buildActivity(AddressListActivity.class).setup().get();
+        ListView lv = list.findViewById(R.id.address_list);
+        waitUntil(() -> lv.getAdapter() != null);
+        return list;
+    }
+
+    private static AddressActivity openDetail(AddressListActivity list, int position) {
+        ListView lv = list.findViewById(R.id.address_list);
+        lv.performItemClick(null, position, position);
+        Intent intent = shadowOf(list).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(AddressActivity.class, intent).setup().get();
+    }
+
+    private static void backToList(AddressListActivity list, Activity detail) {
+        shadowOf(list).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+    }
+
+    /** Opens the region picker from the editor, picks the three levels and hands the result back. */
+    private static CityActivity pickRegion(EdtAddressActivity edt, String province, String cityName, String county) {
+        edt.findViewById(R.id.select_address_layout).performClick();
+        IntentForResult started = shadowOf(edt).getNextStartedActivityForResult();
+        assertEquals(CityActivity.TO_SELECT_TYPE, started.requestCode);
+        CityActivity city = Robolectric.buildActivity(CityActivity.class, started.intent).setup().get();
+        ListView provinces = city.findViewById(R.id.listview);
+        waitUntil(() -> provinces.getAdapter().getCount() > 0);
+        click(provinces, province);
+        click(city.findViewById(R.id.city_listview), cityName);
+        ListView counties = city.findViewById(R.id.county_listview);
+        waitUntil(() -> counties.isShown());
+        click(counties, county);
+        assertTrue(city.isFinishing());
+        shadowOf(edt).receiveResult(started.intent, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
+        return city;
+    }
+
+    private static void click(ListView lv, String name) {
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            if (name.equals(text(row(lv, i), R.id.nameText))) {
+                lv.performItemClick(null, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((ClearEditText) a.findViewById(id)).getEditText().setText(text);
+    }
+
+    private static View row(ListView lv, int position) {
+        return lv.getAdapter().getView(position, null, lv);
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+}
