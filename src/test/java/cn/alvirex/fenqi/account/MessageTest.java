@@ -9,12 +9,10 @@ import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.alvirex.fenqi.R;
 import cn.alvirex.fenqi.TabMainActivity;
 import cn.alvirex.fenqi.adapter.MessageAdapter;
-import cn.alvirex.fenqi.api.UserApi;
 import cn.alvirex.fenqi.ui.activity.MessageActivity;
 import cn.alvirex.fenqi.ui.activity.MessageDetailActivity;
 import cn.alvirex.fenqi.ui.view.StatusView;
@@ -28,7 +26,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /** The message list (pages, open and mark read, delete) and the new-message mark on the title. */
 public class MessageTest extends AccountTestCase {
@@ -89,10 +86,10 @@ public class MessageTest extends AccountTestCase {
     public void openingAMessageShowsItAndMarksItRead() {
         openLoaded();
         ListView lv = list.getRefreshableView();
-        lv.performItemClick(null, 1, lv.getItemIdAtPosition(1));
-        MessageDetailActivity detail = follow(activity, MessageDetailActivity.class);
-        assertEquals("本月账单已出", ((TextView) detail.findViewById(R.id.title_title)).getText().toString());
-        assertEquals("您本月的账单已出，请按时还款。", ((TextView) detail.findViewById(R.id.message_detail_content)).getText().toString());
+        tapRow(lv, 1);
+        MessageDetailActivity detail = next(activity, MessageDetailActivity.class);
+        assertEquals("本月账单已出", text(detail, R.id.title_title));
+        assertEquals("您本月的账单已出，请按时还款。", text(detail, R.id.message_detail_content));
         waitUntil(() -> messages().get(0).getAsJsonObject().get("read").getAsBoolean());
     }
 
@@ -106,7 +103,7 @@ public class MessageTest extends AccountTestCase {
         for (int i = lv.getChildCount() - 1; i >= 0; i--) {
             row = lv.getChildAt(i).findViewById(R.id.item_message_delete) != null ? lv.getChildAt(i) : row;
         }
-        String title = ((TextView) row.findViewById(R.id.item_message_title)).getText().toString();
+        String title = text(row, R.id.item_message_title);
         click(row, R.id.item_message_delete);
         waitUntil(() -> adapter().getCount() == 9);
         assertEquals(11, messages().size());
@@ -120,9 +117,8 @@ public class MessageTest extends AccountTestCase {
         login();
         ImageView mark = open(TabMainActivity.class).findViewById(R.id.title_download);
         waitUntil(() -> shadowOf(mark.getDrawable()).getCreatedFromResId() == R.drawable.home_info_red);
-        String token = UserApi.getUser(RuntimeEnvironment.getApplication()).getToken();
         for (JsonElement m : messages()) {
-            call("POST", "messages/" + m.getAsJsonObject().get("id").getAsInt() + "/read", "token=" + token);
+            call("POST", "messages/" + m.getAsJsonObject().get("id").getAsInt() + "/read", "token=" + token());
         }
         ImageView after = open(TabMainActivity.class).findViewById(R.id.title_download);
         waitUntil(() -> after.getDrawable() != null && shadowOf(after.getDrawable()).getCreatedFromResId() == R.drawable.home_info);

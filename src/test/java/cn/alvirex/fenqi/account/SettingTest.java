@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import cn.alvirex.fenqi.R;
 import cn.alvirex.fenqi.api.UserApi;
@@ -30,7 +29,7 @@ public class SettingTest extends AccountTestCase {
     private static void logout(SettingActivity a) {
         click(a.getWindow().getDecorView(), R.id.setting_logout_layout);
         Button ok = dialog().getButton(DialogInterface.BUTTON_NEGATIVE);
-        assertEquals("确定", ok.getText().toString());
+        assertEquals("确定", text(ok));
         ok.performClick();
         waitUntil(a::isFinishing);
         assertFalse(UserApi.isLogin(RuntimeEnvironment.getApplication()));
@@ -57,7 +56,7 @@ public class SettingTest extends AccountTestCase {
     @Test
     public void logoutAfterLoggingInFromSettings() {
         SettingActivity a = open(SettingActivity.class);
-        LoginActivity login = follow(a, LoginActivity.class);
+        LoginActivity login = next(a, LoginActivity.class);
         View root = login.getWindow().getDecorView();
         type(root, R.id.login_username_text, PHONE);
         type(root, R.id.login_password_text, PASSWORD);
@@ -70,7 +69,7 @@ public class SettingTest extends AccountTestCase {
     public void aboutShowsTheVersionAndOffersANewerOne() {
         AboutActivity a = open(AboutActivity.class);
         View root = a.getWindow().getDecorView();
-        assertEquals("V1.0", ((TextView) root.findViewById(R.id.ymj_about_version)).getText().toString());
+        assertEquals("V1.0", text(root, R.id.ymj_about_version));
         click(root, R.id.ymj_about_update_layout);
         waitToast("已是最新版本");
 
@@ -78,13 +77,13 @@ public class SettingTest extends AccountTestCase {
         click(root, R.id.ymj_about_update_layout);
         waitUntil(() -> dialog() != null && dialog().isShowing());
         assertEquals(View.VISIBLE, dialog().getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
-        assertEquals("忽略", dialog().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertEquals("忽略", text(dialog().getButton(DialogInterface.BUTTON_POSITIVE)));
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         server.data.getAsJsonObject("version").addProperty("min_version", 2);
         click(root, R.id.ymj_about_update_layout);
         waitUntil(() -> dialog().isShowing());
         assertEquals(View.GONE, dialog().getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
-        assertEquals("立即更新", dialog().getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        assertEquals("立即更新", text(dialog().getButton(DialogInterface.BUTTON_NEGATIVE)));
     }
 }

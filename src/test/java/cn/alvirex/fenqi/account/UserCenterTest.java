@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import cn.alvirex.fenqi.R;
 import cn.alvirex.fenqi.TabMainActivity;
-import cn.alvirex.fenqi.api.UserApi;
 import cn.alvirex.fenqi.http.parse.ParseTool;
 import cn.alvirex.fenqi.model.UserInfoModel;
 import cn.alvirex.fenqi.ui.activity.InviteActivity;
@@ -21,7 +20,6 @@ import com.shizhefei.view.indicator.FixedIndicatorView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** The "me" tab of the main screen, my info (nickname) and the invite screen. */
@@ -39,7 +37,7 @@ public class UserCenterTest extends AccountTestCase {
     }
 
     private String text(int id) {
-        return ((TextView) tab.findViewById(id)).getText().toString();
+        return text(tab, id);
     }
 
     @Test
@@ -56,8 +54,7 @@ public class UserCenterTest extends AccountTestCase {
     @Test
     public void loggedInShowsTheUserAndTheAmounts() {
         login();
-        String token = UserApi.getUser(RuntimeEnvironment.getApplication()).getToken();
-        UserInfoModel info = ParseTool.parseUserInfo(ParseTool.parseBase(call("GET", "users/info?token=" + token, null)).getData());
+        UserInfoModel info = ParseTool.parseUserInfo(ParseTool.parseBase(call("GET", "users/info?token=" + token(), null)).getData());
         openTab();
         assertEquals("小分", text(R.id.user_center_nickname));
         waitUntil(() -> text(R.id.user_center_pay_current).equals(info.getTotal_remain_amount()));
@@ -73,9 +70,9 @@ public class UserCenterTest extends AccountTestCase {
         login();
         openTab();
         int[] rows = {R.id.setting_text, R.id.user_center_my_order_layout, R.id.user_center_my_accumulate_layout, R.id.user_center_coupon_layout,
-                R.id.user_center_all_order_layout, R.id.user_center_message_layout, R.id.user_center_invite_layout, R.id.user_center_address_layout};
+                R.id.user_center_all_order_layout, R.id.user_center_message_layout, R.id.user_center_invite_layout};
         String[] screens = {"SettingActivity", "AccountActivity", "AccumulateActivity", "CouponActivity",
-                "OrderListActivity", "MessageActivity", "InviteActivity", "AddressListActivity"};
+                "OrderListActivity", "MessageActivity", "InviteActivity"};
         for (int i = 0; i < rows.length; i++) {
             click(tab, rows[i]);
             assertEquals(screens[i], nextStarted(main.get()));
@@ -88,15 +85,15 @@ public class UserCenterTest extends AccountTestCase {
         openTab();
         click(tab, R.id.setting_text);
         main.pause().stop();
-        SettingActivity setting = follow(main.get(), SettingActivity.class);
+        SettingActivity setting = next(main.get(), SettingActivity.class);
         click(setting.getWindow().getDecorView(), R.id.setting_user_info_layout);
-        ModifyInfoActivity info = follow(setting, ModifyInfoActivity.class);
+        ModifyInfoActivity info = next(setting, ModifyInfoActivity.class);
         View root = info.getWindow().getDecorView();
-        assertEquals("女", ((TextView) root.findViewById(R.id.setting_user_info_sex)).getText().toString());
+        assertEquals("女", text(root, R.id.setting_user_info_sex));
         click(root, R.id.user_center_nickname_layout);
         type(root, R.id.modify_nickname_edt, "大分");
         click(root, R.id.modify_nickname_button);
-        waitUntil(() -> "大分".equals(((TextView) root.findViewById(R.id.setting_user_info_nickname)).getText().toString()));
+        waitUntil(() -> "大分".equals(text(root, R.id.setting_user_info_nickname)));
         assertEquals("大分", standInUser(PHONE).get("nickname").getAsString());
         main.restart().resume();
         waitUntil(() -> "大分".equals(text(R.id.user_center_nickname)));
@@ -107,11 +104,11 @@ public class UserCenterTest extends AccountTestCase {
         login("13800138001");
         openTab();
         click(tab, R.id.user_center_invite_layout);
-        View root = follow(main.get(), InviteActivity.class).getWindow().getDecorView();
-        waitUntil(() -> "FQ0002".equals(((TextView) root.findViewById(R.id.invite_my_code_text)).getText().toString()));
+        View root = next(main.get(), InviteActivity.class).getWindow().getDecorView();
+        waitUntil(() -> "FQ0002".equals(text(root, R.id.invite_my_code_text)));
         type(root, R.id.invite_friend_code_edt, "FQ0001");
         click(root, R.id.invite_submit_btn);
-        waitUntil(() -> "FQ0001".equals(((TextView) root.findViewById(R.id.invite_friend_code_text)).getText().toString()));
+        waitUntil(() -> "FQ0001".equals(text(root, R.id.invite_friend_code_text)));
         assertFalse(root.findViewById(R.id.invite_submit_btn).isShown());
         assertEquals(1, standInUser("13800138001").get("invited_by").getAsInt());
         assertEquals(260 + 50, standInUser(PHONE).get("points").getAsInt());

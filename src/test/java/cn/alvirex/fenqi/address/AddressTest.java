@@ -6,54 +6,35 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.alvirex.fenqi.R;
 import cn.alvirex.fenqi.StubTestCase;
-import cn.alvirex.fenqi.TabMainActivity;
-import cn.alvirex.fenqi.api.UserApi;
-import cn.alvirex.fenqi.http.api.HttpApi;
-import cn.alvirex.fenqi.http.parse.ParseTool;
 import cn.alvirex.fenqi.ui.activity.AddressActivity;
 import cn.alvirex.fenqi.ui.activity.AddressListActivity;
 import cn.alvirex.fenqi.ui.activity.CityActivity;
 import cn.alvirex.fenqi.ui.activity.EdtAddressActivity;
+import cn.alvirex.fenqi.ui.activity.ModifyInfoActivity;
 import cn.alvirex.fenqi.ui.view.ClearEditText;
 
-import com.android.volley.toolbox.Volley;
 import com.google.gson.JsonArray;
-import com.shizhefei.view.indicator.FixedIndicatorView;
 import com.google.gson.JsonObject;
 
-import java.util.concurrent.atomic.AtomicReference;
-
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowToast;
 
 public class AddressTest extends StubTestCase {
-
-    private static final String PHONE = "13800138000";
 
     // ---- jobs ----
 
     @Test
-    public void userCenterOpensTheListOfTheUsersAddresses() {
+    public void myInfoOpensTheListOfTheUsersAddresses() {
         login(PHONE);
-        Activity tab = Robolectric.buildActivity(TabMainActivity.class).setup().get();
-        ((FixedIndicatorView) tab.findViewById(R.id.tabmain_indicator)).getItemView(4).performClick();
-        waitUntil(() -> tab.findViewById(R.id.user_center_address_layout) != null);
-        tab.findViewById(R.id.user_center_address_layout).performClick();
-        Intent started = shadowOf(tab).getNextStartedActivity();
-        assertEquals(AddressListActivity.class.getName(), started.getComponent().getClassName());
-
-        AddressListActivity list = Robolectric.buildActivity(AddressListActivity.class, started).setup().get();
+        Activity info = open(ModifyInfoActivity.class);
+        info.findViewById(R.id.user_center_address_layout).performClick();
+        AddressListActivity list = next(info, AddressListActivity.class);
         waitUntil(() -> ((ListView) list.findViewById(R.id.address_list)).getAdapter() != null);
         ListView lv = list.findViewById(R.id.address_list);
         assertEquals(2, lv.getAdapter().getCount());
@@ -70,17 +51,16 @@ public class AddressTest extends StubTestCase {
         login(PHONE);
         AddressListActivity list = openList();
         list.findViewById(R.id.add_address_layout).performClick();
-        IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
-        EdtAddressActivity edt = Robolectric.buildActivity(EdtAddressActivity.class, started.intent).setup().get();
+        EdtAddressActivity edt = open(shadowOf(list).getNextStartedActivityForResult().intent);
 
         type(edt, R.id.address_name_edt, "王五");
         type(edt, R.id.address_phone_edt, "13700137000");
         type(edt, R.id.address_detail_edt, "体育西路1号");
         pickRegion(edt, "广东省", "广州市", "天河区");
-        assertEquals("广东省 广州市 天河区", ((TextView) edt.findViewById(R.id.info_address_text)).getText().toString());
+        assertEquals("广东省 广州市 天河区", text(edt, R.id.info_address_text));
         edt.findViewById(R.id.default_address_btn).performClick();
         waitUntil(edt::isFinishing);
-        assertEquals("创建成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("创建成功", toast());
 
         JsonObject added = addresses().get(2).getAsJsonObject();
         assertEquals("王五", added.get("name").getAsString());
@@ -88,7 +68,7 @@ public class AddressTest extends StubTestCase {
         assertEquals("体育西路1号", added.get("address").getAsString());
         assertEquals(440106, added.get("district_id").getAsInt());
 
-        shadowOf(list).receiveResult(started.intent, shadowOf(edt).getResultCode(), shadowOf(edt).getResultIntent());
+        returnResult(list, edt);
         ListView lv = list.findViewById(R.id.address_list);
         waitUntil(() -> lv.getAdapter().getCount() == 3);
         assertEquals("广东省 广州市 天河区 体育西路1号", text(row(lv, 2), R.id.item_address));
@@ -100,8 +80,7 @@ public class AddressTest extends StubTestCase {
         AddressListActivity list = openList();
         AddressActivity detail = openDetail(list, 0);
         detail.findViewById(R.id.title_edt_text).performClick();
-        EdtAddressActivity edt = Robolectric.buildActivity(EdtAddressActivity.class,
-                shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
+        EdtAddressActivity edt = open(shadowOf(detail).getNextStartedActivityForResult().intent);
         assertEquals("张三", ((ClearEditText) edt.findViewById(R.id.address_name_edt)).getContent());
 
         type(edt, R.id.address_name_edt, "张三丰");
@@ -111,17 +90,16 @@ public class AddressTest extends StubTestCase {
         assertEquals(View.GONE, row(city.findViewById(R.id.listview), 1).findViewById(R.id.selectImage).getVisibility());
         edt.findViewById(R.id.default_address_btn).performClick();
         waitUntil(edt::isFinishing);
-        assertEquals("更新成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("更新成功", toast());
         assertEquals("张三丰", addresses().get(0).getAsJsonObject().get("name").getAsString());
         assertEquals(310104, addresses().get(0).getAsJsonObject().get("district_id").getAsInt());
 
-        shadowOf(detail).receiveResult(edt.getIntent(), shadowOf(edt).getResultCode(), shadowOf(edt).getResultIntent());
-        assertEquals("上海市 上海市 徐汇区", ((TextView) detail.findViewById(R.id.address_province_text)).getText().toString());
+        returnResult(detail, edt);
+        assertEquals("上海市 上海市 徐汇区", text(detail, R.id.address_province_text));
 
         // a second edit, saved without picking again, keeps the new region
         detail.findViewById(R.id.title_edt_text).performClick();
-        EdtAddressActivity again = Robolectric.buildActivity(EdtAddressActivity.class,
-                shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
+        EdtAddressActivity again = open(shadowOf(detail).getNextStartedActivityForResult().intent);
         again.findViewById(R.id.default_address_btn).performClick();
         waitUntil(again::isFinishing);
         assertEquals(310104, addresses().get(0).getAsJsonObject().get("district_id").getAsInt());
@@ -136,18 +114,18 @@ public class AddressTest extends StubTestCase {
         AddressActivity detail = openDetail(list, 1);
         detail.findViewById(R.id.default_address_btn).performClick();
         waitUntil(detail::isFinishing);
-        assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("设置成功", toast());
         assertTrue(addresses().get(1).getAsJsonObject().get("is_default").getAsBoolean());
-        backToList(list, detail);
+        returnResult(list, detail);
         waitUntil(() -> row(lv, 1).findViewById(R.id.item_default_icon).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, row(lv, 0).findViewById(R.id.item_default_icon).getVisibility());
 
         detail = openDetail(list, 0);
         detail.findViewById(R.id.address_delete_btn).performClick();
         waitUntil(detail::isFinishing);
-        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("删除成功", toast());
         assertEquals(1, addresses().size());
-        backToList(list, detail);
+        returnResult(list, detail);
         waitUntil(() -> lv.getAdapter().getCount() == 1);
         assertEquals("望京街10号", ((JsonObject) addresses().get(0)).get("address").getAsString());
     }
@@ -157,16 +135,16 @@ public class AddressTest extends StubTestCase {
     @Test
     public void listWithoutAddressesShowsTheEmptyNoticeAndAFailedLoadTheError() {
         login("13800138001");
-        AddressListActivity list = Robolectric.buildActivity(AddressListActivity.class).setup().get();
+        AddressListActivity list = open(AddressListActivity.class);
         View status = list.findViewById(R.id.status_view);
         waitUntil(() -> status.getVisibility() == View.VISIBLE
                 && list.getString(R.string.address_empty_notice).equals(text(status, R.id.status_notice)));
 
         login(PHONE);
         server.tokens.clear();
-        AddressListActivity failed = Robolectric.buildActivity(AddressListActivity.class).setup().get();
+        AddressListActivity failed = open(AddressListActivity.class);
         View failedStatus = failed.findViewById(R.id.status_view);
-        waitUntil(() -> "亲爱的，这个用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("亲爱的，这个用户不存在");
         assertEquals(View.VISIBLE, failedStatus.getVisibility());
         assertTrue(failedStatus.isShown());
         assertEquals(failed.getString(R.string.status_view_net_connect_error_title), text(failedStatus, R.id.status_title));
@@ -185,26 +163,26 @@ public class AddressTest extends StubTestCase {
     @Test
     public void saveRefusesEachEmptyFieldInFormOrder() {
         login(PHONE);
-        EdtAddressActivity edt = Robolectric.buildActivity(EdtAddressActivity.class).setup().get();
+        EdtAddressActivity edt = open(EdtAddressActivity.class);
         View save = edt.findViewById(R.id.default_address_btn);
         save.performClick();
-        assertEquals("收获人姓名不能为空", ShadowToast.getTextOfLatestToast());
+        assertEquals("收获人姓名不能为空", toast());
         type(edt, R.id.address_name_edt, "王五");
         save.performClick();
-        assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
+        assertEquals("手机号不能为空", toast());
         type(edt, R.id.address_phone_edt, "13700137000");
         save.performClick();
-        assertEquals("请选择省市区", ShadowToast.getTextOfLatestToast());
+        assertEquals("请选择省市区", toast());
         pickRegion(edt, "北京市", "北京市", "东城区");
         save.performClick();
-        assertEquals("地址详情不能为空", ShadowToast.getTextOfLatestToast());
+        assertEquals("地址详情不能为空", toast());
         assertFalse(edt.isFinishing());
         assertEquals(2, addresses().size());
     }
 
     @Test
     public void aFailedCountyLoadRetriesTheCounties() {
-        CityActivity city = Robolectric.buildActivity(CityActivity.class).setup().get();
+        CityActivity city = open(CityActivity.class);
         ListView provinces = city.findViewById(R.id.listview);
         waitUntil(() -> provinces.getAdapter().getCount() == 3);
         click(provinces, "广东省");
@@ -225,20 +203,12 @@ public class AddressTest extends StubTestCase {
 
     // ---- helpers ----
 
-    private void login(String phone) {
-        AtomicReference<String> reply = new AtomicReference<>();
-        Volley.newRequestQueue(RuntimeEnvironment.getApplication()).add(HttpApi.getInstance()
-                .login(phone, "abc12345", "", "", reply::set, e -> reply.set("error")));
-        waitUntil(() -> reply.get() != null);
-        UserApi.saveLogin(RuntimeEnvironment.getApplication(), ParseTool.parseBase(reply.get()).getData());
-    }
-
     private static JsonArray addresses() {
         return server.user(PHONE).getAsJsonArray("addresses");
     }
 
     private static AddressListActivity openList() {
-        AddressListActivity list = Robolectric.buildActivity(AddressListActivity.class).setup().get();
+        AddressListActivity list = open(AddressListActivity.class);
         ListView lv = list.findViewById(R.id.address_list);
         waitUntil(() -> lv.getAdapter() != null);
         return list;
@@ -246,13 +216,8 @@ public class AddressTest extends StubTestCase {
 
     private static AddressActivity openDetail(AddressListActivity list, int position) {
         ListView lv = list.findViewById(R.id.address_list);
-        lv.performItemClick(null, position, position);
-        Intent intent = shadowOf(list).getNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(AddressActivity.class, intent).setup().get();
-    }
-
-    private static void backToList(AddressListActivity list, Activity detail) {
-        shadowOf(list).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        tapRow(lv, position);
+        return open(shadowOf(list).getNextStartedActivityForResult().intent);
     }
 
     /** Opens the region picker from the editor, picks the three levels and hands the result back. */
@@ -260,7 +225,7 @@ public class AddressTest extends StubTestCase {
         edt.findViewById(R.id.select_address_layout).performClick();
         IntentForResult started = shadowOf(edt).getNextStartedActivityForResult();
         assertEquals(CityActivity.TO_SELECT_TYPE, started.requestCode);
-        CityActivity city = Robolectric.buildActivity(CityActivity.class, started.intent).setup().get();
+        CityActivity city = open(started.intent);
         ListView provinces = city.findViewById(R.id.listview);
         waitUntil(() -> provinces.getAdapter().getCount() > 0);
         click(provinces, province);
@@ -269,14 +234,14 @@ public class AddressTest extends StubTestCase {
         waitUntil(() -> counties.isShown());
         click(counties, county);
         assertTrue(city.isFinishing());
-        shadowOf(edt).receiveResult(started.intent, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
+        returnResult(edt, city);
         return city;
     }
 
     private static void click(ListView lv, String name) {
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
             if (name.equals(text(row(lv, i), R.id.nameText))) {
-                lv.performItemClick(null, i, i);
+                tapRow(lv, i);
                 shadowOf(Looper.getMainLooper()).idle();
                 return;
             }
@@ -284,15 +249,7 @@ public class AddressTest extends StubTestCase {
         throw new AssertionError("no row " + name);
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((ClearEditText) a.findViewById(id)).getEditText().setText(text);
-    }
-
     private static View row(ListView lv, int position) {
         return lv.getAdapter().getView(position, null, lv);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

@@ -27,7 +27,7 @@ public class ContactsTest extends CreditTestCase {
     public void openStep() {
         login(NEW);
         FenqiApplication app = (FenqiApplication) RuntimeEnvironment.getApplication();
-        app.setOptions(ParseTool.parseOptions(ParseTool.parseBase(get("GET", "credits/options")).getData()));
+        app.setOptions(ParseTool.parseOptions(ParseTool.parseBase(call("GET", "credits/options", null)).getData()));
         contacts = open(new Intent(app, ContactsActivity.class));
         type(contacts, R.id.info_contacts_edt, "王六");
         pick(contacts, R.id.info_contact_relations_layout, 1);
@@ -54,7 +54,7 @@ public class ContactsTest extends CreditTestCase {
     public void phoneTheServerRefusesIsToldAndTheStepStays() {
         type(contacts, R.id.info_contacts_phone_edt, "1390013");
         click(contacts, R.id.info_next_btn);
-        waitUntil(() -> "亲爱的，请输入11位有效手机号码好么".equals(toast()));
+        waitToast("亲爱的，请输入11位有效手机号码好么");
         assertEquals(null, shadowOf(contacts).getNextStartedActivity());
     }
 }

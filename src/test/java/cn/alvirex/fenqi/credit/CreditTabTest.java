@@ -22,7 +22,6 @@ import cn.alvirex.fenqi.ui.activity.PhoneActivity;
 import com.shizhefei.view.indicator.FixedIndicatorView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** Job 1: the credit tab shows the five steps and the applications, and each entry opens its screen. */
 public class CreditTabTest extends CreditTestCase {
@@ -31,7 +30,7 @@ public class CreditTabTest extends CreditTestCase {
 
     private ListView openTab(String phone) {
         login(phone);
-        tab = Robolectric.buildActivity(TabMainActivity.class).setup().get();
+        tab = open(TabMainActivity.class);
         ((FixedIndicatorView) tab.findViewById(R.id.tabmain_indicator)).getItemView(3).performClick();
         waitUntil(() -> tab.findViewById(R.id.listview) != null && ((FenqiApplication) tab.getApplication()).getOptions() != null);
         return (ListView) tab.findViewById(R.id.listview);
@@ -62,7 +61,7 @@ public class CreditTabTest extends CreditTestCase {
         assertEquals(PhoneActivity.class.getName(), phone.getComponent().getClassName());
         assertEquals(1, phone.getIntExtra(PhoneActivity.EXTRA_INTENT_IDENTIFICATION, -1));
 
-        tap(list, 1);
+        tapRow(list, 1);
         Intent detail = shadowOf(tab).getNextStartedActivity();
         assertEquals(ApplyDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("光子嫩肤疗程", ((InstallmentModel) detail.getSerializableExtra("extra_intent_installment")).getProduct_name());

@@ -30,7 +30,7 @@ public class JobInfoTest extends CreditTestCase {
         login(NEW);
         app = (FenqiApplication) RuntimeEnvironment.getApplication();
         // The credit tab has kept the option lists in the application before the flow starts.
-        app.setOptions(ParseTool.parseOptions(ParseTool.parseBase(get("GET", "credits/options")).getData()));
+        app.setOptions(ParseTool.parseOptions(ParseTool.parseBase(call("GET", "credits/options", null)).getData()));
         job = open(new Intent(app, JobInfoActivity.class));
     }
 

@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 import cn.alvirex.fenqi.R;
-import cn.alvirex.fenqi.api.UserApi;
 import cn.alvirex.fenqi.application.FenqiApplication;
 import cn.alvirex.fenqi.http.parse.ParseTool;
 import cn.alvirex.fenqi.model.MyCreditModel;
@@ -30,12 +29,12 @@ public class ModifyStepsTest extends CreditTestCase {
     public void loginWithRecord() {
         login(DONE);
         app = (FenqiApplication) RuntimeEnvironment.getApplication();
-        app.setOptions(ParseTool.parseOptions(ParseTool.parseBase(get("GET", "credits/options")).getData()));
+        app.setOptions(ParseTool.parseOptions(ParseTool.parseBase(call("GET", "credits/options", null)).getData()));
     }
 
     /** Opens the edit screen with the record as the credit tab has it from the stand-in. */
     private Activity edit(Class<? extends Activity> screen) {
-        String mine = get("GET", "credits/mine?token=" + UserApi.getUser(app).getToken());
+        String mine = call("GET", "credits/mine?token=" + token(), null);
         MyCreditModel record = ParseTool.parseMyCredit(ParseTool.parseBase(mine).getData());
         return open(new Intent(app, screen).putExtra("extra_intent_my_credit", record));
     }

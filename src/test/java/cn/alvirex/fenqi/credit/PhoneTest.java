@@ -2,7 +2,6 @@ package cn.alvirex.fenqi.credit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -45,7 +44,7 @@ public class PhoneTest extends CreditTestCase {
     public void passwordAndSmsCodePassTheCheckAndTheFlowEnds() {
         Activity earlierStep = open(new Intent(RuntimeEnvironment.getApplication(), BankCardActivity.class));
         submit("000000");
-        waitUntil(() -> "服务密码错误，请重新输入".equals(toast()));
+        waitToast("服务密码错误，请重新输入");
         submit("135790");
         waitUntil(() -> carrier.findViewById(R.id.code_layout).getVisibility() == View.VISIBLE);
         assertEquals("动态密码已经发送到您手机,请查收", toast());

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import cn.alvirex.fenqi.R;
 import cn.alvirex.fenqi.stub.StubServer;
@@ -19,7 +18,6 @@ import com.google.gson.JsonElement;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs: my bills by month, and repaying one by the fast repayment's SMS code. */
 public class AccountTest extends MoneyTestCase {
@@ -48,11 +46,11 @@ public class AccountTest extends MoneyTestCase {
         String code = server.lastSms(PHONE, StubServer.SMS_FAST_PAY);
         type(sms, R.id.sms_code_edt, code.equals("000000") ? "111111" : "000000");
         click(sms, R.id.sms_submit_button);
-        waitUntil(() -> "亲爱的，短信验证码输入错误啦，请重新输入一下下".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("亲爱的，短信验证码输入错误啦，请重新输入一下下");
 
         type(sms, R.id.sms_code_edt, code);
         click(sms, R.id.sms_submit_button);
-        waitUntil(() -> "支付失败了呢,不如重试一下".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("支付失败了呢,不如重试一下");
         assertEquals(0, repaidAt());
     }
 
@@ -62,7 +60,7 @@ public class AccountTest extends MoneyTestCase {
         FastPaySMSVerifyActivity sms = repay(1);
         type(sms, R.id.sms_code_edt, server.lastSms(PHONE, StubServer.SMS_FAST_PAY));
         click(sms, R.id.sms_submit_button);
-        waitUntil(() -> "还款成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("还款成功");
         assertTrue(sms.isFinishing() && pay.isFinishing());
         assertTrue(repaidAt() > 0);
     }
@@ -71,7 +69,7 @@ public class AccountTest extends MoneyTestCase {
     private FastPaySMSVerifyActivity repay(int group) throws Exception {
         list.expandGroup(group);
         int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, 0));
-        list.performItemClick(null, flat, list.getItemIdAtPosition(flat));
+        tapRow(list, flat);
         waitUntil(() -> shadowOf(account).peekNextStartedActivity() != null);
         pay = next(account);
         assertTrue(text(pay, R.id.order_pay_count_text).startsWith("¥"));
@@ -85,7 +83,7 @@ public class AccountTest extends MoneyTestCase {
 
     private String childNotice(int group) {
         View row = list.getExpandableListAdapter().getChildView(group, 0, true, null, list);
-        return ((TextView) row.findViewById(R.id.account_notice_text)).getText().toString();
+        return text(row, R.id.account_notice_text);
     }
 
     private static long repaidAt() {

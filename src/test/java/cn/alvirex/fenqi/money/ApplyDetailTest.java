@@ -18,7 +18,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 /** Job: an application's detail, opened from the credit tab's list of applications. */
 public class ApplyDetailTest extends MoneyTestCase {
@@ -38,7 +37,7 @@ public class ApplyDetailTest extends MoneyTestCase {
         assertEquals(View.GONE, detail.findViewById(R.id.apply_select_layout).getVisibility());
 
         click(detail, R.id.apply_pay_online_layout);
-        assertEquals("请先选择分期方案", ShadowToast.getTextOfLatestToast());
+        assertEquals("请先选择分期方案", toast());
 
         tapRow((GridView) detail.findViewById(R.id.gridview), 1);
         waitUntil(() -> detail.findViewById(R.id.apply_select_layout).getVisibility() == View.VISIBLE);

@@ -36,7 +36,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** Job: apply for an installment with a hospital, a period option and the two photos. */
 public class ApplyTest extends MoneyTestCase {
@@ -127,9 +126,9 @@ public class ApplyTest extends MoneyTestCase {
         int before = installments().size();
         fillForm("60000");
         click(apply, R.id.apply_submit_btn);
-        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitUntil(() -> toast() != null);
 
-        assertEquals("保存失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+        assertEquals("保存失败，请稍后重试", toast());
         assertFalse(apply.isFinishing());
         assertTrue(apply.findViewById(R.id.apply_submit_btn).isEnabled());
         assertNull(shadowOf(apply).getNextStartedActivity());
@@ -139,14 +138,14 @@ public class ApplyTest extends MoneyTestCase {
     @Test
     public void formIsCheckedInOrderBeforeAnythingIsSent() throws Exception {
         click(apply, R.id.apply_submit_btn);
-        assertEquals("请填写项目名称", ShadowToast.getTextOfLatestToast());
+        assertEquals("请填写项目名称", toast());
         type(apply, R.id.apply_project_edt, "牙齿矫正");
         type(apply, R.id.apply_money_edt, "100.5");
         click(apply, R.id.apply_submit_btn);
-        assertEquals("请填写整数", ShadowToast.getTextOfLatestToast());
+        assertEquals("请填写整数", toast());
         type(apply, R.id.apply_money_edt, "100");
         click(apply, R.id.apply_submit_btn);
-        assertEquals("请选择医院", ShadowToast.getTextOfLatestToast());
+        assertEquals("请选择医院", toast());
         assertTrue(apply.findViewById(R.id.apply_submit_btn).isEnabled());
     }
 

@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.alvirex.fenqi.R;
 import cn.alvirex.fenqi.ui.activity.CouponActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 /** Job: my coupons, and redeeming a code for one. */
 public class CouponTest extends MoneyTestCase {
@@ -27,9 +25,9 @@ public class CouponTest extends MoneyTestCase {
         type(coupons, R.id.coupon_code_edt, "FQ50OFF");
         click(coupons, R.id.coupon_exchange_btn);
         waitUntil(() -> list.getCount() == 4);
-        assertEquals("兑换成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("兑换成功", toast());
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("新人立减券", ((TextView) row.findViewById(R.id.coupon_title_text)).getText().toString());
+        assertEquals("新人立减券", text(row, R.id.coupon_title_text));
         assertEquals(View.INVISIBLE, row.findViewById(R.id.coupon_status_text).getVisibility());
     }
 
@@ -42,16 +40,16 @@ public class CouponTest extends MoneyTestCase {
 
         type(coupons, R.id.coupon_code_edt, "NOSUCHCODE");
         click(coupons, R.id.coupon_exchange_btn);
-        waitUntil(() -> "亲爱的，兑换码错误了".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("亲爱的，兑换码错误了");
 
         call("POST", "coupons/exchange", "token=" + token() + "&code=FQ100OFF");
         type(coupons, R.id.coupon_code_edt, "FQ100OFF");
         click(coupons, R.id.coupon_exchange_btn);
-        waitUntil(() -> "亲爱的，兑换码已经使用了".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("亲爱的，兑换码已经使用了");
     }
 
     private static String status(ListView list, int position) {
         View row = list.getAdapter().getView(position, null, list);
-        return ((TextView) row.findViewById(R.id.coupon_status_text)).getText().toString();
+        return text(row, R.id.coupon_status_text);
     }
 }

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.alvirex.fenqi.R;
 import cn.alvirex.fenqi.ui.activity.AccumulateActivity;
@@ -14,7 +13,6 @@ import cn.alvirex.fenqi.ui.activity.InviteActivity;
 import cn.alvirex.fenqi.ui.activity.TaskActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 /** Job: my points, their gifts, and the task list with its invite row. */
 public class PointsTest extends MoneyTestCase {
@@ -27,8 +25,8 @@ public class PointsTest extends MoneyTestCase {
         waitUntil(() -> gifts.getCount() == 5);
         assertEquals("260", text(points, R.id.accumulate_count_text));
         View soldOut = gifts.getAdapter().getView(2, null, gifts);
-        assertEquals("旅行收纳包", ((TextView) soldOut.findViewById(R.id.gift_title_text)).getText().toString());
-        assertEquals("1200分", ((TextView) soldOut.findViewById(R.id.gift_accumulate_text)).getText().toString());
+        assertEquals("旅行收纳包", text(soldOut, R.id.gift_title_text));
+        assertEquals("1200分", text(soldOut, R.id.gift_accumulate_text));
         assertEquals(View.VISIBLE, soldOut.findViewById(R.id.gift_null_text).getVisibility());
 
         click(points, R.id.accumulate_task_layout);
@@ -40,7 +38,7 @@ public class PointsTest extends MoneyTestCase {
         tapRow(list, 7);
         assertEquals(H5Activity.class.getName(), shadowOf(tasks).getNextStartedActivity().getComponent().getClassName());
         tapRow(list, 1);
-        assertEquals("莫捉急", ShadowToast.getTextOfLatestToast());
+        assertEquals("莫捉急", toast());
     }
 
     @Test
@@ -49,8 +47,8 @@ public class PointsTest extends MoneyTestCase {
         TaskActivity tasks = launch(TaskActivity::launchActivity);
         ListView list = (ListView) tasks.findViewById(R.id.task_listView);
         View row = list.getAdapter().getView(1, null, list);
-        assertEquals("50分", ((TextView) row.findViewById(R.id.task_value_text)).getText().toString());
+        assertEquals("50分", text(row, R.id.task_value_text));
         row = list.getAdapter().getView(3, row, list);
-        assertEquals("", ((TextView) row.findViewById(R.id.task_value_text)).getText().toString());
+        assertEquals("", text(row, R.id.task_value_text));
     }
 }

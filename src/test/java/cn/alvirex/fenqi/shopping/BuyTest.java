@@ -21,7 +21,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** Job: a product's detail, confirming the order with a coupon, creating and paying it. */
 public class BuyTest extends ShopTestCase {
@@ -55,7 +54,7 @@ public class BuyTest extends ShopTestCase {
 
         firm.findViewById(R.id.pay_submit_btn).performClick();
         waitUntil(firm::isFinishing);
-        assertEquals("支付失败了呢,不如重试一下", ShadowToast.getTextOfLatestToast());
+        assertEquals("支付失败了呢,不如重试一下", toast());
         OrderDetailActivity order = next(firm);
         assertEquals("待付款", text(order, R.id.order_status_text));
         assertEquals("¥450.00", text(order, R.id.order_product_price_text));

@@ -72,7 +72,7 @@ public class HomeTest extends ShopTestCase {
         Intent popular = shadowOf(main).getNextStartedActivity();
         assertTrue(popular.getStringExtra("extra_intent_url").endsWith("products/popular/1"));
         ListView lv = list.getRefreshableView();
-        lv.performItemClick(null, 3, 0);
+        tapRow(lv, 3);
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("光子嫩肤单次体验", ((GoodsModel) detail.getSerializableExtra("intent_product_key")).getTitle());

@@ -23,7 +23,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** Job: my orders, their operations (cancel, delete, refund, cancel refund) and an order's detail. */
 public class OrderTest extends ShopTestCase {
@@ -56,7 +55,7 @@ public class OrderTest extends ShopTestCase {
 
     /** Taps the list's row and waits until the detail it opens has loaded its order again. */
     private static OrderDetailActivity openDetail(OrderListActivity list, int position) throws Exception {
-        rows(list).performItemClick(null, position, 0);
+        tapRow(rows(list), position);
         OrderDetailActivity detail = next(list);
         waitUntil(() -> detail.findViewById(R.id.loading).getVisibility() == View.GONE);
         return detail;
@@ -92,7 +91,7 @@ public class OrderTest extends ShopTestCase {
         ListView reasons = (ListView) refund.findViewById(R.id.listView);
         waitUntil(() -> reasons.getCount() == 5);
         refund.findViewById(R.id.refund_btn_text).performClick();
-        assertEquals("请选择退款原因", ShadowToast.getTextOfLatestToast());
+        assertEquals("请选择退款原因", toast());
         tapRow(reasons, 1);
         View chosen = reasons.getAdapter().getView(1, null, reasons);
         assertEquals("买多了或买错了", text(chosen, R.id.item_name));
@@ -147,7 +146,7 @@ public class OrderTest extends ShopTestCase {
         waitUntil(() -> reasons.getCount() == 5);
         tapRow(reasons, 0);
         refund.findViewById(R.id.refund_btn_text).performClick();
-        waitUntil(() -> "保存失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("保存失败，请稍后重试");
         assertEquals(0, status(1));
     }
 
@@ -159,7 +158,7 @@ public class OrderTest extends ShopTestCase {
         assertEquals("全切双眼皮", text(detail, R.id.order_product_name_text));
         assertEquals("付款", text(detail, R.id.order_btn_buy_text));
         detail.findViewById(R.id.order_btn_buy_text).performClick();
-        waitUntil(() -> "支付失败了呢,不如重试一下".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("支付失败了呢,不如重试一下");
         assertEquals("待付款", text(detail, R.id.order_status_text));
 
         assertEquals("取消订单", text(detail, R.id.order_btn_improve_text));

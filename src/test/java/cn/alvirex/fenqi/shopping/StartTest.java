@@ -42,7 +42,7 @@ public class StartTest extends ShopTestCase {
         TabMainActivity main = openMain();
         AlertDialog dialog = waitForDialog();
         assertEquals("修复了一些问题，体验更流畅", text(dialog.findViewById(android.R.id.message)));
-        assertEquals("忽略", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertEquals("忽略", text(dialog.getButton(DialogInterface.BUTTON_POSITIVE)));
         AlertDialog ignored = dialog;
         ignored.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> !ignored.isShowing());
@@ -114,7 +114,7 @@ public class StartTest extends ShopTestCase {
         assertEquals(ConversationActivity.class.getName(), chat.getComponent().getClassName());
         ConversationActivity conversation = open(chat);
         conversation.onBackPressed();
-        shadowOf(main).receiveResult(chat, shadowOf(conversation).getResultCode(), shadowOf(conversation).getResultIntent());
+        returnResult(main, conversation);
         assertEquals(Activity.RESULT_OK, shadowOf(conversation).getResultCode());
         assertEquals(1, pager.getCurrentItem());
     }

@@ -70,6 +70,12 @@ public class ModifyInfoActivity extends BaseActivity {
                 mNicknameEdt.setText(mNicknameText.getText().toString());
             }
         });
+        findViewById(R.id.user_center_address_layout).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AddressListActivity.launchActivity(mContext);
+            }
+        });
         mSaveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -19,7 +19,6 @@ import cn.alvirex.fenqi.model.UserInfoModel;
 import cn.alvirex.fenqi.model.UserModel;
 import cn.alvirex.fenqi.ui.activity.AccountActivity;
 import cn.alvirex.fenqi.ui.activity.AccumulateActivity;
-import cn.alvirex.fenqi.ui.activity.AddressListActivity;
 import cn.alvirex.fenqi.ui.activity.CouponActivity;
 import cn.alvirex.fenqi.ui.activity.InviteActivity;
 import cn.alvirex.fenqi.ui.activity.LoginActivity;
@@ -111,7 +110,6 @@ public class UserCenterFragment extends TabPageFragmentBase implements View.OnCl
         mMessageLayout.setOnClickListener(this);
         mInviteLayout.setOnClickListener(this);
         mSetting.setOnClickListener(this);
-        findViewById(R.id.user_center_address_layout).setOnClickListener(this);
 
         initData();
         // Must follow initData, because user_info reads the mUser that initData loads.
@@ -283,13 +281,6 @@ public class UserCenterFragment extends TabPageFragmentBase implements View.OnCl
             case R.id.user_center_message_layout:
                 if (isLogin()) {
                     MessageActivity.launchActivity(getActivity());
-                } else {
-                    LoginActivity.launchActivity(getActivity());
-                }
-                break;
-            case R.id.user_center_address_layout:
-                if (isLogin()) {
-                    AddressListActivity.launchActivity(getActivity());
                 } else {
                     LoginActivity.launchActivity(getActivity());
                 }
