@@ -20,8 +20,6 @@ public class MQManager {
     private static final String PREFS = "mq_client";
     private static final String KEY_CLIENT_ID = "client_id";
 
-    private static String appKey;
-
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -34,7 +32,6 @@ public class MQManager {
     }
 
     public static void init(Context context, String appKey, final OnInitCallback callback) {
-        MQManager.appKey = appKey;
         MQManager manager = getInstance(context);
         final String clientId = manager.getClientId();
         manager.handler.post(new Runnable() {

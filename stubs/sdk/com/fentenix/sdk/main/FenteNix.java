@@ -6,12 +6,7 @@ import android.util.Log;
 
 public class FenteNix {
 
-    private static String appId;
-    private static int mode;
-
     public static void init(Context context, int mode, String appId) {
-        FenteNix.mode = mode;
-        FenteNix.appId = appId;
         Log.i("FenteNix", "init mode " + mode + ", app id " + appId);
     }
 }

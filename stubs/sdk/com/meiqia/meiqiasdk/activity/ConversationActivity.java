@@ -138,8 +138,7 @@ public class ConversationActivity extends Activity {
             JSONArray data = envelope.optJSONArray("data");
             for (int i = 0; data != null && i < data.length(); i++) {
                 JSONObject item = data.getJSONObject(i);
-                messages.add(new BaseMessage(item.optLong("id"), item.optString("from"),
-                        item.optString("content"), item.optLong("created_at")));
+                messages.add(new BaseMessage(item.optLong("id"), item.optString("from"), item.optString("content")));
             }
             adapter.notifyDataSetChanged();
         } catch (JSONException e) {

@@ -10,8 +10,8 @@ import com.meiqia.meiqiasdk.model.BaseMessage;
 
 /**
  * Hands each message broadcast with ACTION_NEW_MSG_RECEIVED to receiveNewMsg. The message is read
- * from the extras EXTRA_ID (long), EXTRA_FROM, EXTRA_CONTENT and EXTRA_CREATED_AT (long, ms); an
- * intent without EXTRA_CONTENT carries no message.
+ * from the extras EXTRA_ID (long), EXTRA_FROM and EXTRA_CONTENT; an intent without EXTRA_CONTENT
+ * carries no message.
  */
 public abstract class MessageReceiver extends BroadcastReceiver {
 
@@ -19,7 +19,6 @@ public abstract class MessageReceiver extends BroadcastReceiver {
     public static final String EXTRA_ID = "msg_id";
     public static final String EXTRA_FROM = "msg_from";
     public static final String EXTRA_CONTENT = "msg_content";
-    public static final String EXTRA_CREATED_AT = "msg_created_at";
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -28,7 +27,7 @@ public abstract class MessageReceiver extends BroadcastReceiver {
             return;
         }
         receiveNewMsg(new BaseMessage(intent.getLongExtra(EXTRA_ID, 0), intent.getStringExtra(EXTRA_FROM),
-                content, intent.getLongExtra(EXTRA_CREATED_AT, System.currentTimeMillis())));
+                content));
     }
 
     public abstract void changeTitleToAgentName(String agentNickname);

@@ -3,20 +3,17 @@ package com.meiqia.meiqiasdk.model;
 
 public class BaseMessage {
 
-    /** Values of from: written by the user of this app, or by the service agent. */
+    /** The value of from for a message written by the user of this app (the service agent's are "agent"). */
     public static final String FROM_CLIENT = "client";
-    public static final String FROM_AGENT = "agent";
 
     private final long id;
     private final String from;
     private final String content;
-    private final long createdAt;
 
-    public BaseMessage(long id, String from, String content, long createdAt) {
+    public BaseMessage(long id, String from, String content) {
         this.id = id;
         this.from = from;
         this.content = content;
-        this.createdAt = createdAt;
     }
 
     public long getId() {
@@ -29,10 +26,5 @@ public class BaseMessage {
 
     public String getContent() {
         return content;
-    }
-
-    /** Milliseconds since the epoch. */
-    public long getCreatedAt() {
-        return createdAt;
     }
 }

@@ -377,13 +377,11 @@ class Accounts {
     }
 
     private JsonObject invite(JsonObject u) {
-        int count = 0;
         String by = "";
         for (JsonObject o : s.users) {
-            count += num(o, "invited_by") == num(u, "uid") ? 1 : 0;
             by = num(o, "uid") == num(u, "invited_by") ? str(o, "invite_code") : by;
         }
-        return obj("invite_code", str(u, "invite_code"), "invited_count", count, "invited_by", by);
+        return obj("invite_code", str(u, "invite_code"), "invited_by", by);
     }
 
     private JsonObject byInviteCode(String code) {

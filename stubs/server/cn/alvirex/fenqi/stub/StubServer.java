@@ -368,7 +368,7 @@ public class StubServer {
                 continue;
             }
             if (f.find()) {
-                String saved = (nextId++) + "_" + new File(f.group(1)).getName().replaceAll("[^\\w.-]", "_");
+                String saved = nextId() + "_" + new File(f.group(1)).getName().replaceAll("[^\\w.-]", "_");
                 Files.write(new File(uploadDir, saved).toPath(), content);
                 into.put(n.group(1), content.length > 0 ? "uploads/" + saved : "");
             } else {

@@ -6,13 +6,8 @@ import java.util.List;
  * 优惠券页
  */
 public class CouponPageModel {
-    private int page;// Number 当前页
     private int total_page;// Number 总页数
     private List<CouponModel> coupons;// Array 优惠券
-
-    public int getPage() {
-        return page;
-    }
 
     public int getTotal_page() {
         return total_page;

@@ -80,17 +80,7 @@ public class ApplyDetailActivity extends BaseActivity {
         // Shown as the server has it now: the down payment may have been paid on the screens this
         // one opened.
         Request<String> request = HttpApi.getInstance().requestInstallment(mApplication.getUser_2().getToken(), "" + mId,
-                new Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String response) {
-                        onInstallment(ParseTool.parseBase(response));
-                    }
-                }, new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        ShowToast.show(mContext, "网络请求异常");
-                    }
-                });
+                mInstallmentListener, mErrorListener);
         Volley.newRequestQueue(mContext).add(request);
     }
 
@@ -139,29 +129,30 @@ public class ApplyDetailActivity extends BaseActivity {
         findViewById(id).setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
-    /** A success answer carries the installment as the server now has it. */
-    private void onInstallment(BaseModel model) {
-        if (model.isSuccess()) {
-            mModel = new Gson().fromJson(model.getData(), InstallmentModel.class);
-            setData();
-        } else {
-            CodeError.errorToast(mContext, model.getStatus());
+    /** The answer of loading the installment and of choosing a plan: the installment as the server now has it. */
+    private Response.Listener<String> mInstallmentListener = new Response.Listener<String>() {
+        @Override
+        public void onResponse(String response) {
+            BaseModel model = ParseTool.parseBase(response);
+            if (model.isSuccess()) {
+                mModel = new Gson().fromJson(model.getData(), InstallmentModel.class);
+                setData();
+            } else {
+                CodeError.errorToast(mContext, model.getStatus());
+            }
         }
-    }
+    };
+
+    private Response.ErrorListener mErrorListener = new Response.ErrorListener() {
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            ShowToast.show(mContext, "网络请求异常");
+        }
+    };
 
     private void selectPlan(PeriodPlanModel plan) {
         Request<String> request = HttpApi.getInstance().selectPeriodPlan(mApplication.getUser_2().getToken(), "" + mId, "" + plan.getId(),
-                new Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String response) {
-                        onInstallment(ParseTool.parseBase(response));
-                    }
-                }, new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        ShowToast.show(mContext, "网络请求异常");
-                    }
-                });
+                mInstallmentListener, mErrorListener);
         Volley.newRequestQueue(mContext).add(request);
     }
 
@@ -183,12 +174,7 @@ public class ApplyDetailActivity extends BaseActivity {
                             CodeError.errorToast(mContext, model.getStatus());
                         }
                     }
-                }, new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        ShowToast.show(mContext, "网络请求异常");
-                    }
-                });
+                }, mErrorListener);
         Volley.newRequestQueue(mContext).add(request);
     }
 

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.alvirex.fenqi.R;
+import cn.alvirex.fenqi.constants.Constants;
 import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.CodeError;
 import cn.alvirex.fenqi.http.parse.ParseTool;
@@ -252,7 +253,7 @@ public class CarrieroperatorActivity extends BaseActivity implements View.OnClic
                 }
                 break;
             case R.id.identification_notice_layout:
-                H5Activity.launchActivity(mContext, "https://api.app.example/about/operator_protocol", "运营商授权协议");
+                H5Activity.launchActivity(mContext, Constants.URL_OPERATOR_PROTOCOL, "运营商授权协议");
                 break;
         }
     }

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import cn.alvirex.fenqi.R;
+import cn.alvirex.fenqi.constants.Constants;
 import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.CodeError;
 import cn.alvirex.fenqi.http.parse.ParseTool;
@@ -144,7 +145,7 @@ public class FindServicePasswordActivity extends BaseActivity implements View.On
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.identification_notice_layout:
-                H5Activity.launchActivity(mContext, "https://api.app.example/about/operator_protocol", "运营商授权协议");
+                H5Activity.launchActivity(mContext, Constants.URL_OPERATOR_PROTOCOL, "运营商授权协议");
                 break;
             case R.id.forget_code_time_btn:
                 //重新获得短信

@@ -67,22 +67,7 @@ public class InviteActivity extends BaseActivity {
             finish();
             return;
         }
-        Request<String> request = HttpApi.getInstance().requestInvite(user.getToken(), new Response.Listener<String>() {
-            @Override
-            public void onResponse(String response) {
-                BaseModel model = ParseTool.parseBase(response);
-                if (model.isSuccess()) {
-                    showInvite(model.getData());
-                } else {
-                    CodeError.errorToast(mContext, model.getStatus());
-                }
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                ShowToast.show(mContext, "请求失败，请重试");
-            }
-        });
+        Request<String> request = HttpApi.getInstance().requestInvite(user.getToken(), mInviteListener, mErrorListener);
         Volley.newRequestQueue(mContext).add(request);
     }
 
@@ -92,24 +77,29 @@ public class InviteActivity extends BaseActivity {
         if (user == null || TextUtils.isEmpty(code)) {
             return;
         }
-        Request<String> request = HttpApi.getInstance().submitInviteCode(user.getToken(), code, new Response.Listener<String>() {
-            @Override
-            public void onResponse(String response) {
-                BaseModel model = ParseTool.parseBase(response);
-                if (model.isSuccess()) {
-                    showInvite(model.getData());
-                } else {
-                    CodeError.errorToast(mContext, model.getStatus());
-                }
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                ShowToast.show(mContext, "请求失败，请重试");
-            }
-        });
+        Request<String> request = HttpApi.getInstance().submitInviteCode(user.getToken(), code, mInviteListener, mErrorListener);
         Volley.newRequestQueue(mContext).add(request);
     }
+
+    /** 查询和提交邀请码都返回邀请数据 */
+    private Response.Listener<String> mInviteListener = new Response.Listener<String>() {
+        @Override
+        public void onResponse(String response) {
+            BaseModel model = ParseTool.parseBase(response);
+            if (model.isSuccess()) {
+                showInvite(model.getData());
+            } else {
+                CodeError.errorToast(mContext, model.getStatus());
+            }
+        }
+    };
+
+    private Response.ErrorListener mErrorListener = new Response.ErrorListener() {
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            ShowToast.show(mContext, "请求失败，请重试");
+        }
+    };
 
     /**
      * data: {"invite_code": 我的邀请码, "invited_by": 已填写的好友邀请码（未填写为空）}

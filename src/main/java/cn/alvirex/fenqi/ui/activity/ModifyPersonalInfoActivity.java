@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.alvirex.fenqi.R;
+import cn.alvirex.fenqi.constants.Constants;
 import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.CodeError;
 import cn.alvirex.fenqi.http.parse.ParseTool;
@@ -227,7 +228,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements View.OnC
                 CityActivity.launchActivity(this, mCity);
                 break;
             case R.id.info_notice_protocol_text:
-                H5Activity.launchActivity(mContext, "https://api.appvendor.example/about/protocol_show", getString(R.string.ymj_user_register_title));
+                H5Activity.launchActivity(mContext, Constants.URL_REGISTER_PROTOCOL, getString(R.string.ymj_user_register_title));
                 break;
         }
     }

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.alvirex.fenqi.R;
+import cn.alvirex.fenqi.constants.Constants;
 import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.ParseTool;
 import cn.alvirex.fenqi.manage.ActivityManage;
@@ -169,7 +170,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.info_notice_protocol_text:
                 H5Activity.launchActivity(mContext,
-                        "https://api.app.example/about/protocol_show",
+                        Constants.URL_REGISTER_PROTOCOL,
                         getString(R.string.ymj_user_register_title));
                 break;
         }

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import cn.alvirex.fenqi.R;
+import cn.alvirex.fenqi.constants.Constants;
 import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.CodeError;
 import cn.alvirex.fenqi.http.parse.ParseTool;
@@ -101,7 +102,7 @@ public class RegisterActivity extends BaseActivity {
         mLayoutNotice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                H5Activity.launchActivity(mContext, "https://api.app.example/about/protocol_show",
+                H5Activity.launchActivity(mContext, Constants.URL_REGISTER_PROTOCOL,
                         getString(R.string.ymj_user_register_title));
             }
         });
