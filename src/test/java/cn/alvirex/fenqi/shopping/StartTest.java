@@ -9,7 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -20,9 +20,11 @@ import cn.alvirex.fenqi.api.SystemApi;
 import cn.alvirex.fenqi.ui.activity.ProductListActivity;
 
 import com.google.gson.JsonObject;
+import com.meiqia.core.MQManager;
 import com.meiqia.meiqiasdk.activity.ConversationActivity;
-import com.meiqia.meiqiasdk.controller.MessageReceiver;
 import com.shizhefei.view.indicator.Indicator;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -103,9 +105,9 @@ public class StartTest extends ShopTestCase {
         ViewPager pager = (ViewPager) main.findViewById(R.id.tabmain_viewPager);
         tabs.getItemView(1).performClick();
 
-        // a message that comes while the tab is not open marks it
-        Intent message = new Intent(MessageReceiver.ACTION_NEW_MSG_RECEIVED).putExtra(MessageReceiver.EXTRA_CONTENT, "您好");
-        LocalBroadcastManager.getInstance(main).sendBroadcast(message);
+        // an agent's message that comes while the tab is not open marks it
+        call("POST", "service/messages", "client_id=" + MQManager.getInstance(main).getClientId() + "&from=agent&content=您好");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         waitUntil(() -> tabIcon(tabs) == R.drawable.service_red_dot);
 
         tabs.getItemView(2).performClick();
