@@ -168,9 +168,12 @@ class Accounts {
             return null;
         });
         s.route("GET addresses", r -> {
+            // the default address first, as the app's list expects; the rest in stored order
+            List<JsonObject> all = list(r.user().getAsJsonArray("addresses"));
+            all.sort(Comparator.comparing((JsonObject a) -> !bool(a, "is_default")));
             JsonArray out = new JsonArray();
-            for (JsonElement a : r.user().getAsJsonArray("addresses")) {
-                out.add(addressView(a.getAsJsonObject()));
+            for (JsonObject a : all) {
+                out.add(addressView(a));
             }
             return out;
         });

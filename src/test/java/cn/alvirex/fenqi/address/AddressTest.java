@@ -117,10 +117,17 @@ public class AddressTest extends StubTestCase {
         assertEquals("设置成功", toast());
         assertTrue(addresses().get(1).getAsJsonObject().get("is_default").getAsBoolean());
         returnResult(list, detail);
-        waitUntil(() -> row(lv, 1).findViewById(R.id.item_default_icon).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, row(lv, 0).findViewById(R.id.item_default_icon).getVisibility());
+        // the stand-in lists the default first, and opening the list again keeps it the default
+        String wangjing = "北京市 北京市 朝阳区 望京街10号";
+        waitUntil(() -> wangjing.equals(text(row(lv, 0), R.id.item_address)));
+        ListView again = openList().findViewById(R.id.address_list);
+        assertEquals(wangjing, text(row(again, 0), R.id.item_address));
+        assertEquals(View.VISIBLE, row(again, 0).findViewById(R.id.item_default_icon).getVisibility());
+        assertEquals(View.GONE, row(again, 1).findViewById(R.id.item_default_icon).getVisibility());
+        assertTrue(addresses().get(1).getAsJsonObject().get("is_default").getAsBoolean());
+        assertFalse(addresses().get(0).getAsJsonObject().get("is_default").getAsBoolean());
 
-        detail = openDetail(list, 0);
+        detail = openDetail(list, 1);
         detail.findViewById(R.id.address_delete_btn).performClick();
         waitUntil(detail::isFinishing);
         assertEquals("删除成功", toast());
@@ -133,7 +140,7 @@ public class AddressTest extends StubTestCase {
     // ---- rules, branches and error paths ----
 
     @Test
-    public void listWithoutAddressesShowsTheEmptyNoticeAndAFailedLoadTheError() {
+    public void listWithoutAddressesShowsTheEmptyNoticeAndAFailedLoadTheErrorWhoseRetryLoads() {
         login("13800138001");
         AddressListActivity list = open(AddressListActivity.class);
         View status = list.findViewById(R.id.status_view);
@@ -141,20 +148,25 @@ public class AddressTest extends StubTestCase {
                 && list.getString(R.string.address_empty_notice).equals(text(status, R.id.status_notice)));
 
         login(PHONE);
-        server.tokens.clear();
+        Integer uid = server.tokens.remove(token());
         AddressListActivity failed = open(AddressListActivity.class);
         View failedStatus = failed.findViewById(R.id.status_view);
         waitToast("亲爱的，这个用户不存在");
         assertEquals(View.VISIBLE, failedStatus.getVisibility());
         assertTrue(failedStatus.isShown());
         assertEquals(failed.getString(R.string.status_view_net_connect_error_title), text(failedStatus, R.id.status_title));
+
+        server.tokens.put(token(), uid);
+        click(failedStatus, R.id.status_button);
+        ListView lv = failed.findViewById(R.id.address_list);
+        waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+        assertEquals(View.GONE, failedStatus.getVisibility());
     }
 
     @Test
     public void aFirstAddressThatIsNotTheDefaultBecomesIt() {
         login(PHONE);
         addresses().get(0).getAsJsonObject().addProperty("is_default", false);
-        addresses().get(1).getAsJsonObject().addProperty("is_default", true);
         openList();
         waitUntil(() -> addresses().get(0).getAsJsonObject().get("is_default").getAsBoolean());
         assertFalse(addresses().get(1).getAsJsonObject().get("is_default").getAsBoolean());

@@ -12,6 +12,7 @@ import cn.alvirex.fenqi.R;
 import cn.alvirex.fenqi.TabMainActivity;
 import cn.alvirex.fenqi.ui.activity.ProductListActivity;
 
+import com.google.gson.JsonElement;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.shizhefei.view.indicator.Indicator;
@@ -77,11 +78,16 @@ public class ProductListTest extends ShopTestCase {
     }
 
     @Test
-    public void pullingUpLoadsTheNextPagesAndANewOrderStartsAgainAtPageOne() {
+    public void pullingUpLoadsTheNextPagesAgainAfterAFailureAndANewOrderStartsAgainAtPageOne() {
         ProductListActivity list = open(ProductListActivity.class);
         PullToRefreshListView view = (PullToRefreshListView) list.findViewById(R.id.product_list_view);
         waitUntil(() -> rows(list).getCount() == 4);
         assertEquals("超声波洁牙", text(rows(list).getView(0, null, null), R.id.product_title_text));
+        // page 2 fails once; pulling up again asks for page 2, not the one after it
+        JsonElement products = server.data.remove("products");
+        pullUp(view);
+        waitUntil(() -> toast() != null && !view.isRefreshing());
+        server.data.add("products", products);
         pullUp(view);
         waitUntil(() -> rows(list).getCount() == 8);
         waitUntil(() -> !view.isRefreshing());

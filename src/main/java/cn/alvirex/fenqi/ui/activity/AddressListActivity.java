@@ -84,6 +84,13 @@ public class AddressListActivity extends BaseActivity {
             }
         });
 
+        mStatusView.setErrorClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                requestAddress();
+            }
+        });
+
         mUser = mApplication.getUser_2();
 
         requestAddress();

@@ -179,8 +179,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                currentPage++;
-                requestProductList();
+                requestProductList(currentPage + 1);
             }
         });
         mStatusView.setErrorClickListener(new View.OnClickListener() {
@@ -248,13 +247,18 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Requests currentPage with the current city, category and sort type. A response for page 1 or
-     * lower replaces the list, and a later page appends to it. For example, page 2 of 2 appends
-     * and then disables pulling.
+     * Requests the page (currentPage unless given) with the current city, category and sort type.
+     * currentPage becomes the page the server answers, so a page that failed is asked for again. A
+     * response for page 1 or lower replaces the list, and a later page appends to it. For example,
+     * page 2 of 2 appends and then disables pulling.
      */
     private void requestProductList() {
+        requestProductList(currentPage);
+    }
+
+    private void requestProductList(int page) {
         Request<String> request = HttpApi.getInstance()
-                .productListRequest(currentPage + "", selectedCityId + "", selectedCategoryId + "", selectedSmartType,
+                .productListRequest(page + "", selectedCityId + "", selectedCategoryId + "", selectedSmartType,
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
