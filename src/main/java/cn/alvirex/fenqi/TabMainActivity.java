@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.alvirex.fenqi.api.SystemApi;
+import cn.alvirex.fenqi.application.FenqiApplication;
 import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.ParseTool;
 import cn.alvirex.fenqi.model.BaseModel;
@@ -43,7 +44,6 @@ import cn.alvirex.fenqi.utils.Utils;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.fentenix.sdk.main.FenteNix;
 import com.meiqia.core.MQManager;
 import com.meiqia.core.callback.OnEndConversationCallback;
@@ -297,7 +297,7 @@ public class TabMainActivity extends BaseTabActivity implements IndexFragment.On
 
       }
     });
-    Volley.newRequestQueue(mContext).add(request);
+    FenqiApplication.getQueue(mContext).add(request);
   }
 
   /**
@@ -317,7 +317,7 @@ public class TabMainActivity extends BaseTabActivity implements IndexFragment.On
 
       }
     });
-    Volley.newRequestQueue(mContext).add(request);
+    FenqiApplication.getQueue(mContext).add(request);
   }
 
   @Override
@@ -431,7 +431,7 @@ public class TabMainActivity extends BaseTabActivity implements IndexFragment.On
       }
     });
 
-    Volley.newRequestQueue(getApplicationContext()).add(request);
+    FenqiApplication.getQueue(getApplicationContext()).add(request);
   }
 
   private void requestHome() {
@@ -466,7 +466,7 @@ public class TabMainActivity extends BaseTabActivity implements IndexFragment.On
         }
       }
     });
-    Volley.newRequestQueue(mContext).add(request);
+    FenqiApplication.getQueue(mContext).add(request);
   }
 
   private void requestCredit() {
@@ -493,7 +493,7 @@ public class TabMainActivity extends BaseTabActivity implements IndexFragment.On
 
         }
       });
-      Volley.newRequestQueue(mContext).add(request);
+      FenqiApplication.getQueue(mContext).add(request);
     }
   }
 
@@ -525,7 +525,7 @@ public class TabMainActivity extends BaseTabActivity implements IndexFragment.On
         Slog.e("http", error.toString());
       }
     });
-    Volley.newRequestQueue(mContext).add(request);
+    FenqiApplication.getQueue(mContext).add(request);
   }
 
   private void showUpdateDialog(final UpdateModel model) {

@@ -1,6 +1,7 @@
 package cn.alvirex.fenqi.application;
 
 import android.app.Application;
+import android.content.Context;
 import android.graphics.Bitmap;
 
 import cn.alvirex.fenqi.api.UserApi;
@@ -13,7 +14,9 @@ import cn.alvirex.fenqi.model.OptionsModel;
 import cn.alvirex.fenqi.model.UserModel;
 import cn.alvirex.fenqi.utils.Slog;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.Volley;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
@@ -51,6 +54,8 @@ public class FenqiApplication extends Application {
     private String lat;
     private String lng;
 
+    private RequestQueue mQueue;
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -63,6 +68,15 @@ public class FenqiApplication extends Application {
 
         // Turns on verbose Volley logging for the whole process.
         VolleyLog.DEBUG = true;
+    }
+
+    /** The app's one request queue, started on first use and kept while the app runs. */
+    public static RequestQueue getQueue(Context context) {
+        FenqiApplication app = (FenqiApplication) context.getApplicationContext();
+        if (app.mQueue == null) {
+            app.mQueue = Volley.newRequestQueue(app);
+        }
+        return app.mQueue;
     }
 
     public UserModel getUser_2() {

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.alvirex.fenqi.R;
+import cn.alvirex.fenqi.application.FenqiApplication;
 import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.ParseTool;
 import cn.alvirex.fenqi.model.BaseModel;
@@ -22,7 +23,6 @@ import cn.alvirex.fenqi.utils.ShowToast;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 /**
  * 关于：显示版本号，点击检查更新（与首页启动时的检查相同）。
@@ -88,7 +88,7 @@ public class AboutActivity extends BaseActivity {
                 ShowToast.show(mContext, "请求失败，请重试");
             }
         });
-        Volley.newRequestQueue(mContext).add(request);
+        FenqiApplication.getQueue(mContext).add(request);
     }
 
     /**

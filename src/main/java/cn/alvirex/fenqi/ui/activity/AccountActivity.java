@@ -8,6 +8,7 @@ import android.widget.ExpandableListView;
 
 import cn.alvirex.fenqi.R;
 import cn.alvirex.fenqi.adapter.AccountAdapter;
+import cn.alvirex.fenqi.application.FenqiApplication;
 import cn.alvirex.fenqi.constants.Constants;
 import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.CodeError;
@@ -22,7 +23,6 @@ import cn.alvirex.fenqi.utils.ShowToast;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,7 +107,7 @@ public class AccountActivity extends BaseActivity {
                 mStatusView.showStatus(StatusView.STATUS_ERROR);
             }
         });
-        Volley.newRequestQueue(mContext).add(request);
+        FenqiApplication.getQueue(mContext).add(request);
     }
 
     /** Makes the trade that repays the bill, then opens the fast repayment with it. */
@@ -129,6 +129,6 @@ public class AccountActivity extends BaseActivity {
                 ShowToast.show(mContext, "网络请求异常");
             }
         });
-        Volley.newRequestQueue(mContext).add(request);
+        FenqiApplication.getQueue(mContext).add(request);
     }
 }

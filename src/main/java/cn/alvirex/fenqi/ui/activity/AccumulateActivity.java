@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import cn.alvirex.fenqi.R;
 import cn.alvirex.fenqi.adapter.AccumulateGiftAdapter;
+import cn.alvirex.fenqi.application.FenqiApplication;
 import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.CodeError;
 import cn.alvirex.fenqi.http.parse.ParseTool;
@@ -19,7 +20,6 @@ import cn.alvirex.fenqi.ui.view.StatusView;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
@@ -99,6 +99,6 @@ public class AccumulateActivity extends BaseActivity {
                 mStatusView.showStatus(StatusView.STATUS_ERROR);
             }
         });
-        Volley.newRequestQueue(mContext).add(request);
+        FenqiApplication.getQueue(mContext).add(request);
     }
 }

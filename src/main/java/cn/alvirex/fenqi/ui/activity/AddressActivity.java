@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import cn.alvirex.fenqi.R;
+import cn.alvirex.fenqi.application.FenqiApplication;
 import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.CodeError;
 import cn.alvirex.fenqi.http.parse.ParseTool;
@@ -21,7 +22,6 @@ import cn.alvirex.fenqi.utils.ShowToast;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 /**
  * 地址管理界面
@@ -174,7 +174,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
                 ShowToast.show(mContext, "删除失败");
             }
         });
-        Volley.newRequestQueue(mContext).add(request);
+        FenqiApplication.getQueue(mContext).add(request);
         // Showing the spinner after queueing still works, because Volley delivers responses on the
         // main thread after this method returns.
         showLoading();
@@ -206,7 +206,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
                 ShowToast.show(mContext, "设置失败");
             }
         });
-        Volley.newRequestQueue(mContext).add(request);
+        FenqiApplication.getQueue(mContext).add(request);
         showLoading();
     }
 

@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import cn.alvirex.fenqi.R;
 import cn.alvirex.fenqi.adapter.AddressAdapter;
+import cn.alvirex.fenqi.application.FenqiApplication;
 import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.CodeError;
 import cn.alvirex.fenqi.http.parse.ParseTool;
@@ -24,7 +25,6 @@ import cn.alvirex.fenqi.utils.Slog;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -134,7 +134,7 @@ public class AddressListActivity extends BaseActivity {
                 error();
             }
         });
-        Volley.newRequestQueue(mContext).add(request);
+        FenqiApplication.getQueue(mContext).add(request);
         showLoading();
     }
 
@@ -237,6 +237,6 @@ public class AddressListActivity extends BaseActivity {
 
             }
         });
-        Volley.newRequestQueue(mContext).add(request);
+        FenqiApplication.getQueue(mContext).add(request);
     }
 }

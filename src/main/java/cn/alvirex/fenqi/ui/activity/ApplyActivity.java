@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.alvirex.fenqi.R;
+import cn.alvirex.fenqi.application.FenqiApplication;
 import cn.alvirex.fenqi.constants.Constants;
 import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.CodeError;
@@ -32,7 +33,6 @@ import cn.alvirex.fenqi.utils.Utils;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.tencent.stat.StatService;
 
 import java.io.File;
@@ -231,7 +231,7 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener 
                     StatService.trackCustomKVEvent(mContext, " apply", prop);
                 }
             });
-            Volley.newRequestQueue(mContext).add(request);
+            FenqiApplication.getQueue(mContext).add(request);
             // Disabled after queueing so a second tap cannot send a duplicate application.
             // hidden() turns it back on.
             mSubmitBtn.setEnabled(false);

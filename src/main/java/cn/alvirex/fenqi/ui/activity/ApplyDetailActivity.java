@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import cn.alvirex.fenqi.R;
+import cn.alvirex.fenqi.application.FenqiApplication;
 import cn.alvirex.fenqi.constants.Constants;
 import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.CodeError;
@@ -26,7 +27,6 @@ import cn.alvirex.fenqi.utils.ShowToast;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 
 /**
@@ -81,7 +81,7 @@ public class ApplyDetailActivity extends BaseActivity {
         // one opened.
         Request<String> request = HttpApi.getInstance().requestInstallment(mApplication.getUser_2().getToken(), "" + mId,
                 mInstallmentListener, mErrorListener);
-        Volley.newRequestQueue(mContext).add(request);
+        FenqiApplication.getQueue(mContext).add(request);
     }
 
     /** Approved, not lent yet and the down payment unpaid: the plan can still be chosen and paid. */
@@ -153,7 +153,7 @@ public class ApplyDetailActivity extends BaseActivity {
     private void selectPlan(PeriodPlanModel plan) {
         Request<String> request = HttpApi.getInstance().selectPeriodPlan(mApplication.getUser_2().getToken(), "" + mId, "" + plan.getId(),
                 mInstallmentListener, mErrorListener);
-        Volley.newRequestQueue(mContext).add(request);
+        FenqiApplication.getQueue(mContext).add(request);
     }
 
     /** Makes the trade that pays the down payment, then opens the fast payment with it. */
@@ -175,7 +175,7 @@ public class ApplyDetailActivity extends BaseActivity {
                         }
                     }
                 }, mErrorListener);
-        Volley.newRequestQueue(mContext).add(request);
+        FenqiApplication.getQueue(mContext).add(request);
     }
 
     /** The period plans, the chosen one marked. */

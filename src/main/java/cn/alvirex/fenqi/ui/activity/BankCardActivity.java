@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.alvirex.fenqi.R;
+import cn.alvirex.fenqi.application.FenqiApplication;
 import cn.alvirex.fenqi.constants.Constants;
 import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.CodeError;
@@ -27,7 +28,6 @@ import cn.alvirex.fenqi.utils.ShowToast;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.tencent.stat.StatService;
 
 import java.util.Properties;
@@ -225,7 +225,7 @@ public class BankCardActivity extends BaseActivity implements View.OnClickListen
 
         }
       });
-      Volley.newRequestQueue(mContext).add(request);
+      FenqiApplication.getQueue(mContext).add(request);
     }
   }
 

@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import cn.alvirex.fenqi.R;
 import cn.alvirex.fenqi.adapter.BankAdapter;
+import cn.alvirex.fenqi.application.FenqiApplication;
 import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.ParseTool;
 import cn.alvirex.fenqi.model.BankModel;
@@ -21,7 +22,6 @@ import cn.alvirex.fenqi.utils.Slog;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -164,7 +164,7 @@ public class BankListActivity extends BaseActivity {
                     }
                 });
         // A new Volley queue is built on every call, so each retry creates another one.
-        Volley.newRequestQueue(mContext).add(request);
+        FenqiApplication.getQueue(mContext).add(request);
     }
 
     @Override

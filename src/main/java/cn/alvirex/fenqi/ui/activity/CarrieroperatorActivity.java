@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.alvirex.fenqi.R;
+import cn.alvirex.fenqi.application.FenqiApplication;
 import cn.alvirex.fenqi.constants.Constants;
 import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.CodeError;
@@ -31,7 +32,6 @@ import cn.alvirex.fenqi.utils.Slog;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 /**
 * 验证运营商界面
@@ -183,7 +183,7 @@ public class CarrieroperatorActivity extends BaseActivity implements View.OnClic
                 }
             });
 
-            Volley.newRequestQueue(mContext).add(request);
+            FenqiApplication.getQueue(mContext).add(request);
         }
     }
 
@@ -297,7 +297,7 @@ public class CarrieroperatorActivity extends BaseActivity implements View.OnClic
                 }
             });
 
-            Volley.newRequestQueue(mContext).add(request);
+            FenqiApplication.getQueue(mContext).add(request);
         }
     }
 

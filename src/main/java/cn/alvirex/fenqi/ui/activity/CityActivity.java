@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import cn.alvirex.fenqi.R;
 import cn.alvirex.fenqi.adapter.SelectAdapter;
+import cn.alvirex.fenqi.application.FenqiApplication;
 import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.ParseTool;
 import cn.alvirex.fenqi.model.BaseModel;
@@ -25,7 +26,6 @@ import cn.alvirex.fenqi.ui.view.StatusView;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -193,7 +193,7 @@ public class CityActivity extends BaseActivity {
             }
         });
 
-        Volley.newRequestQueue(mContext).add(request);
+        FenqiApplication.getQueue(mContext).add(request);
     }
 
     private void requestCountyList(int id) {
@@ -220,7 +220,7 @@ public class CityActivity extends BaseActivity {
             }
         });
 
-        Volley.newRequestQueue(mContext).add(request);
+        FenqiApplication.getQueue(mContext).add(request);
     }
 
     /**

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.alvirex.fenqi.R;
+import cn.alvirex.fenqi.application.FenqiApplication;
 import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.CodeError;
 import cn.alvirex.fenqi.http.parse.ParseTool;
@@ -26,7 +27,6 @@ import cn.alvirex.fenqi.utils.ShowToast;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 /**
  * 紧急联系人认证（第四步）：联系人姓名、手机号和关系（选项类型 11），提交后进入手机认证。
@@ -140,7 +140,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
                             ShowToast.show(mContext, "请求错误，请稍候重试");
                         }
                     });
-            Volley.newRequestQueue(mContext).add(request);
+            FenqiApplication.getQueue(mContext).add(request);
         }
     }
 

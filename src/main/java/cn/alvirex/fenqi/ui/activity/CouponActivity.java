@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import cn.alvirex.fenqi.R;
 import cn.alvirex.fenqi.adapter.CouponAdapter;
+import cn.alvirex.fenqi.application.FenqiApplication;
 import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.CodeError;
 import cn.alvirex.fenqi.http.parse.ParseTool;
@@ -23,7 +24,6 @@ import cn.alvirex.fenqi.utils.ShowToast;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,7 +108,7 @@ public class CouponActivity extends BaseActivity {
                 mStatusView.showStatus(StatusView.STATUS_ERROR);
             }
         });
-        Volley.newRequestQueue(mContext).add(request);
+        FenqiApplication.getQueue(mContext).add(request);
     }
 
     /** Redeems the typed code; the new coupon shows once the list is loaded again. */
@@ -135,6 +135,6 @@ public class CouponActivity extends BaseActivity {
                 ShowToast.show(mContext, "网络请求异常");
             }
         });
-        Volley.newRequestQueue(mContext).add(request);
+        FenqiApplication.getQueue(mContext).add(request);
     }
 }

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.alvirex.fenqi.R;
+import cn.alvirex.fenqi.application.FenqiApplication;
 import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.CodeError;
 import cn.alvirex.fenqi.http.parse.ParseTool;
@@ -29,7 +30,6 @@ import cn.alvirex.fenqi.utils.Utils;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 /**
  * 用户地址编辑、更新
@@ -239,7 +239,7 @@ public class EdtAddressActivity extends BaseActivity {
         );
         // Each save creates a new Volley queue. The spinner is shown after the request is queued
         // and hidden in both callbacks.
-        Volley.newRequestQueue(mContext).add(request);
+        FenqiApplication.getQueue(mContext).add(request);
         showLoading();
     }
 
@@ -283,7 +283,7 @@ public class EdtAddressActivity extends BaseActivity {
                     }
                 }
         );
-        Volley.newRequestQueue(mContext).add(request);
+        FenqiApplication.getQueue(mContext).add(request);
         showLoading();
     }
 

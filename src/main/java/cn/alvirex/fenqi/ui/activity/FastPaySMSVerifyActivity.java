@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import cn.alvirex.fenqi.R;
+import cn.alvirex.fenqi.application.FenqiApplication;
 import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.CodeError;
 import cn.alvirex.fenqi.http.parse.ParseTool;
@@ -32,7 +33,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 /**
  * Screen for the SMS code sent for a fast repayment of one trade. The code is submitted here, and
@@ -271,7 +271,7 @@ public class FastPaySMSVerifyActivity extends BaseActivity {
                         }
                     });
 
-            RequestQueue mQueue = Volley.newRequestQueue(mContext);
+            RequestQueue mQueue = FenqiApplication.getQueue(mContext);
             mQueue.add(request);
             // Loading is shown once the request is queued, and both listeners hide it again.
             showLoading();
@@ -307,7 +307,7 @@ public class FastPaySMSVerifyActivity extends BaseActivity {
                         }
                     });
 
-            RequestQueue mQueue = Volley.newRequestQueue(mContext);
+            RequestQueue mQueue = FenqiApplication.getQueue(mContext);
             mQueue.add(request);
             showLoading();
         }

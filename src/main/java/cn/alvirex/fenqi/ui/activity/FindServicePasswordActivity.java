@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import cn.alvirex.fenqi.R;
+import cn.alvirex.fenqi.application.FenqiApplication;
 import cn.alvirex.fenqi.constants.Constants;
 import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.CodeError;
@@ -30,7 +31,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 /**
  * Screen for getting the mobile service password back. It is started for a result with
@@ -229,7 +229,7 @@ public class FindServicePasswordActivity extends BaseActivity implements View.On
                         }
                     });
 
-            RequestQueue mQueue = Volley.newRequestQueue(mContext);
+            RequestQueue mQueue = FenqiApplication.getQueue(mContext);
             mQueue.add(request);
         }
     }
@@ -270,7 +270,7 @@ public class FindServicePasswordActivity extends BaseActivity implements View.On
                             ShowToast.show(mContext, "服务器超时，返回重试");
                         }
                     });
-            RequestQueue mQueue = Volley.newRequestQueue(mContext);
+            RequestQueue mQueue = FenqiApplication.getQueue(mContext);
             mQueue.add(request);
         }
     }

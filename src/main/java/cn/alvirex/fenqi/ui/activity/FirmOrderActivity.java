@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import cn.alvirex.fenqi.R;
 import cn.alvirex.fenqi.adapter.OrderCouponAdapter;
+import cn.alvirex.fenqi.application.FenqiApplication;
 import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.CodeError;
 import cn.alvirex.fenqi.http.parse.ParseTool;
@@ -27,7 +28,6 @@ import cn.alvirex.fenqi.utils.ShowToast;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -150,7 +150,7 @@ public class FirmOrderActivity extends BaseActivity {
                         ShowToast.show(mContext, "网络请求异常");
                     }
                 });
-        Volley.newRequestQueue(mContext).add(request);
+        FenqiApplication.getQueue(mContext).add(request);
     }
 
     private void createOrder() {
@@ -174,7 +174,7 @@ public class FirmOrderActivity extends BaseActivity {
                         ShowToast.show(mContext, "网络请求异常");
                     }
                 });
-        Volley.newRequestQueue(mContext).add(request);
+        FenqiApplication.getQueue(mContext).add(request);
         loading();
     }
 
@@ -198,7 +198,7 @@ public class FirmOrderActivity extends BaseActivity {
                         showOrder(order);
                     }
                 });
-        Volley.newRequestQueue(mContext).add(request);
+        FenqiApplication.getQueue(mContext).add(request);
     }
 
     private void showOrder(OrderModel order) {

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import cn.alvirex.fenqi.R;
+import cn.alvirex.fenqi.application.FenqiApplication;
 import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.CodeError;
 import cn.alvirex.fenqi.http.parse.ParseTool;
@@ -26,7 +27,6 @@ import cn.alvirex.fenqi.utils.ShowToast;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
@@ -196,7 +196,7 @@ public class ForgetActivity extends BaseActivity {
             }
         });
 
-        Volley.newRequestQueue(mContext).add(request);
+        FenqiApplication.getQueue(mContext).add(request);
 
     }
 
@@ -234,7 +234,7 @@ public class ForgetActivity extends BaseActivity {
         });
 
         // Each request builds its own Volley queue from mContext.
-        Volley.newRequestQueue(mContext).add(request);
+        FenqiApplication.getQueue(mContext).add(request);
     }
 
     /**

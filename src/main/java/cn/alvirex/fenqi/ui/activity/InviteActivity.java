@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import cn.alvirex.fenqi.R;
+import cn.alvirex.fenqi.application.FenqiApplication;
 import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.CodeError;
 import cn.alvirex.fenqi.http.parse.ParseTool;
@@ -20,7 +21,6 @@ import cn.alvirex.fenqi.utils.ShowToast;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -68,7 +68,7 @@ public class InviteActivity extends BaseActivity {
             return;
         }
         Request<String> request = HttpApi.getInstance().requestInvite(user.getToken(), mInviteListener, mErrorListener);
-        Volley.newRequestQueue(mContext).add(request);
+        FenqiApplication.getQueue(mContext).add(request);
     }
 
     private void submit() {
@@ -78,7 +78,7 @@ public class InviteActivity extends BaseActivity {
             return;
         }
         Request<String> request = HttpApi.getInstance().submitInviteCode(user.getToken(), code, mInviteListener, mErrorListener);
-        Volley.newRequestQueue(mContext).add(request);
+        FenqiApplication.getQueue(mContext).add(request);
     }
 
     /** 查询和提交邀请码都返回邀请数据 */

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.alvirex.fenqi.R;
+import cn.alvirex.fenqi.application.FenqiApplication;
 import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.CodeError;
 import cn.alvirex.fenqi.http.parse.ParseTool;
@@ -25,7 +26,6 @@ import cn.alvirex.fenqi.utils.ShowToast;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.tencent.stat.StatService;
 
 import java.util.Properties;
@@ -376,7 +376,7 @@ public class JobInfoActivity extends BaseActivity implements View.OnClickListene
                                                         ShowToast.show(mContext, "请求错误，请稍候重试");
                                                     }
                                                 });
-                                Volley.newRequestQueue(mContext).add(request);
+                                FenqiApplication.getQueue(mContext).add(request);
                             } else {
                                 ShowToast.show(mContext, "请选择毕业年份");
                             }
@@ -461,7 +461,7 @@ public class JobInfoActivity extends BaseActivity implements View.OnClickListene
                                                             ShowToast.show(mContext, "请求错误，请稍候重试");
                                                         }
                                                     });
-                                    Volley.newRequestQueue(mContext).add(request);
+                                    FenqiApplication.getQueue(mContext).add(request);
                                 } else {
                                     ShowToast.show(mContext, "请选择学历");
                                 }

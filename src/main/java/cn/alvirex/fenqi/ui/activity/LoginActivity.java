@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import cn.alvirex.fenqi.R;
 import cn.alvirex.fenqi.api.UserApi;
+import cn.alvirex.fenqi.application.FenqiApplication;
 import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.CodeError;
 import cn.alvirex.fenqi.http.parse.ParseTool;
@@ -29,7 +30,6 @@ import cn.alvirex.fenqi.utils.Slog;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
@@ -215,7 +215,7 @@ public class LoginActivity extends BaseActivity {
                     }
                 });
         // Each call creates a new Volley request queue.
-        Volley.newRequestQueue(mContext).add(request);
+        FenqiApplication.getQueue(mContext).add(request);
     }
 
 
@@ -246,7 +246,7 @@ public class LoginActivity extends BaseActivity {
                         mCodeImg.setImageResource(R.drawable.icon_nocode);
                     }
                 });
-        Volley.newRequestQueue(mContext).add(request);
+        FenqiApplication.getQueue(mContext).add(request);
     }
 
     /**

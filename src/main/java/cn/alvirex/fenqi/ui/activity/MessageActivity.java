@@ -13,6 +13,7 @@ import android.widget.ListView;
 import cn.alvirex.fenqi.R;
 import cn.alvirex.fenqi.adapter.MessageAdapter;
 import cn.alvirex.fenqi.api.UserApi;
+import cn.alvirex.fenqi.application.FenqiApplication;
 import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.CodeError;
 import cn.alvirex.fenqi.http.parse.ParseTool;
@@ -26,7 +27,6 @@ import cn.alvirex.fenqi.utils.Slog;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -224,7 +224,7 @@ public class MessageActivity extends BaseActivity implements MessageAdapter.OnIt
                                     ShowToast.show(mContext,"请求失败，请稍后重试");
                                 }
                             });
-            Volley.newRequestQueue(mContext).add(request);
+            FenqiApplication.getQueue(mContext).add(request);
         }
     }
 
@@ -281,7 +281,7 @@ public class MessageActivity extends BaseActivity implements MessageAdapter.OnIt
                 }
             });
 
-            Volley.newRequestQueue(mContext).add(request);
+            FenqiApplication.getQueue(mContext).add(request);
         }
     }
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import cn.alvirex.fenqi.R;
 import cn.alvirex.fenqi.api.UserApi;
+import cn.alvirex.fenqi.application.FenqiApplication;
 import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.ParseTool;
 import cn.alvirex.fenqi.model.BaseModel;
@@ -22,7 +23,6 @@ import cn.alvirex.fenqi.utils.DateTimeTools;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 /**
  * Shows one message. The caller either passes its content, or passes only an id and the content is
@@ -144,7 +144,7 @@ public class MessageDetailActivity extends BaseActivity {
                 public void onErrorResponse(VolleyError error) {
                 }
             });
-            Volley.newRequestQueue(mContext).add(request);
+            FenqiApplication.getQueue(mContext).add(request);
         }
     }
 
@@ -179,7 +179,7 @@ public class MessageDetailActivity extends BaseActivity {
                 }
             });
 
-            Volley.newRequestQueue(mContext).add(request);
+            FenqiApplication.getQueue(mContext).add(request);
 
             // The spinner shows only when a request was actually queued; the login branch never
             // shows it.

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.alvirex.fenqi.R;
+import cn.alvirex.fenqi.application.FenqiApplication;
 import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.CodeError;
 import cn.alvirex.fenqi.http.parse.ParseTool;
@@ -26,7 +27,6 @@ import cn.alvirex.fenqi.utils.ShowToast;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 /**
  * 修改信用认证
@@ -546,8 +546,8 @@ public class ModifyJobInfoActivity extends BaseActivity implements View.OnClickL
                 ShowToast.show(mContext, "请求错误，请稍候重试");
             }
         });
-        // A new request queue is created for each submission.
-        Volley.newRequestQueue(mContext).add(request);
+        // Every submission goes through the app's one request queue.
+        FenqiApplication.getQueue(mContext).add(request);
     }
 
     /**
@@ -618,7 +618,7 @@ public class ModifyJobInfoActivity extends BaseActivity implements View.OnClickL
                 ShowToast.show(mContext, "请求错误，请稍候重试");
             }
         });
-        Volley.newRequestQueue(mContext).add(request);
+        FenqiApplication.getQueue(mContext).add(request);
     }
 
     @Override

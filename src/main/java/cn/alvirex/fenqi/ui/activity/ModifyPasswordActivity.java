@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 
 import cn.alvirex.fenqi.R;
+import cn.alvirex.fenqi.application.FenqiApplication;
 import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.CodeError;
 import cn.alvirex.fenqi.http.parse.ParseTool;
@@ -24,7 +25,6 @@ import cn.alvirex.fenqi.utils.ShowToast;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 /**
  * First step of changing the password: the current password is checked with the server, and only
@@ -139,7 +139,7 @@ public class ModifyPasswordActivity extends BaseActivity {
             );
             // Volley delivers both callbacks on the main thread after this method returns, so
             // showing the loading view after queuing still comes before hiddenLoading.
-            Volley.newRequestQueue(mContext).add(request);
+            FenqiApplication.getQueue(mContext).add(request);
             showLoading();
         }
     }

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import cn.alvirex.fenqi.R;
+import cn.alvirex.fenqi.application.FenqiApplication;
 import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.CodeError;
 import cn.alvirex.fenqi.http.parse.ParseTool;
@@ -25,7 +26,6 @@ import cn.alvirex.fenqi.utils.ShowToast;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
@@ -177,7 +177,7 @@ public class ModifyPhoneActivity extends BaseActivity {
 						mCodeImageView.setImageResource(R.drawable.icon_nocode);
 					}
 				});
-		Volley.newRequestQueue(mContext).add(request);
+		FenqiApplication.getQueue(mContext).add(request);
 	}
 
 	/**
@@ -217,7 +217,7 @@ public class ModifyPhoneActivity extends BaseActivity {
 							requestImageCode();
 						}
 					});
-			Volley.newRequestQueue(mContext).add(request);
+			FenqiApplication.getQueue(mContext).add(request);
 			showLoading();
 		}
 	}

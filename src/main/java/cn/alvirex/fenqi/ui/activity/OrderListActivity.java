@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import cn.alvirex.fenqi.R;
 import cn.alvirex.fenqi.adapter.OrderListAdapter;
+import cn.alvirex.fenqi.application.FenqiApplication;
 import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.CodeError;
 import cn.alvirex.fenqi.http.parse.ParseTool;
@@ -26,7 +27,6 @@ import cn.alvirex.fenqi.ui.view.StatusView;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -198,7 +198,7 @@ public class OrderListActivity extends BaseActivity implements
 
 						}
 					});
-			Volley.newRequestQueue(mContext).add(request);
+			FenqiApplication.getQueue(mContext).add(request);
 			// The status view shows loading until the MSG_REFRESH_LIST handler hides it.
 			loading();
 		}
@@ -234,7 +234,7 @@ public class OrderListActivity extends BaseActivity implements
 							loadingGone();
 						}
 					});
-			Volley.newRequestQueue(mContext).add(request);
+			FenqiApplication.getQueue(mContext).add(request);
 			loading();
 		}
 	}
@@ -266,7 +266,7 @@ public class OrderListActivity extends BaseActivity implements
 							loadingGone();
 						}
 					});
-			Volley.newRequestQueue(mContext).add(request);
+			FenqiApplication.getQueue(mContext).add(request);
 			loading();
 		}
 	}
@@ -298,7 +298,7 @@ public class OrderListActivity extends BaseActivity implements
 							loadingGone();
 						}
 					});
-			Volley.newRequestQueue(mContext).add(request);
+			FenqiApplication.getQueue(mContext).add(request);
 			loading();
 		}
 	}

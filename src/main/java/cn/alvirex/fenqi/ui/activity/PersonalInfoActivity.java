@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.alvirex.fenqi.R;
+import cn.alvirex.fenqi.application.FenqiApplication;
 import cn.alvirex.fenqi.constants.Constants;
 import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.ParseTool;
@@ -35,7 +36,6 @@ import cn.alvirex.fenqi.utils.Utils;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.tencent.stat.StatService;
 
 import java.util.HashMap;
@@ -410,7 +410,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                         }
                     });
             // Each submission creates a new Volley request queue.
-            Volley.newRequestQueue(mContext).add(request);
+            FenqiApplication.getQueue(mContext).add(request);
 
         }else{
             ShowToast.show(mContext,"请把信息补充完整");

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import cn.alvirex.fenqi.R;
 import cn.alvirex.fenqi.api.UserApi;
+import cn.alvirex.fenqi.application.FenqiApplication;
 import cn.alvirex.fenqi.constants.Constants;
 import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.ParseTool;
@@ -32,7 +33,6 @@ import cn.alvirex.fenqi.ui.view.LoadingView;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 /**
  * 商品详情页
@@ -173,7 +173,7 @@ public class ProductDetailActivity extends Activity implements
 						hiddenLoading();
 					}
 				});
-		Volley.newRequestQueue(this).add(request);
+		FenqiApplication.getQueue(this).add(request);
 		// Volley delivers the response later on the main thread, so the loader shown here is
 		// always hidden by one of the two listeners.
 		showLoading();

@@ -17,6 +17,7 @@ import cn.alvirex.fenqi.R;
 import cn.alvirex.fenqi.adapter.ProductsAdapter;
 import cn.alvirex.fenqi.adapter.RequireAdapter;
 import cn.alvirex.fenqi.api.SystemApi;
+import cn.alvirex.fenqi.application.FenqiApplication;
 import cn.alvirex.fenqi.constants.Constants;
 import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.CodeError;
@@ -33,7 +34,6 @@ import cn.alvirex.fenqi.utils.ShowToast;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -298,7 +298,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
                         error();
                     }
                 });
-        Volley.newRequestQueue(mContext).add(request);
+        FenqiApplication.getQueue(mContext).add(request);
     }
 
 
@@ -330,7 +330,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
                         error();
                     }
                 });
-        Volley.newRequestQueue(mContext).add(request);
+        FenqiApplication.getQueue(mContext).add(request);
     }
 
     /**

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import cn.alvirex.fenqi.R;
 import cn.alvirex.fenqi.adapter.ReasonAdapter;
 import cn.alvirex.fenqi.api.UserApi;
+import cn.alvirex.fenqi.application.FenqiApplication;
 import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.CodeError;
 import cn.alvirex.fenqi.http.parse.ParseTool;
@@ -28,7 +29,6 @@ import cn.alvirex.fenqi.utils.ShowToast;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -159,7 +159,7 @@ public class RefundActivity extends BaseActivity {
 
             }
         });
-        Volley.newRequestQueue(mContext).add(request);
+        FenqiApplication.getQueue(mContext).add(request);
     }
 
     /**
@@ -192,7 +192,7 @@ public class RefundActivity extends BaseActivity {
                             hiddenLoading();
                         }
                     });
-            Volley.newRequestQueue(mContext).add(request);
+            FenqiApplication.getQueue(mContext).add(request);
             // Shown after queuing. Volley delivers on the main thread after this method returns,
             // so hiddenLoading cannot run before the spinner is started.
             loading();

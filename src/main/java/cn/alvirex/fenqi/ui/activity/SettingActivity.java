@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 
 import cn.alvirex.fenqi.R;
 import cn.alvirex.fenqi.api.UserApi;
+import cn.alvirex.fenqi.application.FenqiApplication;
 import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.CodeError;
 import cn.alvirex.fenqi.http.parse.ParseTool;
@@ -21,7 +22,6 @@ import cn.alvirex.fenqi.utils.ShowToast;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 /**
  * Settings screen. Each row opens a related screen, and the logout row asks for confirmation
@@ -135,7 +135,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 ShowToast.show(mContext, "请求失败");
             }
         });
-        Volley.newRequestQueue(mContext).add(request);
+        FenqiApplication.getQueue(mContext).add(request);
     }
 
     /**

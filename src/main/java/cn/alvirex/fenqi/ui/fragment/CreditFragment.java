@@ -38,7 +38,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.tencent.stat.StatService;
 
 import java.util.ArrayList;
@@ -307,7 +306,7 @@ public class CreditFragment extends TabPageFragmentBase implements View.OnClickL
 			}
 		});
 		// A new Volley queue is created for each request.
-		RequestQueue queue = Volley.newRequestQueue(getActivity());
+		RequestQueue queue = FenqiApplication.getQueue(getActivity());
 		queue.add(request);
 	}
 
@@ -331,7 +330,7 @@ public class CreditFragment extends TabPageFragmentBase implements View.OnClickL
 				public void onErrorResponse(VolleyError error) {
 				}
 			});
-			RequestQueue queue = Volley.newRequestQueue(getActivity());
+			RequestQueue queue = FenqiApplication.getQueue(getActivity());
 			queue.add(request);
 		}
 	}
@@ -368,7 +367,7 @@ public class CreditFragment extends TabPageFragmentBase implements View.OnClickL
 
 				}
 			});
-			RequestQueue queue = Volley.newRequestQueue(getActivity());
+			RequestQueue queue = FenqiApplication.getQueue(getActivity());
 			queue.add(request);
 		}
 	}

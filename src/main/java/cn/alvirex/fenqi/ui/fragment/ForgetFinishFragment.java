@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import cn.alvirex.fenqi.R;
+import cn.alvirex.fenqi.application.FenqiApplication;
 import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.CodeError;
 import cn.alvirex.fenqi.http.parse.ParseTool;
@@ -26,7 +27,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.tencent.stat.StatService;
 
 /**
@@ -148,7 +148,7 @@ public class ForgetFinishFragment extends Fragment {
 							hiddenLoading();
 						}
 					});
-			RequestQueue queue = Volley.newRequestQueue(getActivity());
+			RequestQueue queue = FenqiApplication.getQueue(getActivity());
 			queue.add(request);
 
 			// Shown after queueing; both the response and error callbacks hide it again.

@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import cn.alvirex.fenqi.R;
+import cn.alvirex.fenqi.application.FenqiApplication;
 import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.CodeError;
 import cn.alvirex.fenqi.http.parse.ParseTool;
@@ -30,7 +31,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.tencent.stat.StatService;
 
 /**
@@ -236,7 +236,7 @@ public class ForgetVerifyFragment extends Fragment {
 						hiddenLoading();
 					}
 				});
-		RequestQueue queue = Volley.newRequestQueue(getActivity());
+		RequestQueue queue = FenqiApplication.getQueue(getActivity());
 		queue.add(request);
 		showLoading();
 	}
@@ -276,7 +276,7 @@ public class ForgetVerifyFragment extends Fragment {
 							hiddenLoading();
 						}
 					});
-			RequestQueue queue = Volley.newRequestQueue(getActivity());
+			RequestQueue queue = FenqiApplication.getQueue(getActivity());
 			queue.add(request);
 			showLoading();
 		}

@@ -31,7 +31,6 @@ import cn.alvirex.fenqi.utils.ShowToast;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
@@ -250,7 +249,7 @@ public class IndexFragment extends LazyFragment {
 						ShowToast.show(getActivity(), "网络请求异常");
 					}
 				});
-		Volley.newRequestQueue(getActivity()).add(request);
+		FenqiApplication.getQueue(getActivity()).add(request);
 	}
 
 	private class FinishRefresh extends AsyncTask<Void, Void, Void> {

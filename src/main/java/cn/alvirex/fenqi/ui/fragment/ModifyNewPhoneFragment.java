@@ -12,6 +12,7 @@ import android.widget.Button;
 
 import cn.alvirex.fenqi.R;
 import cn.alvirex.fenqi.api.UserApi;
+import cn.alvirex.fenqi.application.FenqiApplication;
 import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.CodeError;
 import cn.alvirex.fenqi.http.parse.ParseTool;
@@ -24,7 +25,6 @@ import cn.alvirex.fenqi.utils.Slog;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.tencent.stat.StatService;
 
 /**
@@ -118,7 +118,7 @@ public class ModifyNewPhoneFragment extends Fragment {
                 hiddenLoading();
             }
         });
-        Volley.newRequestQueue(getActivity()).add(request);
+        FenqiApplication.getQueue(getActivity()).add(request);
         showLoading();
     }
 

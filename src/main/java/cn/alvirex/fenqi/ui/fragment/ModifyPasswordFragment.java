@@ -13,6 +13,7 @@ import android.widget.Button;
 
 import cn.alvirex.fenqi.R;
 import cn.alvirex.fenqi.api.UserApi;
+import cn.alvirex.fenqi.application.FenqiApplication;
 import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.CodeError;
 import cn.alvirex.fenqi.http.parse.ParseTool;
@@ -25,7 +26,6 @@ import cn.alvirex.fenqi.utils.ShowToast;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.tencent.stat.StatService;
 
 /**
@@ -138,7 +138,7 @@ public class ModifyPasswordFragment extends Fragment {
             }
         });
         // A new Volley request queue is created for each submit.
-        Volley.newRequestQueue(getActivity()).add(stringRequest);
+        FenqiApplication.getQueue(getActivity()).add(stringRequest);
     }
 
 

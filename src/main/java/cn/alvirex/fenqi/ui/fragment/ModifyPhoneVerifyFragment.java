@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import cn.alvirex.fenqi.R;
 import cn.alvirex.fenqi.api.UserApi;
+import cn.alvirex.fenqi.application.FenqiApplication;
 import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.CodeError;
 import cn.alvirex.fenqi.http.parse.ParseTool;
@@ -29,7 +30,6 @@ import cn.alvirex.fenqi.utils.TextTools;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.tencent.stat.StatService;
 
 /**
@@ -225,7 +225,7 @@ public class ModifyPhoneVerifyFragment extends Fragment
                 hiddenLoading();
             }
         });
-        Volley.newRequestQueue(getActivity()).add(request);
+        FenqiApplication.getQueue(getActivity()).add(request);
         showLoading();
     }
 
@@ -270,7 +270,7 @@ public class ModifyPhoneVerifyFragment extends Fragment
                     hiddenLoading();
                 }
             });
-            Volley.newRequestQueue(getActivity()).add(request);
+            FenqiApplication.getQueue(getActivity()).add(request);
             showLoading();
         }
     }

@@ -13,6 +13,7 @@ import android.widget.Button;
 
 import cn.alvirex.fenqi.R;
 import cn.alvirex.fenqi.api.UserApi;
+import cn.alvirex.fenqi.application.FenqiApplication;
 import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.CodeError;
 import cn.alvirex.fenqi.http.parse.ParseTool;
@@ -27,7 +28,6 @@ import cn.alvirex.fenqi.utils.TextTools;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.tencent.stat.StatService;
 
 import java.util.Properties;
@@ -182,7 +182,7 @@ public class RegisterFinishFragment extends Fragment
                     hiddenLoading();
                 }
             });
-            Volley.newRequestQueue(getActivity()).add(request);
+            FenqiApplication.getQueue(getActivity()).add(request);
             showLoading();
         }
     }

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import cn.alvirex.fenqi.R;
+import cn.alvirex.fenqi.application.FenqiApplication;
 import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.CodeError;
 import cn.alvirex.fenqi.http.parse.ParseTool;
@@ -27,7 +28,6 @@ import cn.alvirex.fenqi.utils.TextTools;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.tencent.stat.StatService;
 
 import java.util.Properties;
@@ -200,7 +200,7 @@ public class RegisterVerifyFragment extends Fragment {
                 hiddenLoading();
             }
         });
-        Volley.newRequestQueue(getActivity()).add(request);
+        FenqiApplication.getQueue(getActivity()).add(request);
         // Volley delivers responses on the main thread, so hiddenLoading cannot run before this
         // call.
         showLoading();
@@ -232,7 +232,7 @@ public class RegisterVerifyFragment extends Fragment {
                 hiddenLoading();
             }
         });
-        Volley.newRequestQueue(getActivity()).add(request);
+        FenqiApplication.getQueue(getActivity()).add(request);
         showLoading();
     }
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import cn.alvirex.fenqi.R;
 import cn.alvirex.fenqi.api.UserApi;
+import cn.alvirex.fenqi.application.FenqiApplication;
 import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.ParseTool;
 import cn.alvirex.fenqi.model.BaseModel;
@@ -30,7 +31,6 @@ import cn.alvirex.fenqi.utils.Slog;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tencent.stat.StatService;
 
@@ -231,7 +231,7 @@ public class UserCenterFragment extends TabPageFragmentBase implements View.OnCl
 
                 }
             });
-            Volley.newRequestQueue(getActivity()).add(request);
+            FenqiApplication.getQueue(getActivity()).add(request);
         }
     }
 
