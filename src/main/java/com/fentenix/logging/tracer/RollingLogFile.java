@@ -92,6 +92,9 @@ public final class RollingLogFile {
 	}
 
 	public final File getCurrentFile() {
+		if (this.dir == null) {
+			return null;
+		}
 		long currentTimeMillis = System.currentTimeMillis();
 		File subdir = new File(this.dir, DateUtils.getDateFormat("yyyy-MM-dd").format(Long
 				.valueOf(currentTimeMillis)));

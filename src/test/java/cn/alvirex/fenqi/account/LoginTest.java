@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.text.InputType;
 import android.view.View;
 
 import cn.alvirex.fenqi.R;
 import cn.alvirex.fenqi.api.UserApi;
 import cn.alvirex.fenqi.ui.activity.LoginActivity;
+import cn.alvirex.fenqi.ui.view.ClearEditText;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -63,5 +65,13 @@ public class LoginTest extends AccountTestCase {
             assertTrue(server.tokens.isEmpty());
         }
         assertNull(UserApi.getUser(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void showingThePasswordKeepsATextField() {
+        ClearEditText password = open(LoginActivity.class).findViewById(R.id.login_password_text);
+        click(password, R.id.view_password_checkbox);
+        click(password, R.id.view_password_checkbox);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getEditText().getInputType());
     }
 }

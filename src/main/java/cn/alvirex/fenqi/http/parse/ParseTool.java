@@ -144,8 +144,10 @@ public class ParseTool {
                     for (int i = 0; i < size; i++) {
                         // Each element is read back as its own JSON text and handed to Gson.
                         AddressModel addressModel = gson.fromJson(array.getString(i), AddressModel.class);
-                        // An element that is JSON null parses to null, so getName throws here. The
-                        // catch below then ends the loop, keeping only the earlier entries.
+                        // An element that is JSON null parses to null and is skipped.
+                        if (addressModel == null) {
+                            continue;
+                        }
                         Slog.e("json", "index:" + i + ", " + addressModel.getName());
                         list.add(addressModel);
                     }

@@ -232,6 +232,7 @@ public class BaseActivity extends FragmentActivity {
         // Any resid <= 0, including -1, hides the icon.
         if (resid > 0) {
             mNoticeIcon.setImageResource(resid);
+            mNoticeIcon.setVisibility(View.VISIBLE);
         } else {
             mNoticeIcon.setVisibility(View.GONE);
         }

@@ -180,6 +180,7 @@ public class BaseTabActivity extends FragmentActivity {
         // Any resid <= 0 hides the icon.
         if (resid > 0) {
             mNoticeIcon.setImageResource(resid);
+            mNoticeIcon.setVisibility(View.VISIBLE);
         } else {
             mNoticeIcon.setVisibility(View.GONE);
         }

@@ -46,6 +46,7 @@ public class ClearEditText extends FrameLayout {
         if (!TextUtils.isEmpty(textValue)) {
             mEtContent.setHint(textValue);
         }
+        a.recycle();
     }
 
     public ClearEditText(Context context, AttributeSet attrs, int defStyle) {
@@ -58,6 +59,7 @@ public class ClearEditText extends FrameLayout {
         if (!TextUtils.isEmpty(textValue)) {
             mEtContent.setHint(textValue);
         }
+        a.recycle();
     }
 
     private void init() {
@@ -110,7 +112,7 @@ public class ClearEditText extends FrameLayout {
                     mEtContent.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
                 } else {//明文
-                    mEtContent.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    mEtContent.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
                 }
                 // After the input type changes, the cursor is put back at the end of the text.

@@ -69,6 +69,7 @@ public class StatusView extends RelativeLayout {
 		case STATUS_EMPTY:
 			//展现提示语
 			mLoading.setVisibility(GONE);
+			mLoading.stopLoading();
 			mLayout.setVisibility(VISIBLE);
 			// setEmptyDefault below sets the button to INVISIBLE, so in the end it still takes up
 			// space.
@@ -83,6 +84,7 @@ public class StatusView extends RelativeLayout {
 		case STATUS_ERROR:
 			//展现提示语和btn
 			mLoading.setVisibility(GONE);
+			mLoading.stopLoading();
 			mLayout.setVisibility(VISIBLE);
 			mBtn.setVisibility(VISIBLE);
 			if (mLoading.isShown()) {
