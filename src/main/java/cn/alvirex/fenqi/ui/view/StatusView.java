@@ -74,10 +74,6 @@ public class StatusView extends RelativeLayout {
 			// setEmptyDefault below sets the button to INVISIBLE, so in the end it still takes up
 			// space.
 			mBtn.setVisibility(GONE);
-			if (mLoading.isShown()) {
-				mLoading.setVisibility(GONE);
-				mLoading.stopLoading();
-			}
 			// This resets the title only, so the notice keeps its previous text.
 			setEmptyDefault();
 			break;
@@ -87,10 +83,6 @@ public class StatusView extends RelativeLayout {
 			mLoading.stopLoading();
 			mLayout.setVisibility(VISIBLE);
 			mBtn.setVisibility(VISIBLE);
-			if (mLoading.isShown()) {
-				mLoading.setVisibility(GONE);
-				mLoading.stopLoading();
-			}
 			// This overwrites the button text, title and notice. Custom texts must be set after
 			// showStatus, or they are replaced.
 			setErrorDefault();
