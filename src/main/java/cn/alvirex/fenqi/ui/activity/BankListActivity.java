@@ -163,7 +163,6 @@ public class BankListActivity extends BaseActivity {
                         error();
                     }
                 });
-        // A new Volley queue is built on every call, so each retry creates another one.
         FenqiApplication.getQueue(mContext).add(request);
     }
 

@@ -237,8 +237,7 @@ public class EdtAddressActivity extends BaseActivity {
                     }
                 }
         );
-        // Each save creates a new Volley queue. The spinner is shown after the request is queued
-        // and hidden in both callbacks.
+        // The spinner is shown after the request is queued and hidden in both callbacks.
         FenqiApplication.getQueue(mContext).add(request);
         showLoading();
     }

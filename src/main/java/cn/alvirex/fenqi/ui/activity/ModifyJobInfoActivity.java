@@ -546,7 +546,6 @@ public class ModifyJobInfoActivity extends BaseActivity implements View.OnClickL
                 ShowToast.show(mContext, "请求错误，请稍候重试");
             }
         });
-        // Every submission goes through the app's one request queue.
         FenqiApplication.getQueue(mContext).add(request);
     }
 

@@ -409,7 +409,6 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                             hiddenLoading();
                         }
                     });
-            // Each submission creates a new Volley request queue.
             FenqiApplication.getQueue(mContext).add(request);
 
         }else{

@@ -305,7 +305,6 @@ public class CreditFragment extends TabPageFragmentBase implements View.OnClickL
 			public void onErrorResponse(VolleyError error) {
 			}
 		});
-		// A new Volley queue is created for each request.
 		RequestQueue queue = FenqiApplication.getQueue(getActivity());
 		queue.add(request);
 	}
