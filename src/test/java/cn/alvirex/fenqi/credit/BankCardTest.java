@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import cn.alvirex.fenqi.R;
 import cn.alvirex.fenqi.ui.activity.BankCardActivity;
+import cn.alvirex.fenqi.ui.activity.BindBankActivity;
 import cn.alvirex.fenqi.ui.activity.ContactsActivity;
 
 import com.google.gson.JsonObject;
@@ -57,6 +58,18 @@ public class BankCardTest extends CreditTestCase {
         fill("6217000010000000012");
         bind(card);
         assertEquals("绑定失败，请重试", text(card, R.id.info_bind_bank_text));
+        click(card, R.id.info_next_btn);
+        assertEquals("请先绑定银行卡", toast());
+    }
+
+    @Test
+    public void editedCardLeftOnTheBindingPageIsNotSent() {
+        fill("6222021001116245702");
+        bind(card);
+        type(card, R.id.info_bank_card_number_edt, "6222021001116245703");
+        click(card, R.id.info_bind_bank_layout);
+        // The user backs out of the binding page, which gives no result.
+        returnResult(card, next(card, BindBankActivity.class));
         click(card, R.id.info_next_btn);
         assertEquals("请先绑定银行卡", toast());
     }

@@ -1,6 +1,7 @@
 package cn.alvirex.fenqi.credit;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import cn.alvirex.fenqi.R;
 import cn.alvirex.fenqi.application.FenqiApplication;
 import cn.alvirex.fenqi.http.parse.ParseTool;
 import cn.alvirex.fenqi.model.MyCreditModel;
+import cn.alvirex.fenqi.ui.activity.BindBankActivity;
 import cn.alvirex.fenqi.ui.activity.ModifyBankCardActivity;
 import cn.alvirex.fenqi.ui.activity.ModifyContactsActivity;
 import cn.alvirex.fenqi.ui.activity.ModifyJobInfoActivity;
@@ -19,6 +21,7 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 7: a finished step opened from the credit tab shows its record and sends the change. */
 public class ModifyStepsTest extends CreditTestCase {
@@ -69,10 +72,24 @@ public class ModifyStepsTest extends CreditTestCase {
     }
 
     @Test
+    public void jobInfoWithoutARecordOpensThePickers() {
+        Activity job = open(new Intent(app, ModifyJobInfoActivity.class));
+        click(job, R.id.info_job_status_layout);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        pick(job, R.id.info_position_layout, 0);
+        assertEquals("普通员工", text(job, R.id.info_position_text));
+    }
+
+    @Test
     public void bankCardSendsTheNewlyBoundBank() {
         Activity card = edit(ModifyBankCardActivity.class);
         assertEquals("中国工商银行", text(card, R.id.info_bank_text));
         pickBank(card, 1);
+        // Once binding is started again, the verified card no longer counts until the new one is bound.
+        click(card, R.id.info_bind_bank_layout);
+        returnResult(card, next(card, BindBankActivity.class));
+        click(card, R.id.info_next_btn);
+        assertEquals("请先绑定银行卡", toast());
         bind(card);
         save(card);
         JsonObject c = record(DONE);

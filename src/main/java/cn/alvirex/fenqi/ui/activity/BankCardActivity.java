@@ -118,10 +118,12 @@ public class BankCardActivity extends BaseActivity implements View.OnClickListen
         BankListActivity.launchActivity(this, -1);
         break;
       case R.id.info_bind_bank_layout:
-        // remember what was bound so later edits can be detected
+        // remember what is bound now so later edits can be detected; an earlier binding no longer
+        // counts until this one succeeds
         mCardNumber = mNumberEdt.getContent();
         mPhoneNumber = mPhoneEdt.getContent();
         mBankType = mSelectBankId;
+        isBindSuccess = false;
         // 0 is the default from getIntExtra when no bank was chosen. Any id of 0 or below counts
         // as no selection.
         if(TextUtils.isEmpty(mPhoneNumber) || TextUtils.isEmpty(mCardNumber) || mSelectBankId <= 0){

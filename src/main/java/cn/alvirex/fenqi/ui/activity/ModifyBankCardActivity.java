@@ -172,10 +172,11 @@ public class ModifyBankCardActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.info_bind_bank_layout:
                 // Taken before the checks, so the snapshot updates even when the bind page is not
-                // opened.
+                // opened; the earlier binding no longer counts until this one succeeds.
                 mCardNumber = mNumberEdt.getContent();
                 mPhoneNumber = mPhoneEdt.getContent();
                 mBankType = mSelectBankId;
+                isBindSuccess = false;
                 // Needs a phone, a card number and a bank id above 0; the default -1 and a 0 from
                 // the bank list both block binding.
                 if (!TextUtils.isEmpty(mPhoneEdt.getContent()) && !TextUtils.isEmpty(mNumberEdt.getContent()) && mSelectBankId > 0) {

@@ -117,7 +117,8 @@ public class ModifyJobInfoActivity extends BaseActivity implements View.OnClickL
 
         mNextBtn = (Button) findViewById(R.id.info_next_btn);
 
-        // May be null when launched without a record. setData then leaves every field empty.
+        // May be null when launched without a record. setData then leaves every field empty, and
+        // an empty record takes its place after it.
         myCredit = (MyCreditModel) getIntent().getSerializableExtra(EXTRA_INTENT_MY_CREDIT);
 
         // The right title text acts as the exit button wired up at the end of onCreate.
@@ -170,6 +171,10 @@ public class ModifyJobInfoActivity extends BaseActivity implements View.OnClickL
 
         // setData runs after all views are found and configured, because it writes into them.
         setData();
+        // Without a record the pickers open with nothing preselected.
+        if (myCredit == null) {
+            myCredit = new MyCreditModel();
+        }
         setRightClick(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
