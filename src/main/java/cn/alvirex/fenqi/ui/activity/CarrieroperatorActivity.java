@@ -166,6 +166,7 @@ public class CarrieroperatorActivity extends BaseActivity implements View.OnClic
                             if (mMobile != null) {
                                 ShowToast.show(mContext, "动态密码已经发送到您手机,请查收");
                                 mCodeLayout.setVisibility(View.VISIBLE);
+                                mHandler.removeMessages(MSG_TIME);
                                 mHandler.sendEmptyMessage(MSG_TIME);
                             }
                         }
