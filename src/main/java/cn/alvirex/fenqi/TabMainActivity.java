@@ -123,8 +123,8 @@ public class TabMainActivity extends BaseTabActivity implements IndexFragment.On
 
     requestCredit();
 
-    // Before the first tab change, opening messages clears the red icon and the cached flag. The
-    // next home refresh then sets them again from the server.
+    // Opening messages clears the red icon and the cached flag. The next home refresh then sets
+    // them again from the server.
     setRightClick(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -143,13 +143,17 @@ public class TabMainActivity extends BaseTabActivity implements IndexFragment.On
     indicatorViewPager.setOnIndicatorPageChangeListener(new IndicatorViewPager.OnIndicatorPageChangeListener() {
       @Override
       public void onIndicatorPageChange(int preItem, int currentItem) {
-        // Every page change replaces the listener set in onCreate. After the first tab switch,
-        // tapping the message button no longer resets the icon or the has_new_messages flag.
+        // Every page change replaces the listener set in onCreate with one that also resets the
+        // icon and the has_new_messages flag.
         setRightClick(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
             if (mApplication.getUser_2() != null && !TextUtils.isEmpty(mApplication.getUser_2().getToken())) {
+              setRightImage(R.drawable.home_info);
               MessageActivity.launchActivity(mContext);
+              if (mHomeModel != null) {
+                mHomeModel.setHas_new_messages(false);
+              }
             } else {
               LoginActivity.launchActivity(mContext);
             }

@@ -113,12 +113,13 @@ public class AccountAdapter extends BaseExpandableListAdapter{
 				//2215.00
 				if(money.contains(".")){
 					// Splits the amount into whole and fractional parts for separate fields, e.g.
-					// "2215.00" shows "2215" and ".00". A value made only of dots splits to an
-					// empty array, so it is shown whole with ".00" appended.
+					// "2215.00" shows "2215" and ".00", and "2215." shows "2215" and ".00". A value
+					// made only of dots splits to an empty array, so it is shown whole with ".00"
+					// appended.
 					String[] str = money.split("\\.");
 					if(str.length > 0){
 						holder.moneyText.setText(str[0]);
-						holder.floatText.setText("." + str[1]);
+						holder.floatText.setText("." + (str.length > 1 ? str[1] : "00"));
 					}else{
 						holder.moneyText.setText(money);
 						holder.floatText.setText(".00");
@@ -128,15 +129,15 @@ public class AccountAdapter extends BaseExpandableListAdapter{
 					holder.floatText.setText(".00");
 				}
 			}
-			// Time status 1 shows the no-bill text. Any other status first resets the four texts
-			// to black, so a recycled overdue row loses its highlight.
+			// The four texts are first reset to black, so a recycled overdue row loses its
+			// highlight. Time status 1 shows the no-bill text.
+			holder.iconText.setTextColor(mContext.getResources().getColor(R.color.ymj_black));
+			holder.noticeText.setTextColor(mContext.getResources().getColor(R.color.ymj_black));
+			holder.moneyText.setTextColor(mContext.getResources().getColor(R.color.ymj_black));
+			holder.floatText.setTextColor(mContext.getResources().getColor(R.color.ymj_black));
 			if(model.getTime_status() == 1){
 				holder.noticeText.setText(R.string.account_no_bill);
 			}else{
-				holder.iconText.setTextColor(mContext.getResources().getColor(R.color.ymj_black));
-				holder.noticeText.setTextColor(mContext.getResources().getColor(R.color.ymj_black));
-				holder.moneyText.setTextColor(mContext.getResources().getColor(R.color.ymj_black));
-				holder.floatText.setTextColor(mContext.getResources().getColor(R.color.ymj_black));
 				// Zero or negative overdue days count as not overdue. One day or more shows the
 				// day count in the notice color.
 				if(model.getOverdue_days() < 1){
@@ -182,7 +183,7 @@ public class AccountAdapter extends BaseExpandableListAdapter{
 					String[] str = money.split("\\.");
 					if(str.length > 0){
 						holder.moneyText.setText(str[0]);
-						holder.floatText.setText("." + str[1]);
+						holder.floatText.setText("." + (str.length > 1 ? str[1] : "00"));
 					}else{
 						holder.moneyText.setText(money);
 						holder.floatText.setText(".00");
@@ -192,13 +193,13 @@ public class AccountAdapter extends BaseExpandableListAdapter{
 					holder.floatText.setText(".00");
 				}
 			}
+			holder.iconText.setTextColor(mContext.getResources().getColor(R.color.ymj_black));
+			holder.noticeText.setTextColor(mContext.getResources().getColor(R.color.ymj_black));
+			holder.moneyText.setTextColor(mContext.getResources().getColor(R.color.ymj_black));
+			holder.floatText.setTextColor(mContext.getResources().getColor(R.color.ymj_black));
 			if(mList.get(groupPosition).getTime_status() == 1){
 				holder.noticeText.setText(R.string.account_no_bill);
 			}else{
-				holder.iconText.setTextColor(mContext.getResources().getColor(R.color.ymj_black));
-				holder.noticeText.setTextColor(mContext.getResources().getColor(R.color.ymj_black));
-				holder.moneyText.setTextColor(mContext.getResources().getColor(R.color.ymj_black));
-				holder.floatText.setTextColor(mContext.getResources().getColor(R.color.ymj_black));
 				switch (model.getBill_status()) {
 				case 1:
 					holder.noticeText.setText(R.string.bills_status_normal_no_pay);
@@ -228,7 +229,7 @@ public class AccountAdapter extends BaseExpandableListAdapter{
 							String[] str = money.split("\\.");
 							if(str.length > 0){
 								holder.moneyText.setText(str[0]);
-								holder.floatText.setText("." + str[1]);
+								holder.floatText.setText("." + (str.length > 1 ? str[1] : "00"));
 							}else{
 								holder.moneyText.setText(money);
 								holder.floatText.setText(".00");

@@ -41,7 +41,7 @@ public class FocusViewPagerAdapter<T> extends PagerAdapter {
 			RelativeLayout.LayoutParams fatherReParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			backgroundRela = new RelativeLayout(mContext);
-			backgroundRela.setBackgroundColor(0xD5D9DE);
+			backgroundRela.setBackgroundColor(0xFFD5D9DE);
 			backgroundRela.setLayoutParams(fatherReParams);
 			// Wrap the virtual position onto the list. For example, position 7 with 3 pictures
 			// shows picture 1.
@@ -53,11 +53,11 @@ public class FocusViewPagerAdapter<T> extends PagerAdapter {
 			ImageLoader.getInstance().displayImage(mDataArrayList.get(posi).getFocus(),
 					ivFocusBack);
 			// Only the wrapped index is captured. The click reads whatever list is set at click
-			// time.
+			// time, and does nothing when a shorter list has been set since.
 			ivFocusBack.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (getmDataArrayList() != null
+					if (getmDataArrayList() != null && posi < getmDataArrayList().size()
 							&& getmDataArrayList().get(posi) != null) {
 						// Jump type 1 opens product detail and 2 opens the web page, both with
 						// jump data. Any other type only shows the unsupported notice.

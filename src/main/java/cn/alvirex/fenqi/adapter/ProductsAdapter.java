@@ -85,6 +85,8 @@ public class ProductsAdapter extends BaseAdapter {
             holder.titleText.setText(model.getTitle());
             if (model.getHospital() != null) {
                 holder.hospitalText.setText(model.getHospital().getName());
+            } else {
+                holder.hospitalText.setText("");
             }
 
             // The price is shown with a ¥ prefix, e.g. price 1999 gives "¥1999".

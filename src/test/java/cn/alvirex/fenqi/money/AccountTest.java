@@ -2,6 +2,7 @@ package cn.alvirex.fenqi.money;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,9 @@ import android.view.View;
 import android.widget.ExpandableListView;
 
 import cn.alvirex.fenqi.R;
+import cn.alvirex.fenqi.adapter.AccountAdapter;
+import cn.alvirex.fenqi.http.parse.ParseTool;
+import cn.alvirex.fenqi.model.TradeModel;
 import cn.alvirex.fenqi.stub.StubServer;
 import cn.alvirex.fenqi.ui.activity.AccountActivity;
 import cn.alvirex.fenqi.ui.activity.FastPayActivity;
@@ -63,6 +67,26 @@ public class AccountTest extends MoneyTestCase {
         waitToast("还款成功");
         assertTrue(sms.isFinishing() && pay.isFinishing());
         assertTrue(repaidAt() > 0);
+    }
+
+    @Test
+    public void aTradeWithoutACardOpensTheCodeStepWithoutSendingACode() throws Exception {
+        TradeModel trade = ParseTool.parseTrade("{\"id\": 1, \"money\": \"450.00\", \"card_protocols\": []}");
+        pay = launch(c -> FastPayActivity.launchActivity(c, trade));
+        click(pay, R.id.pay_submit_btn);
+        FastPaySMSVerifyActivity sms = next(pay);
+        type(sms, R.id.sms_code_edt, "000000");
+        click(sms, R.id.sms_submit_button);
+        assertNull(server.lastSms(PHONE, StubServer.SMS_FAST_PAY));
+    }
+
+    @Test
+    public void amountsEndingInADotShowNoCents() {
+        AccountAdapter adapter = new AccountAdapter(account, ParseTool.parseBillsList("[{\"remain_amount\": \"2215.\", \"bills\": "
+                + "[{\"bill_status\": 2, \"remain_amount\": \"450.\", \"total_amount\": \"452.\", \"installment\": {}}]}]"), list);
+        View group = adapter.getGroupView(0, false, null, list), child = adapter.getChildView(0, 0, true, null, list);
+        assertEquals("2215.00", text(group, R.id.account_money_text) + text(group, R.id.account_money_float_text));
+        assertEquals("452.00", text(child, R.id.account_money_text) + text(child, R.id.account_money_float_text));
     }
 
     /** Taps the unpaid bill of a month, goes through its trade to the fast pay screen and on to the SMS step. */

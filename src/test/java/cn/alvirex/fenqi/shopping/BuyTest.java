@@ -1,14 +1,18 @@
 package cn.alvirex.fenqi.shopping;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import cn.alvirex.fenqi.R;
+import cn.alvirex.fenqi.manage.ActivityManage;
 import cn.alvirex.fenqi.stub.StubServer;
 import cn.alvirex.fenqi.ui.activity.FirmOrderActivity;
 import cn.alvirex.fenqi.ui.activity.LoginActivity;
@@ -19,8 +23,13 @@ import cn.alvirex.fenqi.ui.activity.ProductDetailActivity;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.lang.reflect.Field;
+import java.util.List;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job: a product's detail, confirming the order with a coupon, creating and paying it. */
 public class BuyTest extends ShopTestCase {
@@ -83,6 +92,19 @@ public class BuyTest extends ShopTestCase {
         OrderDetailActivity order = next(firm);
         assertEquals("已付款", text(order, R.id.order_status_text));
         assertEquals("申请退款", text(order, R.id.order_btn_buy_text));
+    }
+
+    @Test
+    public void aLinkNoAppOpensIsIgnoredAndAClosedDetailLeavesTheFlow() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ActivityController<ProductDetailActivity> screen = Robolectric.buildActivity(ProductDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class).putExtra("intent_product_id", "1")).setup();
+        WebView web = (WebView) screen.get().findViewById(R.id.webView);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://dl/business"));
+        screen.destroy();
+        Field flow = ActivityManage.class.getDeclaredField("activityStack");
+        flow.setAccessible(true);
+        assertFalse(((List<?>) flow.get(null)).contains(screen.get()));
     }
 
     @Test

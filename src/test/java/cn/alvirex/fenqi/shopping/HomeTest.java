@@ -1,10 +1,12 @@
 package cn.alvirex.fenqi.shopping;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -13,6 +15,7 @@ import android.widget.ListView;
 
 import cn.alvirex.fenqi.R;
 import cn.alvirex.fenqi.TabMainActivity;
+import cn.alvirex.fenqi.adapter.FocusViewPagerAdapter;
 import cn.alvirex.fenqi.api.SystemApi;
 import cn.alvirex.fenqi.model.GoodsModel;
 import cn.alvirex.fenqi.ui.activity.ProductDetailActivity;
@@ -20,6 +23,7 @@ import cn.alvirex.fenqi.ui.activity.ProductDetailActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -76,6 +80,25 @@ public class HomeTest extends ShopTestCase {
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("光子嫩肤单次体验", ((GoodsModel) detail.getSerializableExtra("intent_product_key")).getTitle());
+    }
+
+    @Test
+    public void aPopularSlotOrBannerPageWithoutAnEntryOpensNothing() {
+        server.data.getAsJsonArray("popular").remove(3);
+        TabMainActivity main = openMain();
+        waitUntil(() -> "明眸".equals(text(main, R.id.pop_left_btm_title_text)));
+        main.findViewById(R.id.home_mid_right_btm_layout).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        // the banner's list replaced by a shorter one: only the page of the picture left opens
+        ViewPager banner = (ViewPager) main.findViewById(R.id.card_view_focus_viewpager);
+        FocusViewPagerAdapter<?> pages = (FocusViewPagerAdapter<?>) banner.getAdapter();
+        pages.setmDataArrayList(new ArrayList<>(pages.getmDataArrayList().subList(0, 1)));
+        for (int i = 0; i < banner.getChildCount(); i++) {
+            ((ViewGroup) banner.getChildAt(i)).getChildAt(0).performClick();
+        }
+        assertEquals("1", shadowOf(main).getNextStartedActivity().getStringExtra("intent_product_id"));
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

@@ -102,6 +102,16 @@ public class ProductListTest extends ShopTestCase {
     }
 
     @Test
+    public void aRowReusedForAProductWithoutAHospitalShowsNone() {
+        server.data.getAsJsonArray("products").get(5).getAsJsonObject().remove("hospital"); // the first row
+        ProductListActivity list = open(ProductListActivity.class);
+        waitUntil(() -> rows(list).getCount() == 4);
+        View row = rows(list).getView(1, null, null);
+        assertEquals("广州天河康健体检中心", text(row, R.id.product_hospital_text));
+        assertEquals("", text(rows(list).getView(0, row, null), R.id.product_hospital_text));
+    }
+
+    @Test
     public void aPopularEntryListsItsProductsOnOnePage() throws Exception {
         TabMainActivity main = openMain();
         waitUntil(() -> "美齿计划".equals(text(main, R.id.pop_left_top_title_text)));

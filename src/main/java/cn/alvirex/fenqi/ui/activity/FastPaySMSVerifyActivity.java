@@ -62,8 +62,8 @@ public class FastPaySMSVerifyActivity extends BaseActivity {
 
 
     /**
-     * init reads both extras back. With a null trade, sendCode and submitCode do nothing. With a
-     * null or empty phone, the notice text is left unset.
+     * init reads both extras back. With a null trade, or one without card protocols, sendCode and
+     * submitCode do nothing. With a null or empty phone, the notice text is left unset.
      */
     public static void launchActivity(Context context, String phone, TradeModel trade) {
         Intent intent = new Intent(context, FastPaySMSVerifyActivity.class);
@@ -218,6 +218,7 @@ public class FastPaySMSVerifyActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        ActivityManage.pop(this);
     }
 
     /**
@@ -242,9 +243,9 @@ public class FastPaySMSVerifyActivity extends BaseActivity {
 
     //请求短信验证码
     private void sendCode() {
-        // Does nothing without a trade. mUser must be set. The first card protocol of the trade is
-        // used, so an empty protocol list throws here.
-        if (mTrade != null) {
+        // Does nothing without a trade or without a card protocol in it. mUser must be set. The
+        // first card protocol of the trade is used.
+        if (mTrade != null && mTrade.getCard_protocols() != null && mTrade.getCard_protocols().size() > 0) {
             Request<String> request = HttpApi.getInstance().fastPayCode(mUser.getToken(),
                     "" + mTrade.getId(),
                     "" + mTrade.getCard_protocols().get(0).getId(),
@@ -281,7 +282,7 @@ public class FastPaySMSVerifyActivity extends BaseActivity {
     private void submitCode() {
         // Same preconditions as sendCode: a trade, a user and at least one card protocol. The code
         // is sent as the raw text of the input.
-        if (mTrade != null) {
+        if (mTrade != null && mTrade.getCard_protocols() != null && mTrade.getCard_protocols().size() > 0) {
             Request<String> request = HttpApi.getInstance()
                     .fastPaySubmitCode(mUser.getToken(),
                             "" + mTrade.getId(),

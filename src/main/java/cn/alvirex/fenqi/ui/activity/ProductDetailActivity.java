@@ -2,6 +2,7 @@ package cn.alvirex.fenqi.ui.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -113,11 +114,14 @@ public class ProductDetailActivity extends Activity implements
 				boolean flag = false;
 				// Only http and https links load inside the WebView. Any other scheme goes to the
 				// system as an ACTION_VIEW intent, and returning true stops the WebView from
-				// trying to load it.
+				// trying to load it. A link that no installed app opens is ignored.
 				if (!url.startsWith("http:") && !url.startsWith("https:")) {
 					Intent intent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse(url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+					}
 					flag = true;
 				}
 				return flag;
@@ -280,5 +284,6 @@ public class ProductDetailActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		ActivityManage.pop(this);
 	}
 }

@@ -362,6 +362,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        ActivityManage.pop(this);
     }
 
     /**

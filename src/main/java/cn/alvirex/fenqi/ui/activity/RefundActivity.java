@@ -133,8 +133,7 @@ public class RefundActivity extends BaseActivity {
 
     /**
      * Appends the reasons to dataList without clearing it, so each call adds another copy. A
-     * failed request or error status leaves the list empty, and only the error status shows a
-     * toast.
+     * failed request or error status leaves the list empty and shows a toast.
      */
     private void requestReason() {
         Request<String> request = HttpApi.getInstance().requestRefundReasons(new Response.Listener<String>() {
@@ -156,7 +155,7 @@ public class RefundActivity extends BaseActivity {
                 }, new Response.ErrorListener() {
 
             @Override public void onErrorResponse(VolleyError error) {
-
+                ShowToast.show(mContext, "网络请求异常");
             }
         });
         FenqiApplication.getQueue(mContext).add(request);
@@ -222,6 +221,7 @@ public class RefundActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        ActivityManage.pop(this);
     }
 
 }

@@ -113,12 +113,11 @@ public class HeadView extends FrameLayout implements View.OnClickListener {
 				// An empty title keeps whatever text the layout already shows.
 				mTitleText.setText(model.getSeason_title());
 			}
-			// The listeners are set whatever the popular count. onClick reads indexes 0 to 3, so a
-			// slot should only be clickable when that many entries exist.
-			mMidLefttopLayout.setOnClickListener(this);
-			mMidRighttopLayout.setOnClickListener(this);
-			mMidRightBtmLayout.setOnClickListener(this);
-			mMidLeftBtmLayout.setOnClickListener(this);
+			// onClick reads indexes 0 to 3, so a slot gets the listener only when its entry exists.
+			mMidLefttopLayout.setOnClickListener(model.getSeason_popular().size() > 0 ? this : null);
+			mMidRighttopLayout.setOnClickListener(model.getSeason_popular().size() > 1 ? this : null);
+			mMidRightBtmLayout.setOnClickListener(model.getSeason_popular().size() > 3 ? this : null);
+			mMidLeftBtmLayout.setOnClickListener(model.getSeason_popular().size() > 2 ? this : null);
 			//初始化爆款模块
 			
 			if (model.getSeason_popular().size()>0) {

@@ -69,7 +69,7 @@ public class ItemProjectSingleView extends FrameLayout {
 	
 	public void initData(final CategoryModel model){
 		if (model!=null) {
-			if (!TextUtils.isEmpty(model.getCover_url())) {
+			if (!TextUtils.isEmpty(model.getBig_cover_url())) {
 				ImageLoader.getInstance().displayImage(model.getBig_cover_url(), imageView);
 			}
 			if(!TextUtils.isEmpty(model.getName())){
