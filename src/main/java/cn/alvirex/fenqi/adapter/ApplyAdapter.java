@@ -73,13 +73,14 @@ public class ApplyAdapter extends BaseAdapter {
 				holder.moneyFloatText.setVisibility(View.VISIBLE);
 				//2215.00
 				if(money.contains(".")){
-					// Same whole/fraction split as the bill lists, except an all-zero fraction is
-					// hidden. "2215.00" shows "2215" alone, and "2215.50" shows "2215" with ".50".
+					// Same whole/fraction split as the bill lists, except an all-zero or missing
+					// fraction is hidden. "2215.00" and "2215." show "2215" alone, and "2215.50"
+					// shows "2215" with ".50".
 					// Integer.valueOf needs the fraction to be digits only.
 					String[] str = money.split("\\.");
 					if(str.length > 0){
 						holder.moneyText.setText(str[0]);
-						if(Integer.valueOf(str[1])<1){
+						if(str.length < 2 || Integer.valueOf(str[1])<1){
 							holder.moneyFloatText.setVisibility(View.INVISIBLE);
 						}else{
 							holder.moneyFloatText.setText("." + str[1]);

@@ -154,6 +154,7 @@ public class BankCardActivity extends BaseActivity implements View.OnClickListen
   @Override
   protected void onDestroy() {
     super.onDestroy();
+    ActivityManage.pop(this);
   }
 
 

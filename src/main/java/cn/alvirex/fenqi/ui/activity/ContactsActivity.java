@@ -74,6 +74,12 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
         ActivityManage.push(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ActivityManage.pop(this);
+    }
+
     protected int getLayoutId() {
         return R.layout.activity_contacts;
     }

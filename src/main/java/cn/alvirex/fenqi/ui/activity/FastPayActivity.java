@@ -78,5 +78,6 @@ public class FastPayActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        ActivityManage.pop(this);
     }
 }

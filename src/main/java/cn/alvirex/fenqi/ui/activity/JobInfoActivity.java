@@ -292,6 +292,7 @@ public class JobInfoActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        ActivityManage.pop(this);
     }
 
     /**

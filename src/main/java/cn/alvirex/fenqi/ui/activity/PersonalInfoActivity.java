@@ -231,6 +231,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        ActivityManage.pop(this);
     }
 
     @Override
