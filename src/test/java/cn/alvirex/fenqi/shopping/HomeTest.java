@@ -20,6 +20,7 @@ import cn.alvirex.fenqi.api.SystemApi;
 import cn.alvirex.fenqi.model.GoodsModel;
 import cn.alvirex.fenqi.ui.activity.ProductDetailActivity;
 
+import com.android.volley.NetworkDispatcher;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -35,6 +36,11 @@ public class HomeTest extends ShopTestCase {
 
     private static ListAdapter products(PullToRefreshListView list) {
         return ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter();
+    }
+
+    /** Volley's live network threads; each request queue starts four of them. */
+    private static long networkThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     private static String productTitle(PullToRefreshListView list, int position) {
@@ -106,6 +112,7 @@ public class HomeTest extends ShopTestCase {
         TabMainActivity main = openMain();
         PullToRefreshListView list = (PullToRefreshListView) main.findViewById(R.id.home_list_view);
         waitUntil(() -> products(list).getCount() == 4);
+        long threads = networkThreads();
 
         main.findViewById(R.id.title_city_text).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.list_require_layout).getVisibility());
@@ -123,6 +130,8 @@ public class HomeTest extends ShopTestCase {
         // the reload replaced the banner: one carousel, one dot per picture
         assertEquals(1, ((ViewGroup) main.findViewById(R.id.home_pic_focus_view_layout)).getChildCount());
         assertEquals(3, ((ViewGroup) main.findViewById(R.id.card_view_focus_point_relative)).getChildCount());
+        // the reload went through the app's queue: no new threads
+        assertEquals(threads, networkThreads());
     }
 
     @Test
