@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -12,6 +13,8 @@ import cn.alvirex.fenqi.http.parse.ParseTool;
 
 import com.google.gson.JsonObject;
 import com.tencent.stat.StatService;
+
+import org.robolectric.android.controller.ActivityController;
 
 /** Helpers of the account area's tests: the stand-in's side (logins, codes, SMS, users) and what the screens started or tracked. */
 abstract class AccountTestCase extends StubTestCase {
@@ -35,6 +38,14 @@ abstract class AccountTestCase extends StubTestCase {
                 throw new AssertionError("image codes: " + server.imageCodes);
             }
             return server.imageCodes.values().iterator().next();
+        }
+    }
+
+    /** Clicks the view and sends the screen to the background (stopped, its state saved) before the stand-in answers. */
+    static void clickThenBackground(ActivityController<?> screen, int id) {
+        synchronized (server) {
+            click(screen.get(), id);
+            screen.pause().stop().saveInstanceState(new Bundle());
         }
     }
 

@@ -14,6 +14,8 @@ import cn.alvirex.fenqi.ui.activity.ModifyPasswordActivity;
 import cn.alvirex.fenqi.ui.view.ClearEditText;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Forgotten password (reset by image code and SMS) and changing the password when logged in. */
 public class PasswordTest extends AccountTestCase {
@@ -72,5 +74,17 @@ public class PasswordTest extends AccountTestCase {
         assertTrue(a.isFinishing());
         assertEquals(200, loginStatus(PHONE, "newpass99"));
         assertEquals(515, loginStatus(PHONE, PASSWORD));
+    }
+
+    @Test
+    public void oldPasswordAcceptedWhileInTheBackground() {
+        login();
+        ActivityController<ModifyPasswordActivity> screen = Robolectric.buildActivity(ModifyPasswordActivity.class).setup();
+        View root = screen.get().getWindow().getDecorView();
+        type(root, R.id.modify_password_edt, PASSWORD);
+        clickThenBackground(screen, R.id.modify_password_next_button);
+        waitUntil(() -> !root.findViewById(R.id.modify_loading).isShown());
+        screen.restart().resume();
+        waitUntil(() -> root.findViewById(R.id.fragment_modify_password_edt) != null);
     }
 }

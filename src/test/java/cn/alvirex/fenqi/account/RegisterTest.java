@@ -12,7 +12,9 @@ import cn.alvirex.fenqi.stub.StubServer;
 import cn.alvirex.fenqi.ui.activity.RegisterActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class RegisterTest extends AccountTestCase {
 
@@ -80,5 +82,16 @@ public class RegisterTest extends AccountTestCase {
         click(root, R.id.register_finish_button);
         waitUntil(() -> UserApi.isLogin(RuntimeEnvironment.getApplication()));
         assertTrue(standInUser(NEW_PHONE) != null);
+    }
+
+    @Test
+    public void smsCodeSentWhileInTheBackground() {
+        ActivityController<RegisterActivity> screen = Robolectric.buildActivity(RegisterActivity.class).setup();
+        View root = screen.get().getWindow().getDecorView();
+        type(root, R.id.register_phone_edt, NEW_PHONE);
+        clickThenBackground(screen, R.id.register_next_button);
+        waitUntil(() -> !root.findViewById(R.id.register_loading).isShown());
+        screen.restart().resume();
+        waitUntil(() -> root.findViewById(R.id.register_code_edt) != null);
     }
 }

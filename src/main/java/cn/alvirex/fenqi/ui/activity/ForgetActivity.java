@@ -282,7 +282,7 @@ public class ForgetActivity extends BaseActivity {
         getFragmentManager().beginTransaction()
                 .replace(R.id.forget_contains, mFragment)
                 .addToBackStack(null)
-                .commit();
+                .commitAllowingStateLoss();
 
     }
 

@@ -154,7 +154,7 @@ public class ModifyPasswordActivity extends BaseActivity {
         bundle.putString(INTENT_EXTRA_KEY_PASSWORD, mPasswordEdt.getContent());
         mFragment.setArguments(bundle);
         getFragmentManager().beginTransaction()
-                .replace(R.id.contains, mFragment).addToBackStack(null).commit();
+                .replace(R.id.contains, mFragment).addToBackStack(null).commitAllowingStateLoss();
     }
 
     @Override

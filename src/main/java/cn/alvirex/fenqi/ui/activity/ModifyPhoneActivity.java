@@ -234,7 +234,7 @@ public class ModifyPhoneActivity extends BaseActivity {
 		mFragment.setArguments(bundle);
 		getFragmentManager().beginTransaction()
 				.replace(R.id.contains, mFragment).addToBackStack(null)
-				.commit();
+				.commitAllowingStateLoss();
 	}
 
 	@Override

@@ -242,7 +242,7 @@ public class RegisterActivity extends BaseActivity {
             mFragment.setArguments(bundle);
 
             getFragmentManager().beginTransaction().
-                    replace(R.id.register_contains, mFragment).addToBackStack(null).commit();
+                    replace(R.id.register_contains, mFragment).addToBackStack(null).commitAllowingStateLoss();
         }
 
     }

@@ -309,7 +309,7 @@ public class ForgetVerifyFragment extends Fragment {
 		mFragment.setArguments(bundle);
 		getFragmentManager().beginTransaction()
 				.replace(R.id.forget_contains, mFragment).addToBackStack(null)
-				.commit();
+				.commitAllowingStateLoss();
 	}
 
 	@Override

@@ -144,7 +144,7 @@ public class ModifyNewPhoneFragment extends Fragment {
             mFragment.setArguments(bundle);
             // Adding the transaction to the back stack lets Back return to this number form.
             getFragmentManager().beginTransaction().replace(R.id.contains, mFragment)
-                    .addToBackStack(null).commit();
+                    .addToBackStack(null).commitAllowingStateLoss();
         }
     }
 

@@ -274,7 +274,7 @@ public class ModifyPhoneFinishFragment extends Fragment {
             bundle.putString("intent_key_phone",mPhoneNumber);
             mFragment.setArguments(bundle);
             getFragmentManager().beginTransaction().replace(R.id.register_contains, mFragment)
-                    .addToBackStack(null).commit();
+                    .addToBackStack(null).commitAllowingStateLoss();
         }
     }
 

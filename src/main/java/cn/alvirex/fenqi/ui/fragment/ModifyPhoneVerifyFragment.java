@@ -298,7 +298,7 @@ public class ModifyPhoneVerifyFragment extends Fragment
             mHandler.removeMessages(MSG_TIME);
             reSetTimeBtn();
             ModifyNewPhoneFragment mFragment = new ModifyNewPhoneFragment();
-            getFragmentManager().beginTransaction().replace(R.id.contains, mFragment).addToBackStack(null).commit();
+            getFragmentManager().beginTransaction().replace(R.id.contains, mFragment).addToBackStack(null).commitAllowingStateLoss();
         }
     }
 

@@ -266,7 +266,7 @@ public class RegisterVerifyFragment extends Fragment {
                 .beginTransaction()
                 .replace(R.id.register_contains, mFragment)
                 .addToBackStack(null)
-                .commit();
+                .commitAllowingStateLoss();
     }
 
     @Override
