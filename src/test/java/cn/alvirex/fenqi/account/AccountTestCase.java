@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
+import cn.alvirex.fenqi.R;
 import cn.alvirex.fenqi.StubTestCase;
 import cn.alvirex.fenqi.http.parse.ParseTool;
 
@@ -46,6 +47,15 @@ abstract class AccountTestCase extends StubTestCase {
         synchronized (server) {
             click(screen.get(), id);
             screen.pause().stop().saveInstanceState(new Bundle());
+        }
+    }
+
+    /** Clicks the view, then leaves the screen by its title's back (the screen is destroyed) before the stand-in answers. */
+    static void clickThenLeave(ActivityController<?> screen, int id) {
+        synchronized (server) {
+            click(screen.get(), id);
+            click(screen.get(), R.id.title_back);
+            screen.pause().stop().destroy();
         }
     }
 

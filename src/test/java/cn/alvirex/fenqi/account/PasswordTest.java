@@ -20,10 +20,12 @@ import org.robolectric.android.controller.ActivityController;
 /** Forgotten password (reset by image code and SMS) and changing the password when logged in. */
 public class PasswordTest extends AccountTestCase {
 
-    @Test
-    public void resetPasswordLogsInAndTheOldOneNoLonger() {
-        ForgetActivity a = open(ForgetActivity.class);
-        View root = a.getWindow().getDecorView();
+    private ActivityController<ForgetActivity> forget;
+
+    /** Steps 1 and 2 of the reset: the phone with its image code, then its SMS code; returns the step 3 form. */
+    private View atNewPassword() {
+        forget = Robolectric.buildActivity(ForgetActivity.class).setup();
+        View root = forget.get().getWindow().getDecorView();
         type(root, R.id.forget_phone_edt, PHONE);
         type(root, R.id.forget_code_edt, imageCode(root, R.id.forget_code_img));
         click(root, R.id.forget_next_btn);
@@ -32,9 +34,15 @@ public class PasswordTest extends AccountTestCase {
         type(step, R.id.forget_code_edt, sms(PHONE, StubServer.SMS_FIND_PASSWORD));
         click(step, R.id.forget_verify_next_button);
         waitUntil(() -> step.findViewById(R.id.forget_password_edt) != null);
+        return step;
+    }
+
+    @Test
+    public void resetPasswordLogsInAndTheOldOneNoLonger() {
+        View step = atNewPassword();
         type(step, R.id.forget_password_edt, "newpass99");
         click(step, R.id.forget_finish_button);
-        waitUntil(a::isFinishing);
+        waitUntil(forget.get()::isFinishing);
         assertEquals(200, loginStatus(PHONE, "newpass99"));
         assertEquals(515, loginStatus(PHONE, PASSWORD));
     }
@@ -83,8 +91,16 @@ public class PasswordTest extends AccountTestCase {
         View root = screen.get().getWindow().getDecorView();
         type(root, R.id.modify_password_edt, PASSWORD);
         clickThenBackground(screen, R.id.modify_password_next_button);
-        waitUntil(() -> !root.findViewById(R.id.modify_loading).isShown());
+        waitUntil(() -> root.findViewById(R.id.modify_loading).getVisibility() == View.GONE);
         screen.restart().resume();
         waitUntil(() -> root.findViewById(R.id.fragment_modify_password_edt) != null);
+    }
+
+    @Test
+    public void resetAnswerAfterLeavingTheLastStep() {
+        View loading = atNewPassword().findViewById(R.id.forget_finish_loading);
+        type(forget.get(), R.id.forget_password_edt, "newpass99");
+        clickThenLeave(forget, R.id.forget_finish_button);
+        waitUntil(() -> loading.getVisibility() == View.GONE);
     }
 }

@@ -20,10 +20,12 @@ public class RegisterTest extends AccountTestCase {
 
     private static final String NEW_PHONE = "13900139000";
 
+    private ActivityController<RegisterActivity> screen;
+
     /** Steps 1 and 2: the phone gets its SMS code and the code is verified; returns the screen at step 3. */
     private View verifiedPhone() {
-        RegisterActivity a = open(RegisterActivity.class);
-        View root = a.getWindow().getDecorView();
+        screen = Robolectric.buildActivity(RegisterActivity.class).setup();
+        View root = screen.get().getWindow().getDecorView();
         type(root, R.id.register_phone_edt, NEW_PHONE);
         click(root, R.id.register_next_button);
         waitUntil(() -> root.findViewById(R.id.register_code_edt) != null);
@@ -86,12 +88,20 @@ public class RegisterTest extends AccountTestCase {
 
     @Test
     public void smsCodeSentWhileInTheBackground() {
-        ActivityController<RegisterActivity> screen = Robolectric.buildActivity(RegisterActivity.class).setup();
+        screen = Robolectric.buildActivity(RegisterActivity.class).setup();
         View root = screen.get().getWindow().getDecorView();
         type(root, R.id.register_phone_edt, NEW_PHONE);
         clickThenBackground(screen, R.id.register_next_button);
-        waitUntil(() -> !root.findViewById(R.id.register_loading).isShown());
+        waitUntil(() -> root.findViewById(R.id.register_loading).getVisibility() == View.GONE);
         screen.restart().resume();
         waitUntil(() -> root.findViewById(R.id.register_code_edt) != null);
+    }
+
+    @Test
+    public void registerAnswerAfterLeavingTheLastStep() {
+        View loading = verifiedPhone().findViewById(R.id.register_finish_loading);
+        type(screen.get(), R.id.register_password_edt, "pass1234");
+        clickThenLeave(screen, R.id.register_finish_button);
+        waitUntil(() -> loading.getVisibility() == View.GONE);
     }
 }

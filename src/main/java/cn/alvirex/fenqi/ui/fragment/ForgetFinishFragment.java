@@ -132,6 +132,10 @@ public class ForgetFinishFragment extends Fragment {
 						public void onResponse(String response) {
 							Slog.d("http", response);
 							hiddenLoading();
+							// The answer can come after the user left this step.
+							if (!isAdded()) {
+								return;
+							}
 							BaseModel model = ParseTool.parseBase(response);
 							if (model.isSuccess()) {
 								// On success the host activity closes, ending the reset flow.

@@ -219,6 +219,10 @@ public class ForgetVerifyFragment extends Fragment {
 					@Override
 					public void onResponse(String response) {
 						hiddenLoading();
+						// The answer can come after the user left this step.
+						if (!isAdded()) {
+							return;
+						}
 						BaseModel model = ParseTool.parseBase(response);
 						if (model.isSuccess()) {
 							// The countdown restarts only when the server accepts the resend. On a
@@ -261,6 +265,9 @@ public class ForgetVerifyFragment extends Fragment {
 						@Override
 						public void onResponse(String response) {
 							hiddenLoading();
+							if (!isAdded()) {
+								return;
+							}
 							BaseModel model = ParseTool.parseBase(response);
 							if (model.isSuccess()) {
 								changeFragment();

@@ -105,6 +105,10 @@ public class ModifyNewPhoneFragment extends Fragment {
             @Override
             public void onResponse(String s) {
                 hiddenLoading();
+                // The answer can come after the user left this step.
+                if (!isAdded()) {
+                    return;
+                }
                 BaseModel model= ParseTool.parseBase(s);
                 if(model.isSuccess())
                     changeFragment();

@@ -121,6 +121,10 @@ public class ModifyPasswordFragment extends Fragment {
             @Override
             public void onResponse(String s) {
                 hiddenLoading();
+                // The answer can come after the user left this step.
+                if (!isAdded()) {
+                    return;
+                }
                 BaseModel model= ParseTool.parseBase(s);
                 if(model.isSuccess()){
                     ShowToast.show(getActivity(),"密码修改成功");
@@ -134,6 +138,9 @@ public class ModifyPasswordFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 hiddenLoading();
+                if (!isAdded()) {
+                    return;
+                }
                 ShowToast.show(getActivity(),"请求失败，请重试");
             }
         });

@@ -191,6 +191,10 @@ public class ModifyPhoneFinishFragment extends Fragment {
             @Override
             public void onResponse(String s) {
                 hiddenLoading();
+                // The answer can come after the user left this step.
+                if (!isAdded()) {
+                    return;
+                }
                 BaseModel model= ParseTool.parseBase(s);
                 if(model.isSuccess()){
                     mHandler.sendEmptyMessage(0);
@@ -225,6 +229,9 @@ public class ModifyPhoneFinishFragment extends Fragment {
                 @Override
                 public void onResponse(String s) {
                     hiddenLoading();
+                    if (!isAdded()) {
+                        return;
+                    }
                     BaseModel model= ParseTool.parseBase(s);
                     if(model.isSuccess()){
 

@@ -205,6 +205,11 @@ public class ModifyPhoneVerifyFragment extends Fragment
                     public void onResponse(String response)
                     {
                         hiddenLoading();
+                        // The answer can come after the user left this step.
+                        if(!isAdded())
+                        {
+                            return;
+                        }
                         BaseModel model = ParseTool.parseBase(response);
                         if(model.isSuccess())
                         {
@@ -251,6 +256,10 @@ public class ModifyPhoneVerifyFragment extends Fragment
                         public void onResponse(String response)
                         {
                             hiddenLoading();
+                            if(!isAdded())
+                            {
+                                return;
+                            }
                             BaseModel model = ParseTool.parseBase(response);
                             if(model.isSuccess())
                             {

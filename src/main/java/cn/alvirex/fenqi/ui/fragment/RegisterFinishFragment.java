@@ -153,6 +153,11 @@ public class RegisterFinishFragment extends Fragment
                         public void onResponse(String response)
                         {
                             hiddenLoading();
+                            // The answer can come after the user left this step.
+                            if(!isAdded())
+                            {
+                                return;
+                            }
                             BaseModel model = ParseTool.parseBase(response);
                             if(model.isSuccess())
                             {

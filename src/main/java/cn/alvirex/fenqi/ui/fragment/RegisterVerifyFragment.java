@@ -184,6 +184,10 @@ public class RegisterVerifyFragment extends Fragment {
             @Override
             public void onResponse(String s) {
                 hiddenLoading();
+                // The answer can come after the user left this step.
+                if (!isAdded()) {
+                    return;
+                }
                 BaseModel model = ParseTool.parseBase(s);
                 if (model.isSuccess()) {
                     // A new countdown starts only after the server reports success. On failure the
@@ -219,6 +223,9 @@ public class RegisterVerifyFragment extends Fragment {
             @Override
             public void onResponse(String s) {
                 hiddenLoading();
+                if (!isAdded()) {
+                    return;
+                }
                 BaseModel model = ParseTool.parseBase(s);
                 if (model.isSuccess()) {
                     changeFragment();

@@ -216,6 +216,10 @@ public class UserCenterFragment extends TabPageFragmentBase implements View.OnCl
                 @Override
                 public void onResponse(String response) {
                     Slog.e("http", response);
+                    // The answer can come after the tab left its activity.
+                    if (!isAdded()) {
+                        return;
+                    }
                     BaseModel bm = ParseTool.parseBase(response);
                     if (bm.isSuccess()) {
                         mUserInfo = ParseTool.parseUserInfo(bm
