@@ -2,6 +2,7 @@ package cn.alvirex.fenqi.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -26,6 +27,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** The message list (pages, open and mark read, delete) and the new-message mark on the title. */
 public class MessageTest extends AccountTestCase {
@@ -157,5 +159,14 @@ public class MessageTest extends AccountTestCase {
         pull(false);
         StatusView status = activity.findViewById(R.id.message_status);
         waitUntil(() -> adapter().getCount() == 0 && status.isShown());
+    }
+
+    @Test
+    public void detailByIdWhileLoggedOutAsksForOneLogin() {
+        MessageDetailActivity.launchActivity(RuntimeEnvironment.getApplication(), "1");
+        MessageDetailActivity detail = open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals("LoginActivity", nextStarted(detail));
+        assertNull(nextStarted(detail));
+        assertNull(nextStarted(open(MessageDetailActivity.class)));
     }
 }

@@ -42,6 +42,8 @@ public class MessageDetailActivity extends BaseActivity {
     private TextView mDateText;
     private MessageModel mMessage;
     private StatusView mStatus;
+    /** Set by the first onResume, which follows onCreate's own fetch. */
+    private boolean mResumed;
 
     public static void launchActivity(Context context, String id, String title, String content, long time) {
         Intent intent = new Intent(context, MessageDetailActivity.class);
@@ -122,16 +124,16 @@ public class MessageDetailActivity extends BaseActivity {
 
         mDateText.setText(DateTimeTools.formatDateTime(time));
 
-        // Runs with whatever id arrived. After a successful fetch, mHandler calls read() again, so
-        // a fetched message is reported twice.
+        // Runs when an id arrived. After a successful fetch, mHandler calls read() again, so a
+        // fetched message is reported twice.
         read();
     }
 
     private void read() {
 
-        // Does nothing when logged out. The response and any error are ignored, so a failure
-        // changes nothing on screen.
-        if (UserApi.isLogin(mContext)) {
+        // Does nothing when logged out or without an id. The response and any error are ignored,
+        // so a failure changes nothing on screen.
+        if (UserApi.isLogin(mContext) && !TextUtils.isEmpty(id)) {
             Request<String> request = HttpApi.getInstance().readMessage(UserApi.getUser(mContext).getToken(), id, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -214,12 +216,12 @@ public class MessageDetailActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Also retries after returning from the login screen while content is still empty. On
-        // first start this runs right after onCreate, which may already have queued a fetch, so
-        // two requests can go out.
-        if (TextUtils.isEmpty(mContent)) {
+        // Retries after returning from the login screen while content is still empty. The first
+        // resume follows onCreate, which has already fetched or opened the login screen.
+        if (mResumed && TextUtils.isEmpty(mContent) && !TextUtils.isEmpty(id)) {
             detail();
         }
+        mResumed = true;
     }
 
     @Override
