@@ -67,6 +67,19 @@ public class ModifyPhoneTest extends AccountTestCase {
     }
 
     @Test
+    public void nextBeforeThePictureComes() {
+        login();
+        synchronized (server) {
+            root = open(ModifyPhoneActivity.class).getWindow().getDecorView();
+            type(root, R.id.modify_phone_edt, PHONE);
+            type(root, R.id.phone_code_edt, "ABCD");
+            click(root, R.id.modify_phone_next_button);
+        }
+        waitToast("亲爱的，图片验证码错误啦，请返回重新输入吧");
+        assertNull(server.lastSms(PHONE, StubServer.SMS_MODIFY_PHONE));
+    }
+
+    @Test
     public void newNumberOfAnotherUserIsRefused() {
         oldPhoneVerified();
         type(root, R.id.new_phone_edt, "13800138001");

@@ -63,6 +63,19 @@ public class PasswordTest extends AccountTestCase {
     }
 
     @Test
+    public void nextBeforeThePictureComes() {
+        View root;
+        synchronized (server) {
+            root = open(ForgetActivity.class).getWindow().getDecorView();
+            type(root, R.id.forget_phone_edt, PHONE);
+            type(root, R.id.forget_code_edt, "ABCD");
+            click(root, R.id.forget_next_btn);
+        }
+        waitToast("亲爱的，图片验证码错误啦，请返回重新输入吧");
+        assertNull(server.lastSms(PHONE, StubServer.SMS_FIND_PASSWORD));
+    }
+
+    @Test
     public void changePasswordChecksTheOldOneFirst() {
         login();
         ModifyPasswordActivity a = open(ModifyPasswordActivity.class);
