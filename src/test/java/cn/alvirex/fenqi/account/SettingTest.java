@@ -66,6 +66,15 @@ public class SettingTest extends AccountTestCase {
     }
 
     @Test
+    public void logoutWithoutLoggingInAsksForALogin() {
+        SettingActivity a = open(SettingActivity.class);
+        assertEquals("LoginActivity", nextStarted(a));
+        click(a.getWindow().getDecorView(), R.id.setting_logout_layout);
+        click(dialog().getWindow().getDecorView(), android.R.id.button2);
+        assertEquals("LoginActivity", nextStarted(a));
+    }
+
+    @Test
     public void aboutShowsTheVersionAndOffersANewerOne() {
         AboutActivity a = open(AboutActivity.class);
         View root = a.getWindow().getDecorView();

@@ -114,6 +114,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private void logout() {
         // Read again here: the user may have logged in on top of this screen after onCreate.
         mUser = mApplication.getUser_2();
+        // Without a login there is none to end: login is launched on top, as onCreate does.
+        if(mUser == null){
+            LoginActivity.launchActivity(mContext);
+            return;
+        }
         Request<String> request = HttpApi.getInstance().logout(mUser.getToken(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
