@@ -75,9 +75,9 @@ public class ModifyPasswordActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 String str = mPasswordEdt.getContent();
-                // The Next button changes state only while the field has text and focus. Clearing
-                // the field or losing focus leaves the button as it was and only hides the clean
-                // button.
+                // The Next button follows the length while the field has text and focus, and is
+                // disabled when the field is cleared. Losing focus leaves the button as it was and
+                // only hides the clean button.
                 if (!TextUtils.isEmpty(str) && mPasswordEdt.isEditTextFocused()) {
                     mPasswordEdt.setCleanButton(true);
                     if ((str.length() < 6)) {
@@ -87,6 +87,9 @@ public class ModifyPasswordActivity extends BaseActivity {
                     }
                 } else {
                     mPasswordEdt.setCleanButton(false);
+                    if (TextUtils.isEmpty(str)) {
+                        mNextBtn.setEnabled(false);
+                    }
                 }
                 // This check runs after the one above and has the final say on the clean button.
                 if (!TextUtils.isEmpty(mPasswordEdt.getContent()) && mPasswordEdt.isEditTextFocused()) {
