@@ -4,14 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
+import cn.alvirex.fenqi.R;
 import cn.alvirex.fenqi.StubTestCase;
 import cn.alvirex.fenqi.http.parse.ParseTool;
 
 import com.google.gson.JsonObject;
 import com.tencent.stat.StatService;
+
+import org.robolectric.android.controller.ActivityController;
 
 /** Helpers of the account area's tests: the stand-in's side (logins, codes, SMS, users) and what the screens started or tracked. */
 abstract class AccountTestCase extends StubTestCase {
@@ -35,6 +39,23 @@ abstract class AccountTestCase extends StubTestCase {
                 throw new AssertionError("image codes: " + server.imageCodes);
             }
             return server.imageCodes.values().iterator().next();
+        }
+    }
+
+    /** Clicks the view and sends the screen to the background (stopped, its state saved) before the stand-in answers. */
+    static void clickThenBackground(ActivityController<?> screen, int id) {
+        synchronized (server) {
+            click(screen.get(), id);
+            screen.pause().stop().saveInstanceState(new Bundle());
+        }
+    }
+
+    /** Clicks the view, then leaves the screen by its title's back (the screen is destroyed) before the stand-in answers. */
+    static void clickThenLeave(ActivityController<?> screen, int id) {
+        synchronized (server) {
+            click(screen.get(), id);
+            click(screen.get(), R.id.title_back);
+            screen.pause().stop().destroy();
         }
     }
 

@@ -14,14 +14,18 @@ import cn.alvirex.fenqi.ui.activity.ModifyPasswordActivity;
 import cn.alvirex.fenqi.ui.view.ClearEditText;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Forgotten password (reset by image code and SMS) and changing the password when logged in. */
 public class PasswordTest extends AccountTestCase {
 
-    @Test
-    public void resetPasswordLogsInAndTheOldOneNoLonger() {
-        ForgetActivity a = open(ForgetActivity.class);
-        View root = a.getWindow().getDecorView();
+    private ActivityController<ForgetActivity> forget;
+
+    /** Steps 1 and 2 of the reset: the phone with its image code, then its SMS code; returns the step 3 form. */
+    private View atNewPassword() {
+        forget = Robolectric.buildActivity(ForgetActivity.class).setup();
+        View root = forget.get().getWindow().getDecorView();
         type(root, R.id.forget_phone_edt, PHONE);
         type(root, R.id.forget_code_edt, imageCode(root, R.id.forget_code_img));
         click(root, R.id.forget_next_btn);
@@ -30,9 +34,15 @@ public class PasswordTest extends AccountTestCase {
         type(step, R.id.forget_code_edt, sms(PHONE, StubServer.SMS_FIND_PASSWORD));
         click(step, R.id.forget_verify_next_button);
         waitUntil(() -> step.findViewById(R.id.forget_password_edt) != null);
+        return step;
+    }
+
+    @Test
+    public void resetPasswordLogsInAndTheOldOneNoLonger() {
+        View step = atNewPassword();
         type(step, R.id.forget_password_edt, "newpass99");
         click(step, R.id.forget_finish_button);
-        waitUntil(a::isFinishing);
+        waitUntil(forget.get()::isFinishing);
         assertEquals(200, loginStatus(PHONE, "newpass99"));
         assertEquals(515, loginStatus(PHONE, PASSWORD));
     }
@@ -49,6 +59,19 @@ public class PasswordTest extends AccountTestCase {
         waitToast("亲爱的，图片验证码错误啦，请返回重新输入吧");
         imageCode(root, R.id.forget_code_img);
         assertEquals("", ((ClearEditText) root.findViewById(R.id.forget_code_edt)).getContent());
+        assertNull(server.lastSms(PHONE, StubServer.SMS_FIND_PASSWORD));
+    }
+
+    @Test
+    public void nextBeforeThePictureComes() {
+        View root;
+        synchronized (server) {
+            root = open(ForgetActivity.class).getWindow().getDecorView();
+            type(root, R.id.forget_phone_edt, PHONE);
+            type(root, R.id.forget_code_edt, "ABCD");
+            click(root, R.id.forget_next_btn);
+        }
+        waitToast("亲爱的，图片验证码错误啦，请返回重新输入吧");
         assertNull(server.lastSms(PHONE, StubServer.SMS_FIND_PASSWORD));
     }
 
@@ -72,5 +95,25 @@ public class PasswordTest extends AccountTestCase {
         assertTrue(a.isFinishing());
         assertEquals(200, loginStatus(PHONE, "newpass99"));
         assertEquals(515, loginStatus(PHONE, PASSWORD));
+    }
+
+    @Test
+    public void oldPasswordAcceptedWhileInTheBackground() {
+        login();
+        ActivityController<ModifyPasswordActivity> screen = Robolectric.buildActivity(ModifyPasswordActivity.class).setup();
+        View root = screen.get().getWindow().getDecorView();
+        type(root, R.id.modify_password_edt, PASSWORD);
+        clickThenBackground(screen, R.id.modify_password_next_button);
+        waitUntil(() -> root.findViewById(R.id.modify_loading).getVisibility() == View.GONE);
+        screen.restart().resume();
+        waitUntil(() -> root.findViewById(R.id.fragment_modify_password_edt) != null);
+    }
+
+    @Test
+    public void resetAnswerAfterLeavingTheLastStep() {
+        View loading = atNewPassword().findViewById(R.id.forget_finish_loading);
+        type(forget.get(), R.id.forget_password_edt, "newpass99");
+        clickThenLeave(forget, R.id.forget_finish_button);
+        waitUntil(() -> loading.getVisibility() == View.GONE);
     }
 }

@@ -12,16 +12,20 @@ import cn.alvirex.fenqi.stub.StubServer;
 import cn.alvirex.fenqi.ui.activity.RegisterActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class RegisterTest extends AccountTestCase {
 
     private static final String NEW_PHONE = "13900139000";
 
+    private ActivityController<RegisterActivity> screen;
+
     /** Steps 1 and 2: the phone gets its SMS code and the code is verified; returns the screen at step 3. */
     private View verifiedPhone() {
-        RegisterActivity a = open(RegisterActivity.class);
-        View root = a.getWindow().getDecorView();
+        screen = Robolectric.buildActivity(RegisterActivity.class).setup();
+        View root = screen.get().getWindow().getDecorView();
         type(root, R.id.register_phone_edt, NEW_PHONE);
         click(root, R.id.register_next_button);
         waitUntil(() -> root.findViewById(R.id.register_code_edt) != null);
@@ -80,5 +84,24 @@ public class RegisterTest extends AccountTestCase {
         click(root, R.id.register_finish_button);
         waitUntil(() -> UserApi.isLogin(RuntimeEnvironment.getApplication()));
         assertTrue(standInUser(NEW_PHONE) != null);
+    }
+
+    @Test
+    public void smsCodeSentWhileInTheBackground() {
+        screen = Robolectric.buildActivity(RegisterActivity.class).setup();
+        View root = screen.get().getWindow().getDecorView();
+        type(root, R.id.register_phone_edt, NEW_PHONE);
+        clickThenBackground(screen, R.id.register_next_button);
+        waitUntil(() -> root.findViewById(R.id.register_loading).getVisibility() == View.GONE);
+        screen.restart().resume();
+        waitUntil(() -> root.findViewById(R.id.register_code_edt) != null);
+    }
+
+    @Test
+    public void registerAnswerAfterLeavingTheLastStep() {
+        View loading = verifiedPhone().findViewById(R.id.register_finish_loading);
+        type(screen.get(), R.id.register_password_edt, "pass1234");
+        clickThenLeave(screen, R.id.register_finish_button);
+        waitUntil(() -> loading.getVisibility() == View.GONE);
     }
 }

@@ -105,6 +105,10 @@ public class ModifyNewPhoneFragment extends Fragment {
             @Override
             public void onResponse(String s) {
                 hiddenLoading();
+                // The answer can come after the user left this step.
+                if (!isAdded()) {
+                    return;
+                }
                 BaseModel model= ParseTool.parseBase(s);
                 if(model.isSuccess())
                     changeFragment();
@@ -144,7 +148,7 @@ public class ModifyNewPhoneFragment extends Fragment {
             mFragment.setArguments(bundle);
             // Adding the transaction to the back stack lets Back return to this number form.
             getFragmentManager().beginTransaction().replace(R.id.contains, mFragment)
-                    .addToBackStack(null).commit();
+                    .addToBackStack(null).commitAllowingStateLoss();
         }
     }
 
