@@ -233,7 +233,6 @@ public class ForgetActivity extends BaseActivity {
             }
         });
 
-        // Each request builds its own Volley queue from mContext.
         FenqiApplication.getQueue(mContext).add(request);
     }
 

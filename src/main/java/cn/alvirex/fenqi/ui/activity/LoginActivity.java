@@ -214,7 +214,6 @@ public class LoginActivity extends BaseActivity {
                         hiddenLoading();
                     }
                 });
-        // Each call creates a new Volley request queue.
         FenqiApplication.getQueue(mContext).add(request);
     }
 

@@ -268,6 +268,8 @@ public class MessageActivity extends BaseActivity implements MessageAdapter.OnIt
                                 }
                             }else {
                                 CodeError.errorToast(mContext, model.getStatus());
+                                // The pull indicator stops here too, as on a network failure.
+                                mHandler.sendEmptyMessage(MSG_REFRESH_LIST);
                                 error();
                             }
                         }

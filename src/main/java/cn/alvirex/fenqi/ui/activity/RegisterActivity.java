@@ -198,8 +198,7 @@ public class RegisterActivity extends BaseActivity {
                 hiddenLoading();
             }
         });
-        // Each call builds a new Volley queue. The loading view is shown after the request is
-        // queued.
+        // The loading view is shown after the request is queued.
         FenqiApplication.getQueue(mContext).add(request);
         showLoading();
     }

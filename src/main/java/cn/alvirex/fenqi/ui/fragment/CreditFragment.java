@@ -294,7 +294,7 @@ public class CreditFragment extends TabPageFragmentBase implements View.OnClickL
 				if (bm != null && bm.isSuccess()) {
 					OptionsModel model = ParseTool.parseOptions(bm.getData());
 
-					FenqiApplication app = (FenqiApplication) getActivity().getApplication();
+					FenqiApplication app = mApplication;
 					if (app != null) {
 						app.setOptions(model);
 					}

@@ -228,6 +228,10 @@ public class IndexFragment extends LazyFragment {
 					@Override
 					public void onResponse(String response) {
 						new FinishRefresh().execute();
+						// The answer can come after the tab left its activity.
+						if (!isAdded()) {
+							return;
+						}
 						BaseModel model = ParseTool.parseBase(response);
 						ProductsModel products = model.isSuccess() ? ParseTool.parseProductList(model.getData()) : null;
 						if (products != null) {
@@ -246,6 +250,9 @@ public class IndexFragment extends LazyFragment {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						new FinishRefresh().execute();
+						if (!isAdded()) {
+							return;
+						}
 						ShowToast.show(getActivity(), "网络请求异常");
 					}
 				});

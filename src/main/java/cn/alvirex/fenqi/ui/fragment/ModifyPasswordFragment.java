@@ -144,7 +144,6 @@ public class ModifyPasswordFragment extends Fragment {
                 ShowToast.show(getActivity(),"请求失败，请重试");
             }
         });
-        // A new Volley request queue is created for each submit.
         FenqiApplication.getQueue(getActivity()).add(stringRequest);
     }
 
