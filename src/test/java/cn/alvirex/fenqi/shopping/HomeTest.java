@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -57,6 +58,10 @@ public class HomeTest extends ShopTestCase {
         assertEquals("当季热门", text(main, R.id.home_mid_title_text));
         assertEquals("美齿计划", text(main, R.id.pop_left_top_title_text));
         assertEquals("关爱家人", text(main, R.id.pop_right_btm_content_text));
+        assertEquals(3, ((ViewGroup) main.findViewById(R.id.card_view_focus_point_relative)).getChildCount());
+        // a page change redraws the dots, still one per picture
+        ViewPager pager = (ViewPager) main.findViewById(R.id.card_view_focus_viewpager);
+        pager.setCurrentItem(pager.getCurrentItem() + 1);
         assertEquals(3, ((ViewGroup) main.findViewById(R.id.card_view_focus_point_relative)).getChildCount());
         assertEquals("隐形牙齿矫正全疗程", productTitle(list, 0));
 
