@@ -128,7 +128,7 @@ public class TabMainActivity extends BaseTabActivity implements IndexFragment.On
     setRightClick(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        if (mApplication.getUser_2() != null && !TextUtils.isEmpty(mApplication.getUser_2().getToken())) {
+        if (mApplication.getCurrentUser() != null && !TextUtils.isEmpty(mApplication.getCurrentUser().getToken())) {
           setRightImage(R.drawable.home_info);
           MessageActivity.launchActivity(mContext);
           if (mHomeModel != null) {
@@ -148,7 +148,7 @@ public class TabMainActivity extends BaseTabActivity implements IndexFragment.On
         setRightClick(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
-            if (mApplication.getUser_2() != null && !TextUtils.isEmpty(mApplication.getUser_2().getToken())) {
+            if (mApplication.getCurrentUser() != null && !TextUtils.isEmpty(mApplication.getCurrentUser().getToken())) {
               setRightImage(R.drawable.home_info);
               MessageActivity.launchActivity(mContext);
               if (mHomeModel != null) {
@@ -245,9 +245,9 @@ public class TabMainActivity extends BaseTabActivity implements IndexFragment.On
     XGPushConfig.enableDebug(this, true);
     String uid = "";
     String token = "";
-    if (mApplication.getUser_2() != null) {
-      uid = mApplication.getUser_2().getUid() + "";
-      token = mApplication.getUser_2().getToken();
+    if (mApplication.getCurrentUser() != null) {
+      uid = mApplication.getCurrentUser().getUid() + "";
+      token = mApplication.getCurrentUser().getToken();
     }
     // Without a logged-in user with a token, the device registers anonymously. uid is never empty
     // once a user exists, because the number is concatenated into a string, so in practice the
@@ -272,7 +272,7 @@ public class TabMainActivity extends BaseTabActivity implements IndexFragment.On
           String deviceToken = data.toString();
           // The token is read again when the callback fires, not taken from the value checked
           // before registering.
-          String token = mApplication.getUser_2().getToken();
+          String token = mApplication.getCurrentUser().getToken();
           registerPushAccount(deviceToken, token);
         }
 
@@ -440,8 +440,8 @@ public class TabMainActivity extends BaseTabActivity implements IndexFragment.On
 
   private void requestHome() {
     String token = "";
-    if (mApplication.getUser_2() != null) {
-      token = mApplication.getUser_2().getToken();
+    if (mApplication.getCurrentUser() != null) {
+      token = mApplication.getCurrentUser().getToken();
     }
     Request<String> request = HttpApi.getInstance().homeRequest(token, mApplication.getLng(), mApplication.getLat(), SystemApi.getCity(mContext).getId(), new Response.Listener<String>() {
       @Override
@@ -475,8 +475,8 @@ public class TabMainActivity extends BaseTabActivity implements IndexFragment.On
 
   private void requestCredit() {
     String token = "";
-    if (mApplication.getUser_2() != null) {
-      token = mApplication.getUser_2().getToken();
+    if (mApplication.getCurrentUser() != null) {
+      token = mApplication.getCurrentUser().getToken();
     }
     // Credit data is fetched only for a logged-in user. Otherwise the application's credit model
     // is left untouched.

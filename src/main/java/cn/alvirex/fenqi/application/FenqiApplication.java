@@ -38,7 +38,7 @@ import java.util.List;
 public class FenqiApplication extends Application {
 
     /**
-     * Held in memory only. It can be null while a login is still cached, which is why getUser_2
+     * Held in memory only. It can be null while a login is still cached, which is why getCurrentUser
      * falls back to UserApi.
      */
     private LoginModel mLogin;
@@ -79,7 +79,7 @@ public class FenqiApplication extends Application {
         return app.mQueue;
     }
 
-    public UserModel getUser_2() {
+    public UserModel getCurrentUser() {
         return mLogin != null ? mLogin.getUser() :
                 UserApi.getUser(getApplicationContext());
     }
@@ -182,7 +182,7 @@ public class FenqiApplication extends Application {
         Slog.e("TAG", "mOptions: "  + options.getOccupations().size());
     }
 
-    public CreditPageModel getmCredit() {
+    public CreditPageModel getCredit() {
         return mCredit;
     }
 

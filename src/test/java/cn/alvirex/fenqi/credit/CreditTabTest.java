@@ -90,7 +90,7 @@ public class CreditTabTest extends CreditTestCase {
     @Test
     public void userWithoutInfoStartsTheFirstTimeFlow() {
         openTab(NEW);
-        waitUntil(() -> ((FenqiApplication) tab.getApplication()).getmCredit() != null);
+        waitUntil(() -> ((FenqiApplication) tab.getApplication()).getCredit() != null);
         assertEquals(View.VISIBLE, tab.findViewById(R.id.credit_content_layout).getVisibility());
         assertEquals(View.GONE, tab.findViewById(R.id.listview).getVisibility());
         assertEquals(PersonalInfoActivity.class.getName(), pressCredit().getComponent().getClassName());

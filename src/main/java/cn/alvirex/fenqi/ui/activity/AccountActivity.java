@@ -82,7 +82,7 @@ public class AccountActivity extends BaseActivity {
     private void requestBills() {
         mStatusView.setVisibility(View.VISIBLE);
         mStatusView.showStatus(StatusView.STATUS_LOADING);
-        Request<String> request = HttpApi.getInstance().requestBills(mApplication.getUser_2().getToken(), new Response.Listener<String>() {
+        Request<String> request = HttpApi.getInstance().requestBills(mApplication.getCurrentUser().getToken(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 BaseModel model = ParseTool.parseBase(response);
@@ -112,7 +112,7 @@ public class AccountActivity extends BaseActivity {
 
     /** Makes the trade that repays the bill, then opens the fast repayment with it. */
     private void requestTrade(BillsContentModel bill) {
-        Request<String> request = HttpApi.getInstance().billTrade(mApplication.getUser_2().getToken(), "" + bill.getId(), new Response.Listener<String>() {
+        Request<String> request = HttpApi.getInstance().billTrade(mApplication.getCurrentUser().getToken(), "" + bill.getId(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 BaseModel model = ParseTool.parseBase(response);

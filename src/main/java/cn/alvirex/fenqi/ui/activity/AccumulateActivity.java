@@ -74,7 +74,7 @@ public class AccumulateActivity extends BaseActivity {
     private void requestAccumulate() {
         mStatusView.setVisibility(View.VISIBLE);
         mStatusView.showStatus(StatusView.STATUS_LOADING);
-        Request<String> request = HttpApi.getInstance().requestAccumulate(mApplication.getUser_2().getToken(), new Response.Listener<String>() {
+        Request<String> request = HttpApi.getInstance().requestAccumulate(mApplication.getCurrentUser().getToken(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 BaseModel model = ParseTool.parseBase(response);

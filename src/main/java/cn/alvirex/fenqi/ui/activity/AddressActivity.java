@@ -92,7 +92,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
         /**
          * 初始化
          */
-        mUser = mApplication.getUser_2();
+        mUser = mApplication.getCurrentUser();
         // Null when launched without an address. initData then leaves the fields blank.
         mAddress = (AddressModel) getIntent().getSerializableExtra(INTENT_EXTRA_KEY_ADDRESS);
         initData();

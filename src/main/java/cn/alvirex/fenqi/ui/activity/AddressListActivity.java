@@ -91,7 +91,7 @@ public class AddressListActivity extends BaseActivity {
             }
         });
 
-        mUser = mApplication.getUser_2();
+        mUser = mApplication.getCurrentUser();
 
         requestAddress();
         setActivityTitle(R.string.title_address_manage);

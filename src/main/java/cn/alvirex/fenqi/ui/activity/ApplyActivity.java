@@ -122,7 +122,7 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener 
 
         TextTools.difColorText(mInfoNoticeText, getResources().getColor(R.color.golden_text), 10, 16);
 
-        mUser = mApplication.getUser_2();
+        mUser = mApplication.getCurrentUser();
         Properties prop = new Properties();
         prop.setProperty("start", "start ApplyActivity");
         StatService.trackCustomKVEvent(this, "apply_start", prop);

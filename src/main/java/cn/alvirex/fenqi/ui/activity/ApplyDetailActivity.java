@@ -79,7 +79,7 @@ public class ApplyDetailActivity extends BaseActivity {
         super.onResume();
         // Shown as the server has it now: the down payment may have been paid on the screens this
         // one opened.
-        Request<String> request = HttpApi.getInstance().requestInstallment(mApplication.getUser_2().getToken(), "" + mId,
+        Request<String> request = HttpApi.getInstance().requestInstallment(mApplication.getCurrentUser().getToken(), "" + mId,
                 mInstallmentListener, mErrorListener);
         FenqiApplication.getQueue(mContext).add(request);
     }
@@ -151,7 +151,7 @@ public class ApplyDetailActivity extends BaseActivity {
     };
 
     private void selectPlan(PeriodPlanModel plan) {
-        Request<String> request = HttpApi.getInstance().selectPeriodPlan(mApplication.getUser_2().getToken(), "" + mId, "" + plan.getId(),
+        Request<String> request = HttpApi.getInstance().selectPeriodPlan(mApplication.getCurrentUser().getToken(), "" + mId, "" + plan.getId(),
                 mInstallmentListener, mErrorListener);
         FenqiApplication.getQueue(mContext).add(request);
     }
@@ -162,7 +162,7 @@ public class ApplyDetailActivity extends BaseActivity {
             ShowToast.show(mContext, R.string.apply_divide_notice);
             return;
         }
-        Request<String> request = HttpApi.getInstance().downpaymentTrade(mApplication.getUser_2().getToken(), "" + mId,
+        Request<String> request = HttpApi.getInstance().downpaymentTrade(mApplication.getCurrentUser().getToken(), "" + mId,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

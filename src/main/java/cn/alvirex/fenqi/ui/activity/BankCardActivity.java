@@ -97,7 +97,7 @@ public class BankCardActivity extends BaseActivity implements View.OnClickListen
     mBankLayout.setOnClickListener(this);
     mNextBtn.setOnClickListener(this);
     mBindBankLayout.setOnClickListener(this);
-    mUser = mApplication.getUser_2();
+    mUser = mApplication.getCurrentUser();
     setRightClick(new View.OnClickListener() {
       @Override
       public void onClick(View v) {

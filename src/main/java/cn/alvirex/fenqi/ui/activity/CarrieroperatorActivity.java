@@ -98,7 +98,7 @@ public class CarrieroperatorActivity extends BaseActivity implements View.OnClic
 
         // Without a stored user, login is opened but this screen stays. Both network calls then do
         // nothing, because each needs mUser.
-        mUser = mApplication.getUser_2();
+        mUser = mApplication.getCurrentUser();
         if (mUser != null) {
             mPhoneEdt.setText(mUser.getMobile_number());
         } else {

@@ -126,7 +126,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
         } else {
             mLoading.setVisibility(View.VISIBLE);
             mLoading.startAnimation();
-            Request<String> request = HttpApi.getInstance().creditContactsInfo(mApplication.getUser_2().getToken(),
+            Request<String> request = HttpApi.getInstance().creditContactsInfo(mApplication.getCurrentUser().getToken(),
                     mNameEdt.getContent().trim(), mPhoneEdt.getContent().trim(), relation.getId(),
                     new Response.Listener<String>() {
                         @Override

@@ -55,7 +55,7 @@ public class CouponActivity extends BaseActivity {
         setRightGone();
         setActivityTitle(R.string.user_center_coupon);
         mCodeEdt.setTextHint(R.string.coupon_change_code);
-        mUser = mApplication.getUser_2();
+        mUser = mApplication.getCurrentUser();
 
         mAdapter = new CouponAdapter(mDataList, mContext);
         mListView.setAdapter(mAdapter);

@@ -92,7 +92,7 @@ public class EdtAddressActivity extends BaseActivity {
         mAddress = (AddressModel) getIntent().getSerializableExtra(INTENT_EXTRA_KEY_ADDRESS);
         // If the extra is missing, the screen opens in add mode.
         isAdd = getIntent().getBooleanExtra(INTENT_EXTRA_KEY_ADD, true);
-        mUser = mApplication.getUser_2();
+        mUser = mApplication.getCurrentUser();
         if (isAdd) {
             mNameEdt.setTextHint(R.string.address_goods_name);
             mPhoneEdt.setTextHint(R.string.address_phone);

@@ -88,7 +88,7 @@ public class FastPaySMSVerifyActivity extends BaseActivity {
         mCodeEdt.setInputType(InputType.TYPE_CLASS_NUMBER);
         mCodeEdt.setImageIcon(R.drawable.icon_code);
 
-        mUser = mApplication.getUser_2();
+        mUser = mApplication.getCurrentUser();
 
         // Registered with ActivityManage. submitCode calls ActivityManage.clean() after a
         // successful repayment.

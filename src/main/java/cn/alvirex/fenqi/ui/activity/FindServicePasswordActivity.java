@@ -131,7 +131,7 @@ public class FindServicePasswordActivity extends BaseActivity implements View.On
             };
             mPasswordEdt.setOnTextChangeListener(mWatcher);
             mCodeEdt.setOnTextChangeListener(mWatcher);
-            mUser = mApplication.getUser_2();
+            mUser = mApplication.getCurrentUser();
             // The SMS is requested as soon as the screen opens.
             serviceSMS();
         } else {

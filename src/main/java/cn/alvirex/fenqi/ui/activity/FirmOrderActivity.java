@@ -70,7 +70,7 @@ public class FirmOrderActivity extends BaseActivity {
         mLoading = (LoadingView) findViewById(R.id.loading);
 
         mProduct = (GoodsModel) getIntent().getSerializableExtra(EXTRA_INTENT_PRODUCT);
-        mUser = mApplication.getUser_2();
+        mUser = mApplication.getCurrentUser();
 
         ((TextView) findViewById(R.id.order_product_name_text)).setText(mProduct.getTitle());
         if (mProduct.getHospital() != null) {

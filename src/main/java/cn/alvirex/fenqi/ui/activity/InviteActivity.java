@@ -61,7 +61,7 @@ public class InviteActivity extends BaseActivity {
     }
 
     private void requestInvite() {
-        UserModel user = mApplication.getUser_2();
+        UserModel user = mApplication.getCurrentUser();
         if (user == null || TextUtils.isEmpty(user.getToken())) {
             LoginActivity.launchActivity(mContext);
             finish();
@@ -72,7 +72,7 @@ public class InviteActivity extends BaseActivity {
     }
 
     private void submit() {
-        UserModel user = mApplication.getUser_2();
+        UserModel user = mApplication.getCurrentUser();
         String code = mFriendCodeEdt.getContent();
         if (user == null || TextUtils.isEmpty(code)) {
             return;

@@ -150,7 +150,7 @@ public class JobInfoActivity extends BaseActivity implements View.OnClickListene
         mProfessionEdt.setTextHint(R.string.info_edu_profession_notice);
 
         // Both submits send the token of this user object, read when Next is pressed.
-        mUser = mApplication.getUser_2();
+        mUser = mApplication.getCurrentUser();
 
         setRightClick(new View.OnClickListener() {
             @Override

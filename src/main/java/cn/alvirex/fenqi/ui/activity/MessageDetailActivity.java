@@ -153,7 +153,7 @@ public class MessageDetailActivity extends BaseActivity {
     private void detail() {
 
         // With no user or an empty token, the login screen opens and no request is sent.
-        UserModel mUser = mApplication.getUser_2();
+        UserModel mUser = mApplication.getCurrentUser();
 
         if (mUser != null && !TextUtils.isEmpty(mUser.getToken())) {
 

@@ -105,7 +105,7 @@ public class ModifyBankCardActivity extends BaseActivity implements View.OnClick
         mNextBtn.setOnClickListener(this);
         mBindBankLayout.setOnClickListener(this);
 
-        mUser = mApplication.getUser_2();
+        mUser = mApplication.getCurrentUser();
 
         mPersonEdt.setTextHint(R.string.info_bank_man_notice);
         mNumberEdt.setTextHint(R.string.info_bank_card_number_notice);

@@ -86,7 +86,7 @@ public class ModifyInfoActivity extends BaseActivity {
     }
 
     private void initData() {
-        UserModel user = mApplication.getUser_2();
+        UserModel user = mApplication.getCurrentUser();
         if (user == null) {
             return;
         }
@@ -100,7 +100,7 @@ public class ModifyInfoActivity extends BaseActivity {
     }
 
     private void modifyNickname() {
-        UserModel user = mApplication.getUser_2();
+        UserModel user = mApplication.getCurrentUser();
         final String nickname = mNicknameEdt.getContent();
         if (user == null || TextUtils.isEmpty(nickname)) {
             return;

@@ -167,7 +167,7 @@ public class ModifyJobInfoActivity extends BaseActivity implements View.OnClickL
         mProfessionEdt.setTextHint(R.string.info_edu_profession_notice);
 
         // The user's token is attached to both submit requests.
-        mUser = mApplication.getUser_2();
+        mUser = mApplication.getCurrentUser();
 
         // setData runs after all views are found and configured, because it writes into them.
         setData();

@@ -54,7 +54,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 
         setActivityTitle(R.string.title_modify_password);
 
-        mUser = mApplication.getUser_2();
+        mUser = mApplication.getCurrentUser();
 
         mPasswordEdt.setTextHint(R.string.setting_modify_pwd_old_input);
         // The 16 character cap here and the length check in afterTextChanged together allow Next

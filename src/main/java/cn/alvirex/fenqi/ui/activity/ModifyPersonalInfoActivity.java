@@ -151,7 +151,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements View.OnC
         mProvinceLayout.setOnClickListener(this);
         mInfoNoticeText.setOnClickListener(this);
 
-        mUser = mApplication.getUser_2();
+        mUser = mApplication.getCurrentUser();
 
         TextTools.difColorText(mInfoNoticeText, getResources().getColor(R.color.golden_text), 11, 20);
         if (myCredit != null) {

@@ -73,7 +73,7 @@ public class ModifyPhoneActivity extends BaseActivity {
 		setRightGone();
 		setActivityTitle(R.string.title_modify_phone);
 
-		mUser = mApplication.getUser_2();
+		mUser = mApplication.getCurrentUser();
 
 		mPhoneEdt.setTextHint(R.string.setting_modify_phone_input);
 		mCodeEdt.setTextHint(R.string.setting_modify_image_code_input);

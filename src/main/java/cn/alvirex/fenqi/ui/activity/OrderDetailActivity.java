@@ -65,7 +65,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
         // 退款等页面返回后订单状态可能已变
-        request(HttpApi.getInstance().requestOrder(mApplication.getUser_2().getToken(), "" + mOrder.getId(), listener(false), errorListener()));
+        request(HttpApi.getInstance().requestOrder(mApplication.getCurrentUser().getToken(), "" + mOrder.getId(), listener(false), errorListener()));
     }
 
     private void setData() {
@@ -130,7 +130,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        String token = mApplication.getUser_2().getToken();
+        String token = mApplication.getCurrentUser().getToken();
         String id = "" + mOrder.getId();
         switch ((Integer) v.getTag()) {
             case Constants.ORDER_OPERATE_PAY:

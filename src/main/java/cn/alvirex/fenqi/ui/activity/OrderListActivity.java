@@ -155,7 +155,7 @@ public class OrderListActivity extends BaseActivity implements
 	 * replaced. Later pages are appended.
 	 */
 	private void requestOrderList() {
-		UserModel user = mApplication.getUser_2();
+		UserModel user = mApplication.getCurrentUser();
 		if (user != null && !TextUtils.isEmpty(user.getToken())) {
 			Request<String> request = HttpApi.getInstance().requestOrderList(
 					user.getToken(), page, new Response.Listener<String>() {
@@ -206,7 +206,7 @@ public class OrderListActivity extends BaseActivity implements
 	}
 
 	private void cancel(final String orderId) {
-		UserModel user = mApplication.getUser_2();
+		UserModel user = mApplication.getCurrentUser();
 		if (user != null && !TextUtils.isEmpty(user.getToken())) {
 			Request<String> request = HttpApi.getInstance().cancelOrder(
 					user.getToken(), orderId,
@@ -240,7 +240,7 @@ public class OrderListActivity extends BaseActivity implements
 	}
 	
 	private void delete(final String orderId) {
-		UserModel user = mApplication.getUser_2();
+		UserModel user = mApplication.getCurrentUser();
 		if (user != null && !TextUtils.isEmpty(user.getToken())) {
 			Request<String> request = HttpApi.getInstance().deleteOrder(
 					user.getToken(), orderId,
@@ -272,7 +272,7 @@ public class OrderListActivity extends BaseActivity implements
 	}
 	
 	private void cancelRefund(final String orderId) {
-		UserModel user = mApplication.getUser_2();
+		UserModel user = mApplication.getCurrentUser();
 		if (user != null && !TextUtils.isEmpty(user.getToken())) {
 			Request<String> request = HttpApi.getInstance().cancelRefund(
 					user.getToken(), orderId,

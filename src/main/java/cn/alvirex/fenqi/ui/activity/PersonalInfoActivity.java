@@ -133,7 +133,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 
         // Cached user whose token is sent with the final submit. The uploads read the token from
         // the application again each time.
-        mUser = mApplication.getUser_2();
+        mUser = mApplication.getCurrentUser();
 
         setRightClick(new View.OnClickListener() {
             @Override
@@ -318,7 +318,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 
         Map<String, String> params = new HashMap<String, String>();
         // The token is read at upload time and sent as a form field next to the file.
-        String token = mApplication.getUser_2().getToken();
+        String token = mApplication.getCurrentUser().getToken();
         params.put("token", token);
 
         uploadUtil.uploadFile(mFrontUrl, fileKey, requestURL, params);
@@ -361,7 +361,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
         });
 
         Map<String, String> params = new HashMap<String, String>();
-        String token = mApplication.getUser_2().getToken();
+        String token = mApplication.getCurrentUser().getToken();
         params.put("token", token);
 
         uploadUtil.uploadFile(mBackUrl, fileKey, requestURL, params);

@@ -168,7 +168,7 @@ public class RefundActivity extends BaseActivity {
      */
     private void refund() {
         if (UserApi.isLogin(mContext)) {
-            UserModel user = mApplication.getUser_2();
+            UserModel user = mApplication.getCurrentUser();
             // The reason id is sent as a decimal string, for example selectId 3 becomes "3".
             Request<String> request = HttpApi.getInstance().refundOrder(user.getToken(), orderId, selectId + "", new Response.Listener<String>() {
 

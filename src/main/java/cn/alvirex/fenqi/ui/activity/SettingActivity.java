@@ -62,7 +62,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         mAboutLayout.setOnClickListener(this);
         mLogoutLayout.setOnClickListener(this);
 
-        mUser = mApplication.getUser_2();
+        mUser = mApplication.getCurrentUser();
         setActivityTitle(R.string.title_setting);
         setRightGone();
 
@@ -113,7 +113,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      */
     private void logout() {
         // Read again here: the user may have logged in on top of this screen after onCreate.
-        mUser = mApplication.getUser_2();
+        mUser = mApplication.getCurrentUser();
         // Without a login there is none to end: login is launched on top, as onCreate does.
         if(mUser == null){
             LoginActivity.launchActivity(mContext);

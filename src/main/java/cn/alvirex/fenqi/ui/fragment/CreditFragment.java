@@ -109,7 +109,7 @@ public class CreditFragment extends TabPageFragmentBase implements View.OnClickL
 
 		mApplication = (FenqiApplication) getActivity().getApplication();
 
-		mUser = mApplication.getUser_2();
+		mUser = mApplication.getCurrentUser();
 
 		setData();
 
@@ -126,7 +126,7 @@ public class CreditFragment extends TabPageFragmentBase implements View.OnClickL
 	}
 
 	private void setData() {
-		model = mApplication.getmCredit();
+		model = mApplication.getCredit();
 		if (model != null) {
 			// Any finished step, or step 5 status 1 or 2, counts as having info. The list then
 			// replaces the scroll view.
@@ -240,7 +240,7 @@ public class CreditFragment extends TabPageFragmentBase implements View.OnClickL
 	protected void onFragmentStartLazy() {
 		super.onFragmentStartLazy();
 		//用户的状态可能会改变
-		mUser = mApplication.getUser_2();
+		mUser = mApplication.getCurrentUser();
 		if (mUser == null) {
 			mApplication.setCredit(null);
 			setData();
@@ -340,8 +340,8 @@ public class CreditFragment extends TabPageFragmentBase implements View.OnClickL
 	private void requestCredit() {
 		// With no user or a blank token, no request is sent and the current page stays.
 		String token = "";
-		if (mApplication != null && mApplication.getUser_2() != null) {
-			token = mApplication.getUser_2().getToken();
+		if (mApplication != null && mApplication.getCurrentUser() != null) {
+			token = mApplication.getCurrentUser().getToken();
 		}
 		if (!TextUtils.isEmpty(token)) {
 			Request<String> request = HttpApi.getInstance().creditPage(token, new Response.Listener<String>() {
