@@ -41,21 +41,21 @@ public class LogTracer {
 	protected static final RollingLogFile uiTracer;
 	protected static final RollingLogFile fileTracer;
 
-	public static void setInstance(LogTracer paramLogTracer) {
-		instance = paramLogTracer;
+	public static void setInstance(LogTracer tracer) {
+		instance = tracer;
 	}
 
-	public final void log(String paramString1, String paramString2) {
+	public final void log(String tag, String msg) {
 		if (!this.enabled) {
 			return;
 		}
 		if ((this.listenerEnabled) && (this.listener != null)) {
 			this.listener.trace(Thread.currentThread(),
-					System.currentTimeMillis(), paramString1, paramString2);
+					System.currentTimeMillis(), tag, msg);
 		}
 		if (this.systemEnabled) {
 			SystemTracer.instance.trace(Thread.currentThread(), System.currentTimeMillis(),
-					paramString1, paramString2);
+					tag, msg);
 		}
 	}
 

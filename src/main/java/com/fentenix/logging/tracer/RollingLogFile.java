@@ -110,8 +110,8 @@ public final class RollingLogFile {
 		if (files != null) {
 			for (File file : files) {
 				// A name that does not parse gives -1, which counts as expired.
-				long count = parseDate(file);
-				if (System.currentTimeMillis() - count > this.expireMillis) {
+				long date = parseDate(file);
+				if (System.currentTimeMillis() - date > this.expireMillis) {
 					FileUtils.deleteFile(file);
 				}
 			}

@@ -241,9 +241,9 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
         // Only an edit that returns an address refreshes the fields and marks the screen as
         // edited. A result without one leaves isEdt unchanged.
         if (requestCode == INTENT_RESULT_CODE) {
-            AddressModel am = (AddressModel) data.getSerializableExtra(INTENT_EXTRA_KEY_ADDRESS);
-            if (am != null) {
-                mAddress = am;
+            AddressModel address = (AddressModel) data.getSerializableExtra(INTENT_EXTRA_KEY_ADDRESS);
+            if (address != null) {
+                mAddress = address;
                 initData();
                 isEdt = true;
             }

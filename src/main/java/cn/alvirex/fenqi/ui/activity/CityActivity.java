@@ -90,10 +90,10 @@ public class CityActivity extends BaseActivity {
                 // The adapters hold these lists by reference, so the lists are cleared and
                 // refilled in place, never replaced.
                 mCityList.clear();
-                ProvinceModel pm = (ProvinceModel) mDatalist.get(i);
-                if (pm != null) {
-                    provinceName = pm.getName();
-                    mCityList.addAll(pm.getCities());
+                ProvinceModel province = (ProvinceModel) mDatalist.get(i);
+                if (province != null) {
+                    provinceName = province.getName();
+                    mCityList.addAll(province.getCities());
                     mHandler.sendEmptyMessage(MSG_CITY);
                 }
             }
