@@ -394,7 +394,7 @@ public class HttpApi {
         return post("credits/contacts", l, e, "token", token, "contact_name", name, "contact_mobile", mobile, "contact_relation", relation);
     }
 
-    public Request<String> moblieService(String token, Response.Listener<String> l, Response.ErrorListener e) {
+    public Request<String> mobileService(String token, Response.Listener<String> l, Response.ErrorListener e) {
         return get("credits/mobile_service", l, e, "token", token);
     }
 

@@ -272,7 +272,7 @@ public class CarrieroperatorActivity extends BaseActivity implements View.OnClic
     private void mobileService() {
         if (mUser != null) {
             showLoading();
-            Request<String> request = HttpApi.getInstance().moblieService(mUser.getToken(), new Response.Listener<String>() {
+            Request<String> request = HttpApi.getInstance().mobileService(mUser.getToken(), new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
                     Slog.e("http", s);
