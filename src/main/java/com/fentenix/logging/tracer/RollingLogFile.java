@@ -64,7 +64,7 @@ public final class RollingLogFile {
 		// a limit of 24 deletes the first 2. When keepAllLogFiles is on, the amount is negative
 		// and nothing is deleted.
 		int deleteAmount = files.length
-				- (AppEnvironment.keepAllLogFiles() ? 2147483647 : this.maxFileCount);
+				- (AppEnvironment.keepAllLogFiles() ? Integer.MAX_VALUE : this.maxFileCount);
 		if ((int) last.length() > this.maxFileSize) {
 			// the newest file is full, start the next numbered one
 			int lastIndex = parseIndex(last);

@@ -155,7 +155,7 @@ public class AddressListActivity extends BaseActivity {
 
     private void showLoading() {
         mStatusView.setVisibility(View.VISIBLE);
-        mStatusView.showStatus(0);
+        mStatusView.showStatus(StatusView.STATUS_LOADING);
     }
 
     private void hiddenLoading() {
@@ -164,14 +164,14 @@ public class AddressListActivity extends BaseActivity {
 
     private void empty() {
         mStatusView.setVisibility(View.VISIBLE);
-        mStatusView.showStatus(1);
+        mStatusView.showStatus(StatusView.STATUS_EMPTY);
         mStatusView.setNotice(getString(R.string.address_empty_notice));
     }
 
     private void error() {
         mStatusView.setVisibility(View.VISIBLE);
-        mStatusView.showStatus(0);
-        mStatusView.showStatus(2);
+        mStatusView.showStatus(StatusView.STATUS_LOADING);
+        mStatusView.showStatus(StatusView.STATUS_ERROR);
     }
 
     private Handler mHandler = new Handler() {

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import cn.alvirex.fenqi.R;
 import cn.alvirex.fenqi.adapter.SelectAdapter;
 import cn.alvirex.fenqi.application.FenqiApplication;
+import cn.alvirex.fenqi.constants.Constants;
 import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.ParseTool;
 import cn.alvirex.fenqi.model.BaseModel;
@@ -228,7 +229,7 @@ public class CityActivity extends BaseActivity {
      */
     private void loading() {
         mStatusView.setVisibility(View.VISIBLE);
-        mStatusView.showStatus(0);
+        mStatusView.showStatus(StatusView.STATUS_LOADING);
     }
 
     /**
@@ -236,7 +237,7 @@ public class CityActivity extends BaseActivity {
      */
     private void error() {
         mStatusView.setVisibility(View.VISIBLE);
-        mStatusView.showStatus(2);
+        mStatusView.showStatus(StatusView.STATUS_ERROR);
         mStatusView.setErrorClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -261,7 +262,7 @@ public class CityActivity extends BaseActivity {
     private void select(BaseOptionsModel baseOptionsModel) {
         Intent intent = new Intent();
         // The type extra is always 10 from this screen.
-        intent.putExtra(EXTRA_INTENT_TYPE, 10);
+        intent.putExtra(EXTRA_INTENT_TYPE, Constants.SELECT_TYPE_CITY);
         intent.putExtra(EXTRA_INTENT_SELECT_OPTIONS, baseOptionsModel);
         setResult(Activity.RESULT_OK, intent);
         finish();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import cn.alvirex.fenqi.R;
 import cn.alvirex.fenqi.application.FenqiApplication;
+import cn.alvirex.fenqi.constants.Constants;
 import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.CodeError;
 import cn.alvirex.fenqi.http.parse.ParseTool;
@@ -360,7 +361,7 @@ public class EdtAddressActivity extends BaseActivity {
             setResult(returnCode, intent);
         } else {
             Intent intent = new Intent();
-            intent.putExtra("intent_extra_key_operate", 3);
+            intent.putExtra(AddressActivity.INTENT_EXTRA_KEY_OPERATE, 3);
             setResult(returnCode, intent);
         }
         finish();
@@ -370,17 +371,17 @@ public class EdtAddressActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Accepts OK results for request code 1001 or 1. && binds tighter than ||, so both halves
         // require RESULT_OK.
-        if (resultCode == Activity.RESULT_OK && requestCode == 1001
-                || resultCode == Activity.RESULT_OK && requestCode == 1) {
-            int type = data.getIntExtra("extra_intent_type", -1);
+        if (resultCode == Activity.RESULT_OK && requestCode == SelectActivity.TO_SELECT_TYPE
+                || resultCode == Activity.RESULT_OK && requestCode == CityActivity.TO_SELECT_TYPE) {
+            int type = data.getIntExtra(CityActivity.EXTRA_INTENT_TYPE, -1);
             // The selection is replaced before the type check, so a result without an option
             // resets it to null.
-            mSelectOption = (BaseOptionsModel) data.getSerializableExtra("extra_intent_select_OPTIONS");
+            mSelectOption = (BaseOptionsModel) data.getSerializableExtra(CityActivity.EXTRA_INTENT_SELECT_OPTIONS);
             if (mSelectOption != null) {
                 switch (type) {
                     // Only type 10 updates the label and its tag. Other types keep the new option
                     // but leave the label unchanged.
-                    case 10:
+                    case Constants.SELECT_TYPE_CITY:
                         mCityText.setText(mSelectOption.getName());
                         mCityText.setTag(mSelectOption);
                         break;

@@ -42,7 +42,7 @@ public class ClearEditText extends FrameLayout {
         // hint from the layout in place.
         TypedArray a = getContext().obtainStyledAttributes(attrs,
                 R.styleable.YMJ_CleanEdittext);
-        String textValue = a.getString(0);
+        String textValue = a.getString(R.styleable.YMJ_CleanEdittext_textHint);
         if (!TextUtils.isEmpty(textValue)) {
             mEtContent.setHint(textValue);
         }
@@ -55,7 +55,7 @@ public class ClearEditText extends FrameLayout {
         TypedArray a = getContext().obtainStyledAttributes(attrs,
                 R.styleable.YMJ_CleanEdittext);
         // Same hint handling as the two-argument constructor.
-        String textValue = a.getString(0);
+        String textValue = a.getString(R.styleable.YMJ_CleanEdittext_textHint);
         if (!TextUtils.isEmpty(textValue)) {
             mEtContent.setHint(textValue);
         }

@@ -38,7 +38,7 @@ public class LoadingView extends RelativeLayout {
                 .obtainStyledAttributes(attrs, R.styleable.loadingview_attrs);
         // Reads index 0 of loadingview_attrs, defaulting to true when the attribute is absent. The
         // array must not be used after it is recycled.
-        isBigImage = typedArray.getBoolean(0, true);
+        isBigImage = typedArray.getBoolean(R.styleable.loadingview_attrs_isbigimage, true);
         typedArray.recycle();
         // Must run after isBigImage is read, because the frame set is chosen from it.
         InitView();
@@ -48,7 +48,7 @@ public class LoadingView extends RelativeLayout {
         super(context, attrs, defStyle);
         TypedArray typedArray = context
                 .obtainStyledAttributes(attrs, R.styleable.loadingview_attrs);
-        isBigImage = typedArray.getBoolean(0, true);
+        isBigImage = typedArray.getBoolean(R.styleable.loadingview_attrs_isbigimage, true);
         typedArray.recycle();
         InitView();
 
