@@ -84,7 +84,7 @@ public final class RollingLogFile {
 			String name = f.getName();
 			// The index is the part of the name before the first '.', so "3.ui.iapplog" gives 3. A
 			// name that does not parse gives -1.
-			String indexstr = name.substring(0, name.indexOf(46));
+			String indexstr = name.substring(0, name.indexOf('.'));
 			index = Integer.parseInt(indexstr);
 		} catch (Exception ignored) {
 		}
