@@ -132,7 +132,7 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.apply_deadline_layout:
-                SelectActivity.launchActivity(this, 9, null);
+                SelectActivity.launchActivity(this, Constants.SELECT_TYPE_PERIOD_NUMBERS, null);
                 break;
             case R.id.apply_hospital_layout:
                 HospitalSelectActivity.launchActivity(this);

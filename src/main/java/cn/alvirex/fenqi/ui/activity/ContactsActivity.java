@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import cn.alvirex.fenqi.R;
 import cn.alvirex.fenqi.application.FenqiApplication;
+import cn.alvirex.fenqi.constants.Constants;
 import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.CodeError;
 import cn.alvirex.fenqi.http.parse.ParseTool;
@@ -95,7 +96,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.info_contact_relations_layout:
-                SelectActivity.launchActivity(this, 11, (BaseOptionsModel) mRelationText.getTag());
+                SelectActivity.launchActivity(this, Constants.SELECT_TYPE_CONTACT_RELATIONS, (BaseOptionsModel) mRelationText.getTag());
                 break;
             case R.id.info_next_btn:
                 creditContactsInfo();

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import cn.alvirex.fenqi.R;
 import cn.alvirex.fenqi.application.FenqiApplication;
+import cn.alvirex.fenqi.constants.Constants;
 import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.CodeError;
 import cn.alvirex.fenqi.http.parse.ParseTool;
@@ -190,11 +191,11 @@ public class JobInfoActivity extends BaseActivity implements View.OnClickListene
             case R.id.info_profession_layout:
                 // The number tells SelectActivity which option list to show. It comes back as the
                 // type extra that onActivityResult switches on.
-                SelectActivity.launchActivity(this, 1, null);
+                SelectActivity.launchActivity(this, Constants.SELECT_TYPE_OCCUPATIONS, null);
                 break;
             // 职位
             case R.id.info_position_layout:
-                SelectActivity.launchActivity(this, 2, null);
+                SelectActivity.launchActivity(this, Constants.SELECT_TYPE_POSITIONS, null);
                 break;
             // 公司地址选择
             case R.id.info_company_address_layout:
@@ -204,15 +205,15 @@ public class JobInfoActivity extends BaseActivity implements View.OnClickListene
                 break;
             // 住房类型
             case R.id.info_house_type_layout:
-                SelectActivity.launchActivity(this, 3, null);
+                SelectActivity.launchActivity(this, Constants.SELECT_TYPE_HOUSE_TYPES, null);
                 break;
             // 工作学历
             case R.id.info_educational_layout:
-                SelectActivity.launchActivity(this, 4, null);
+                SelectActivity.launchActivity(this, Constants.SELECT_TYPE_WORKING_DEGREES, null);
                 break;
             // 学生学历
             case R.id.info_student_edu_layout:
-                SelectActivity.launchActivity(this, 5, null);
+                SelectActivity.launchActivity(this, Constants.SELECT_TYPE_STUDYING_DEGREES, null);
                 break;
             // 是否全日制
             case R.id.info_edu_type_layout:
@@ -220,15 +221,15 @@ public class JobInfoActivity extends BaseActivity implements View.OnClickListene
                 break;
             // 学制
             case R.id.info_edu_years_layout:
-                SelectActivity.launchActivity(this, 6, null);
+                SelectActivity.launchActivity(this, Constants.SELECT_TYPE_STUDYING_TIMES, null);
                 break;
             // 工作入职年份
             case R.id.info_job_year_layout:
-                SelectActivity.launchActivity(this, 7, null);
+                SelectActivity.launchActivity(this, Constants.SELECT_TYPE_ENROLLMENT, null);
                 break;
             // 毕业年份
             case R.id.info_job_graduate_year_layout:
-                SelectActivity.launchActivity(this, 8, null);
+                SelectActivity.launchActivity(this, Constants.SELECT_TYPE_GRADUATION, null);
                 break;
         }
     }
@@ -504,41 +505,41 @@ public class JobInfoActivity extends BaseActivity implements View.OnClickListene
                 // company address row.
                 switch (type) {
                 // 职业
-                    case 1:
+                    case Constants.SELECT_TYPE_OCCUPATIONS:
                         mJobText.setText(mSelectOption.getName());
                         // The submit methods read the tag, not the visible text, so a row counts
                         // as chosen only once its tag is set here.
                         mJobText.setTag(mSelectOption);
                         break;
-                    case 2:
+                    case Constants.SELECT_TYPE_POSITIONS:
                         mPostionText.setText(mSelectOption.getName());
                         mPostionText.setTag(mSelectOption);
                         break;
-                    case 3:
+                    case Constants.SELECT_TYPE_HOUSE_TYPES:
                         mHouseTypeText.setText(mSelectOption.getName());
                         mHouseTypeText.setTag(mSelectOption);
                         break;
-                    case 4:
+                    case Constants.SELECT_TYPE_WORKING_DEGREES:
                         mJobEduText.setText(mSelectOption.getName());
                         mJobEduText.setTag(mSelectOption);
                         break;
-                    case 5:
+                    case Constants.SELECT_TYPE_STUDYING_DEGREES:
                         mStudentEduText.setText(mSelectOption.getName());
                         mStudentEduText.setTag(mSelectOption);
                         break;
-                    case 6:
+                    case Constants.SELECT_TYPE_STUDYING_TIMES:
                         mEduYearText.setText(mSelectOption.getName());
                         mEduYearText.setTag(mSelectOption);
                         break;
-                    case 7:
+                    case Constants.SELECT_TYPE_ENROLLMENT:
                         mYearText.setText(mSelectOption.getName());
                         mYearText.setTag(mSelectOption);
                         break;
-                    case  8:
+                    case  Constants.SELECT_TYPE_GRADUATION:
                         mGraduateText.setText(mSelectOption.getName());
                         mGraduateText.setTag(mSelectOption);
                         break;
-                    case 10:
+                    case Constants.SELECT_TYPE_CITY:
                         mAddressText.setText(mSelectOption.getName());
                         mAddressText.setTag(mSelectOption);
                         break;

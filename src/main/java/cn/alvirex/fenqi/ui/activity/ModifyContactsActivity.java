@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import cn.alvirex.fenqi.R;
+import cn.alvirex.fenqi.constants.Constants;
 import cn.alvirex.fenqi.model.BaseOptionsModel;
 import cn.alvirex.fenqi.model.MyCreditModel;
 
@@ -34,7 +35,7 @@ public class ModifyContactsActivity extends ContactsActivity {
                 mPhoneEdt.setText(myCredit.getContact_mobile());
             }
             BaseOptionsModel relation = mApplication.getOptions() == null ? null
-                    : mApplication.getOptionsObject(11, myCredit.getContact_relation());
+                    : mApplication.getOptionsObject(Constants.SELECT_TYPE_CONTACT_RELATIONS, myCredit.getContact_relation());
             if (relation != null) {
                 mRelationText.setText(relation.getName());
                 mRelationText.setTag(relation);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import cn.alvirex.fenqi.R;
 import cn.alvirex.fenqi.application.FenqiApplication;
+import cn.alvirex.fenqi.constants.Constants;
 import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.CodeError;
 import cn.alvirex.fenqi.http.parse.ParseTool;
@@ -229,29 +230,29 @@ public class ModifyJobInfoActivity extends BaseActivity implements View.OnClickL
                     // SelectActivity type numbers and the cases in onActivityResult. The
                     // categories are: 1 occupation, 2 position, 3 house type, 4 worker degree, 5
                     // student degree, 6 study length.
-                    mJobText.setText(mApplication.getOptions(1, myCredit.getOccupation()));
-                    BaseOptionsModel occupation = mApplication.getOptionsObject(1, myCredit.getOccupation());
+                    mJobText.setText(mApplication.getOptions(Constants.SELECT_TYPE_OCCUPATIONS, myCredit.getOccupation()));
+                    BaseOptionsModel occupation = mApplication.getOptionsObject(Constants.SELECT_TYPE_OCCUPATIONS, myCredit.getOccupation());
                     if (occupation != null) {
                         mJobText.setTag(occupation);
                     }
                 }
                 if (myCredit.getPosition() > 0) {
-                    mPostionText.setText(mApplication.getOptions(2, myCredit.getPosition()));
-                    BaseOptionsModel occupation = mApplication.getOptionsObject(2, myCredit.getPosition());
+                    mPostionText.setText(mApplication.getOptions(Constants.SELECT_TYPE_POSITIONS, myCredit.getPosition()));
+                    BaseOptionsModel occupation = mApplication.getOptionsObject(Constants.SELECT_TYPE_POSITIONS, myCredit.getPosition());
                     if (occupation != null) {
                         mPostionText.setTag(occupation);
                     }
                 }
                 if (myCredit.getEducational_degree() > 0) {
-                    mJobEduText.setText(mApplication.getOptions(4, myCredit.getEducational_degree()));
-                    BaseOptionsModel occupation = mApplication.getOptionsObject(4, myCredit.getEducational_degree());
+                    mJobEduText.setText(mApplication.getOptions(Constants.SELECT_TYPE_WORKING_DEGREES, myCredit.getEducational_degree()));
+                    BaseOptionsModel occupation = mApplication.getOptionsObject(Constants.SELECT_TYPE_WORKING_DEGREES, myCredit.getEducational_degree());
                     if (occupation != null) {
                         mJobEduText.setTag(occupation);
                     }
                 }
                 if (myCredit.getHouse_type() > 0) {
-                    mHouseTypeText.setText(mApplication.getOptions(3, myCredit.getHouse_type()));
-                    BaseOptionsModel occupation = mApplication.getOptionsObject(3, myCredit.getHouse_type());
+                    mHouseTypeText.setText(mApplication.getOptions(Constants.SELECT_TYPE_HOUSE_TYPES, myCredit.getHouse_type()));
+                    BaseOptionsModel occupation = mApplication.getOptionsObject(Constants.SELECT_TYPE_HOUSE_TYPES, myCredit.getHouse_type());
                     if (occupation != null) {
                         mHouseTypeText.setTag(occupation);
                     }
@@ -277,8 +278,8 @@ public class ModifyJobInfoActivity extends BaseActivity implements View.OnClickL
                 // Students use category 5 for the same educational_degree field that workers map
                 // through category 4.
                 if (myCredit.getEducational_degree() > 0) {
-                    mStudentEduText.setText(mApplication.getOptions(5, myCredit.getEducational_degree()));
-                    BaseOptionsModel occupation = mApplication.getOptionsObject(5, myCredit.getEducational_degree());
+                    mStudentEduText.setText(mApplication.getOptions(Constants.SELECT_TYPE_STUDYING_DEGREES, myCredit.getEducational_degree()));
+                    BaseOptionsModel occupation = mApplication.getOptionsObject(Constants.SELECT_TYPE_STUDYING_DEGREES, myCredit.getEducational_degree());
                     if (occupation != null) {
                         mStudentEduText.setTag(occupation);
                     }
@@ -308,8 +309,8 @@ public class ModifyJobInfoActivity extends BaseActivity implements View.OnClickL
                     mEduTypeText.setText("否");
                 }
                 if (myCredit.getStudying_time() > 0) {
-                    mEduYearText.setText(mApplication.getOptions(6, myCredit.getStudying_time()));
-                    BaseOptionsModel occupation = mApplication.getOptionsObject(6, myCredit.getStudying_time());
+                    mEduYearText.setText(mApplication.getOptions(Constants.SELECT_TYPE_STUDYING_TIMES, myCredit.getStudying_time()));
+                    BaseOptionsModel occupation = mApplication.getOptionsObject(Constants.SELECT_TYPE_STUDYING_TIMES, myCredit.getStudying_time());
                     if (occupation != null) {
                         mEduYearText.setTag(occupation);
                     }
@@ -351,36 +352,36 @@ public class ModifyJobInfoActivity extends BaseActivity implements View.OnClickL
                 // The selector is preselected from the record loaded at start, not from the
                 // current tag. After the user changes a value, reopening the selector still starts
                 // from the original one.
-                BaseOptionsModel occupation = mApplication.getOptionsObject(1, myCredit.getOccupation());
-                SelectActivity.launchActivity(this, 1, occupation);
+                BaseOptionsModel occupation = mApplication.getOptionsObject(Constants.SELECT_TYPE_OCCUPATIONS, myCredit.getOccupation());
+                SelectActivity.launchActivity(this, Constants.SELECT_TYPE_OCCUPATIONS, occupation);
                 break;
             case R.id.info_position_layout:
-                SelectActivity.launchActivity(this, 2, mApplication.getOptionsObject(2, myCredit.getPosition()));
+                SelectActivity.launchActivity(this, Constants.SELECT_TYPE_POSITIONS, mApplication.getOptionsObject(Constants.SELECT_TYPE_POSITIONS, myCredit.getPosition()));
                 break;
             case R.id.info_company_address_layout:
                 CityActivity.launchActivity(this, mCity);
                 break;
             case R.id.info_house_type_layout:
-                SelectActivity.launchActivity(this, 3, mApplication.getOptionsObject(3, myCredit.getHouse_type()));
+                SelectActivity.launchActivity(this, Constants.SELECT_TYPE_HOUSE_TYPES, mApplication.getOptionsObject(Constants.SELECT_TYPE_HOUSE_TYPES, myCredit.getHouse_type()));
                 break;
             case R.id.info_educational_layout:
-                SelectActivity.launchActivity(this, 4, mApplication.getOptionsObject(4, myCredit.getEducational_degree()));
+                SelectActivity.launchActivity(this, Constants.SELECT_TYPE_WORKING_DEGREES, mApplication.getOptionsObject(Constants.SELECT_TYPE_WORKING_DEGREES, myCredit.getEducational_degree()));
                 break;
             case R.id.info_student_edu_layout:
-                SelectActivity.launchActivity(this, 5, mApplication.getOptionsObject(5, myCredit.getEducational_degree()));
+                SelectActivity.launchActivity(this, Constants.SELECT_TYPE_STUDYING_DEGREES, mApplication.getOptionsObject(Constants.SELECT_TYPE_STUDYING_DEGREES, myCredit.getEducational_degree()));
                 break;
             case R.id.info_edu_type_layout:
                 schoolTypeDialog();
                 break;
             case R.id.info_edu_years_layout:
-                SelectActivity.launchActivity(this, 6, mApplication.getOptionsObject(6, myCredit.getStudying_time()));
+                SelectActivity.launchActivity(this, Constants.SELECT_TYPE_STUDYING_TIMES, mApplication.getOptionsObject(Constants.SELECT_TYPE_STUDYING_TIMES, myCredit.getStudying_time()));
                 break;
             case R.id.info_job_year_layout:
                 // Category 7 uses the yyyyMM enrollment value as the option id to preselect.
-                SelectActivity.launchActivity(this, 7, mApplication.getOptionsObject(7, myCredit.getEnrollment_year()));
+                SelectActivity.launchActivity(this, Constants.SELECT_TYPE_ENROLLMENT, mApplication.getOptionsObject(Constants.SELECT_TYPE_ENROLLMENT, myCredit.getEnrollment_year()));
                 break;
             case R.id.info_job_graduate_year_layout:
-                SelectActivity.launchActivity(this, 8, mApplication.getOptionsObject(8, myCredit.getGraduation_year()));
+                SelectActivity.launchActivity(this, Constants.SELECT_TYPE_GRADUATION, mApplication.getOptionsObject(Constants.SELECT_TYPE_GRADUATION, myCredit.getGraduation_year()));
                 break;
         }
     }
@@ -639,41 +640,41 @@ public class ModifyJobInfoActivity extends BaseActivity implements View.OnClickL
                 // Each case stores the chosen option as the TextView's tag. The submit methods
                 // read only tag ids, so the displayed text alone never counts as a selection.
                 switch (type) {
-                    case 1:// 职业
+                    case Constants.SELECT_TYPE_OCCUPATIONS:// 职业
                         mJobText.setText(mSelectOption.getName());
                         mJobText.setTag(mSelectOption);
                         break;
-                    case 2:// 职位
+                    case Constants.SELECT_TYPE_POSITIONS:// 职位
                         mPostionText.setText(mSelectOption.getName());
                         mPostionText.setTag(mSelectOption);
                         break;
-                    case 3:// 住所类型
+                    case Constants.SELECT_TYPE_HOUSE_TYPES:// 住所类型
                         mHouseTypeText.setText(mSelectOption.getName());
                         mHouseTypeText.setTag(mSelectOption);
                         break;
-                    case 4:// 工作学历
+                    case Constants.SELECT_TYPE_WORKING_DEGREES:// 工作学历
                         mJobEduText.setText(mSelectOption.getName());
                         mJobEduText.setTag(mSelectOption);
                         break;
-                    case 5:// 学生学历
+                    case Constants.SELECT_TYPE_STUDYING_DEGREES:// 学生学历
                         mStudentEduText.setText(mSelectOption.getName());
                         mStudentEduText.setTag(mSelectOption);
                         break;
-                    case 6:// 学制
+                    case Constants.SELECT_TYPE_STUDYING_TIMES:// 学制
                         mEduYearText.setText(mSelectOption.getName());
                         mEduYearText.setTag(mSelectOption);
                         break;
-                    case 7:// 入学年份
+                    case Constants.SELECT_TYPE_ENROLLMENT:// 入学年份
                         mYearText.setText(mSelectOption.getName());
                         mYearText.setTag(mSelectOption);
                         break;
-                    case 8:// 毕业年份
+                    case Constants.SELECT_TYPE_GRADUATION:// 毕业年份
                         mGraduateText.setText(mSelectOption.getName());
                         mGraduateText.setTag(mSelectOption);
                         break;
                     // Type 10 is the only case that fills the company address. Its tag id is sent
                     // as company_district_id.
-                    case 10:// 单位地址
+                    case Constants.SELECT_TYPE_CITY:// 单位地址
                         mAddressText.setText(mSelectOption.getName());
                         mAddressText.setTag(mSelectOption);
                         break;

@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import cn.alvirex.fenqi.R;
+import cn.alvirex.fenqi.constants.Constants;
 import cn.alvirex.fenqi.adapter.MonthAdapter;
 import cn.alvirex.fenqi.adapter.SelectAdapter;
 import cn.alvirex.fenqi.model.BaseOptionsModel;
@@ -96,51 +97,51 @@ public class SelectActivity extends BaseActivity {
         // If the options are not loaded yet, the list stays empty.
         if (mApplication.getOptions() != null) {
             switch (type) {
-                case 1:
+                case Constants.SELECT_TYPE_OCCUPATIONS:
                     //职业
                     mDatalist.addAll(mApplication.getOptions().getOccupations());
                     break;
-                case 2:
+                case Constants.SELECT_TYPE_POSITIONS:
                     //职位
                     mDatalist.addAll(mApplication.getOptions().getPositions());
                     break;
-                case 3:
+                case Constants.SELECT_TYPE_HOUSE_TYPES:
                     //住房
                     mDatalist.addAll(mApplication.getOptions().getHouse_types());
                     break;
-                case 4:
+                case Constants.SELECT_TYPE_WORKING_DEGREES:
                     //在职学历
                     mDatalist.addAll(mApplication.getOptions().getWorking_educational_degrees());
                     break;
-                case 5:
+                case Constants.SELECT_TYPE_STUDYING_DEGREES:
                     //学历
                     mDatalist.addAll(mApplication.getOptions().getStudying_educational_degrees());
                     break;
-                case 6:
+                case Constants.SELECT_TYPE_STUDYING_TIMES:
                     //学习方式
                     mDatalist.addAll(mApplication.getOptions().getStudying_times());
                     break;
-                case 7:
+                case Constants.SELECT_TYPE_ENROLLMENT:
                     //入学时间
                     for (int i = 0; i < 12; i++) {
                         monthList.add((i + 1) + "月");
                     }
                     mDatalist.addAll(mApplication.getOptions().getEnrollment_years());
                     break;
-                case 8:
+                case Constants.SELECT_TYPE_GRADUATION:
                     //毕业时间
                     for (int i = 0; i < 12; i++) {
                         monthList.add((i + 1) + "月");
                     }
                     mDatalist.addAll(mApplication.getOptions().getGraduation_years());
                     break;
-                case 9:
+                case Constants.SELECT_TYPE_PERIOD_NUMBERS:
                     //期数
                     mDatalist.addAll(mApplication.getOptions().getPeriod_numbers());
                     break;
                 // There is no case 10. That type, like any other unmatched value, leaves the list
                 // empty.
-                case 11:
+                case Constants.SELECT_TYPE_CONTACT_RELATIONS:
                     //联系人关系
                     mDatalist.addAll(mApplication.getOptions().getContact_relations());
                     break;
@@ -152,7 +153,7 @@ public class SelectActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // For year types, no result is returned yet. The month list is shown, and the
                 // tapped year's position is kept in mSelectId.
-                if (type == 7 || type == 8) {
+                if (type == Constants.SELECT_TYPE_ENROLLMENT || type == Constants.SELECT_TYPE_GRADUATION) {
                     mMonthAdapter = new MonthAdapter(mContext, monthList);
                     monthListView.setAdapter(mMonthAdapter);
                     monthListView.setVisibility(View.VISIBLE);
