@@ -264,7 +264,7 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener 
             if (mHospital != null) {
                 mHospitalText.setText(mHospital.getName());
             }
-        } else if (resultCode == Activity.RESULT_OK && requestCode == 1001) {
+        } else if (resultCode == Activity.RESULT_OK && requestCode == SelectActivity.TO_SELECT_TYPE) {
             mOptions = (BaseOptionsModel) data.getSerializableExtra("extra_intent_select_OPTIONS");
             // A null option leaves the old label but clears mOptions, so apply() asks for the
             // instalment count again.

@@ -160,14 +160,14 @@ public class BankCardActivity extends BaseActivity implements View.OnClickListen
 
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    if(resultCode == Activity.RESULT_OK && requestCode == 1){
+    if(resultCode == Activity.RESULT_OK && requestCode == BankListActivity.TO_SELECT_BANK){
       // Falls back to 0 when the extra is absent, which the bind step treats as unselected.
       mSelectBankId = data.getIntExtra("extra_intent_bank_id", 0);
       String bankName = data.getStringExtra("extra_intent_bank_name");
       if(!TextUtils.isEmpty(bankName)){
         mBankText.setText(bankName);
       }
-    }else if(resultCode == Activity.RESULT_OK && requestCode == 2){
+    }else if(resultCode == Activity.RESULT_OK && requestCode == BindBankActivity.BIND_BANK_CARD){
       // A missing extra counts as failure.
       isBindSuccess = data.getBooleanExtra("extra_intent_bind_result", false);
       // Restores the id captured when the bind was launched. The mBankType check at submit then

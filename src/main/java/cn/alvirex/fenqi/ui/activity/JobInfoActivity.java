@@ -491,8 +491,8 @@ public class JobInfoActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 1001：城市选择返回，1：选项选择返回
-        if (resultCode == RESULT_OK && requestCode == 1001 || resultCode == RESULT_OK && requestCode == 1) {
+        // 1001：选项选择返回，1：城市选择返回
+        if (resultCode == RESULT_OK && requestCode == SelectActivity.TO_SELECT_TYPE || resultCode == RESULT_OK && requestCode == CityActivity.TO_SELECT_TYPE) {
             // The row to fill is decided by the type extra that comes back with the result, not by
             // which row was tapped. A missing extra gives -1, which matches no case, so the result
             // is dropped.

@@ -237,7 +237,7 @@ public class ModifyBankCardActivity extends BaseActivity implements View.OnClick
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // request 1: bank chosen from the bank list; request 2: result of the card binding page
-        if (resultCode == Activity.RESULT_OK && requestCode == 1) {
+        if (resultCode == Activity.RESULT_OK && requestCode == BankListActivity.TO_SELECT_BANK) {
             // Falls back to 0 when the extra is missing. That value passes the save check but
             // blocks binding.
             mSelectBankId = data.getIntExtra("extra_intent_bank_id", 0);
@@ -245,7 +245,7 @@ public class ModifyBankCardActivity extends BaseActivity implements View.OnClick
             if (!TextUtils.isEmpty(bankName)) {
                 mBankText.setText(bankName);
             }
-        } else if (resultCode == Activity.RESULT_OK && requestCode == 2) {
+        } else if (resultCode == Activity.RESULT_OK && requestCode == BindBankActivity.BIND_BANK_CARD) {
             // A missing extra counts as a failed binding.
             isBindSuccess = data.getBooleanExtra("extra_intent_bind_result", false);
             // The selection goes back to the bank recorded when binding was started.

@@ -633,7 +633,7 @@ public class ModifyJobInfoActivity extends BaseActivity implements View.OnClickL
         // Result codes 1001 and 1 are handled alike. The "extra_intent_type" extra, not the
         // request code, picks which field is updated. A missing type (-1), an unknown type or a
         // null option changes nothing.
-        if ((resultCode == RESULT_OK && requestCode == 1001) || (resultCode == RESULT_OK && requestCode == 1)) {
+        if ((resultCode == RESULT_OK && requestCode == SelectActivity.TO_SELECT_TYPE) || (resultCode == RESULT_OK && requestCode == CityActivity.TO_SELECT_TYPE)) {
             type = data.getIntExtra("extra_intent_type", -1);
             mSelectOption = (BaseOptionsModel) data.getSerializableExtra("extra_intent_select_OPTIONS");
             if (mSelectOption != null) {

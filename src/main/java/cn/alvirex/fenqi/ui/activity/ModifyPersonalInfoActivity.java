@@ -300,7 +300,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements View.OnC
         // A result with request code 1 carries the area choice under
         // "extra_intent_select_OPTIONS". It is read whatever the result code. With no data, or
         // with no option in the data, the previous selection is kept.
-        if (requestCode == 1) {
+        if (requestCode == CityActivity.TO_SELECT_TYPE) {
             if (data != null) {
                 mSelectOption = (BaseOptionsModel) data.getSerializableExtra("extra_intent_select_OPTIONS");
 

@@ -263,7 +263,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 
             // Request code 1 belongs to the region picker. The result is taken whenever the
             // options extra is present, regardless of resultCode.
-            if(requestCode == 1 && data.getSerializableExtra("extra_intent_select_OPTIONS") != null){
+            if(requestCode == CityActivity.TO_SELECT_TYPE && data.getSerializableExtra("extra_intent_select_OPTIONS") != null){
                 mSelectOption = (BaseOptionsModel)data.getSerializableExtra("extra_intent_select_OPTIONS");
                 if(mSelectOption != null){
                     mProvinceText.setText(mSelectOption.getName());

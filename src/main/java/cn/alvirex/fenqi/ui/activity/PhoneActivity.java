@@ -161,7 +161,7 @@ public class PhoneActivity extends BaseActivity implements View.OnClickListener{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only a true flag under EXTRA_INTENT_IDENTIFICATION marks the user as verified. False
         // leaves the current status unchanged.
-        if(resultCode == RESULT_OK && requestCode == 1){
+        if(resultCode == RESULT_OK && requestCode == CarrieroperatorActivity.IDENTIFICATION){
             boolean isOk = data.getBooleanExtra(EXTRA_INTENT_IDENTIFICATION,false);
             if(isOk){
                 mPhoneNoticeText.setVisibility(View.GONE);
