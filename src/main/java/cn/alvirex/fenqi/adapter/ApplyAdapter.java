@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import cn.alvirex.fenqi.R;
+import cn.alvirex.fenqi.constants.Constants;
 import cn.alvirex.fenqi.model.InstallmentModel;
 import cn.alvirex.fenqi.utils.DateTimeTools;
 import cn.alvirex.fenqi.utils.Slog;
@@ -100,19 +101,19 @@ public class ApplyAdapter extends BaseAdapter {
 			// rows are recycled.
 			holder.statusText.setTextColor(mContext.getResources().getColor(R.color.golden_text));
 			switch (model.getInstallment_status()) {
-			case 0:
+			case Constants.INSTALLMENT_STATUS_APPLYING:
 				holder.statusText.setText("申请中");
 				break;
-			case 1:
+			case Constants.INSTALLMENT_STATUS_APPLY_SUCCESS:
 				holder.statusText.setText("申请成功");
 				break;
-			case 2:
+			case Constants.INSTALLMENT_STATUS_APPLY_FAIL:
 				holder.statusText.setText("申请失败");
 				holder.statusText.setTextColor(mContext.getResources().getColor(R.color.ymj_red_color));
 				break;
 			// Once lending starts, the approved amount and the chosen period count replace the
 			// applied ones. The approved amount is shown whole, with the fraction field hidden.
-			case 3:
+			case Constants.INSTALLMENT_STATUS_LOANING:
 				holder.statusText.setText("放款中");
 				holder.monthText.setText(""+model.getSelected_period_number());
 				if(!TextUtils.isEmpty(model.getApproved_amount())){
@@ -120,7 +121,7 @@ public class ApplyAdapter extends BaseAdapter {
 					holder.moneyFloatText.setVisibility(View.INVISIBLE);
 				}
 				break;
-			case 4:
+			case Constants.INSTALLMENT_STATUS_LOAN_SUCCESS:
 				holder.statusText.setText("放款成功");
 				holder.monthText.setText(""+model.getSelected_period_number());
 				if(!TextUtils.isEmpty(model.getApproved_amount())){

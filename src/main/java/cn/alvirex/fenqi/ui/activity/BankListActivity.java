@@ -104,7 +104,7 @@ public class BankListActivity extends BaseActivity {
 
     private void loading() {
         mStatusView.setVisibility(View.VISIBLE);
-        mStatusView.showStatus(0);
+        mStatusView.showStatus(StatusView.STATUS_LOADING);
     }
 
     /**
@@ -113,7 +113,7 @@ public class BankListActivity extends BaseActivity {
      */
     private void error() {
         mStatusView.setVisibility(View.VISIBLE);
-        mStatusView.showStatus(2);
+        mStatusView.showStatus(StatusView.STATUS_ERROR);
         mStatusView.setErrorClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

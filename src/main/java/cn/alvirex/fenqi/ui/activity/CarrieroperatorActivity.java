@@ -162,7 +162,7 @@ public class CarrieroperatorActivity extends BaseActivity implements View.OnClic
                     } else {
                         // On status 531 the code row is shown and the countdown starts, but only
                         // once carrier data has loaded. With mMobile still null nothing is shown.
-                        if (bm.getStatus() == 531) {
+                        if (bm.getStatus() == CodeError.PHONE_SERVICE_SMS_ERROR) {
                             if (mMobile != null) {
                                 ShowToast.show(mContext, "动态密码已经发送到您手机,请查收");
                                 mCodeLayout.setVisibility(View.VISIBLE);
@@ -193,7 +193,7 @@ public class CarrieroperatorActivity extends BaseActivity implements View.OnClic
     /**
      * Seconds left on the resend countdown.
      */
-    private int time = 60;
+    private int time = Constants.SMS_TIME;
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -282,7 +282,7 @@ public class CarrieroperatorActivity extends BaseActivity implements View.OnClic
                         mMobile = ParseTool.parseMobileService(bm.getData());
                         // The number is put into the field through the handler's MSG_NUMBER case.
                         mHandler.sendEmptyMessage(MSG_NUMBER);
-                    } else if (bm.getStatus() == 530) {
+                    } else if (bm.getStatus() == CodeError.PHONE_SERVICE_CODE_ERROR) {
                         // Only a 530 reply keeps its text in errorStr for the forget-password
                         // link. Other failures are just toasted.
                         errorStr = bm.getStatusText();
@@ -375,6 +375,6 @@ public class CarrieroperatorActivity extends BaseActivity implements View.OnClic
     private void reSetTimeBtn() {
         mTimeBtn.setEnabled(true);
         mTimeBtn.setText(getString(R.string.ymj_user_register_code_retry));
-        time = 60;
+        time = Constants.SMS_TIME;
     }
 }

@@ -48,7 +48,7 @@ public class FindServicePasswordActivity extends BaseActivity implements View.On
     private ClearEditText mPasswordEdt;
     private Button mButton;
     private Button mTimeBtn;
-    private int time = 60;
+    private int time = Constants.SMS_TIME;
     private TextWatcher mWatcher;
     private LoadingView mLoading;
     private final int MSG_TIME = 0;
@@ -305,7 +305,7 @@ public class FindServicePasswordActivity extends BaseActivity implements View.On
     private void reSetTimeBtn() {
         mTimeBtn.setEnabled(true);
         mTimeBtn.setText(getString(R.string.ymj_user_register_code_retry));
-        time = 60;
+        time = Constants.SMS_TIME;
     }
 
 

@@ -191,12 +191,12 @@ public class SelectActivity extends BaseActivity {
 
     private void loading() {
         mStatusView.setVisibility(View.VISIBLE);
-        mStatusView.showStatus(0);
+        mStatusView.showStatus(StatusView.STATUS_LOADING);
     }
 
     private void error() {
         mStatusView.setVisibility(View.VISIBLE);
-        mStatusView.showStatus(2);
+        mStatusView.showStatus(StatusView.STATUS_ERROR);
     }
 
     /**
