@@ -28,7 +28,6 @@ import cn.alvirex.fenqi.utils.ShowToast;
 import cn.alvirex.fenqi.utils.Slog;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -229,8 +228,7 @@ public class FindServicePasswordActivity extends BaseActivity implements View.On
                         }
                     });
 
-            RequestQueue mQueue = FenqiApplication.getQueue(mContext);
-            mQueue.add(request);
+            FenqiApplication.getQueue(mContext).add(request);
         }
     }
 
@@ -270,8 +268,7 @@ public class FindServicePasswordActivity extends BaseActivity implements View.On
                             ShowToast.show(mContext, "服务器超时，返回重试");
                         }
                     });
-            RequestQueue mQueue = FenqiApplication.getQueue(mContext);
-            mQueue.add(request);
+            FenqiApplication.getQueue(mContext).add(request);
         }
     }
 

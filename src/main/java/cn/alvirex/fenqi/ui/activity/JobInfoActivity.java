@@ -245,8 +245,7 @@ public class JobInfoActivity extends BaseActivity implements View.OnClickListene
         builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String select_item = items[which];
-                mStatusText.setText(select_item);
+                mStatusText.setText(items[which]);
                 // Index 0 is "在职" in the items array above, so reordering that array flips which
                 // section appears.
                 if (which == 0) {
@@ -271,7 +270,6 @@ public class JobInfoActivity extends BaseActivity implements View.OnClickListene
         builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String select_item = items[which];
                 // The chosen label is stored as plain text, and creditEducationInfo reads it back
                 // by string comparison.
                 mEduTypeText.setText(items[which]);

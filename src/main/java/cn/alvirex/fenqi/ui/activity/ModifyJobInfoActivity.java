@@ -395,8 +395,7 @@ public class ModifyJobInfoActivity extends BaseActivity implements View.OnClickL
         builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String select_item = items[which];
-                mStatusText.setText(select_item);
+                mStatusText.setText(items[which]);
                 if (which == 0) {
                     mWorkerLayout.setVisibility(View.VISIBLE);
                     mStudnetLayout.setVisibility(View.GONE);
@@ -445,7 +444,6 @@ public class ModifyJobInfoActivity extends BaseActivity implements View.OnClickL
         builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String select_item = items[which];
                 mEduTypeText.setText(items[which]);
             }
         });

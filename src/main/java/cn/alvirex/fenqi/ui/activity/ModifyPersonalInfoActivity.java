@@ -396,8 +396,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements View.OnC
         });
         Map<String, String> params = new HashMap<String, String>();
         // Requires mUser to be set, since its token is read directly.
-        String token = mUser.getToken();
-        params.put("token", token);
+        params.put("token", mUser.getToken());
         uploadUtil.uploadFile(mFrontUrl, fileKey, requestURL, params);
     }
 
@@ -440,8 +439,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements View.OnC
             }
         });
         Map<String, String> params = new HashMap<String, String>();
-        String token = mUser.getToken();
-        params.put("token", token);
+        params.put("token", mUser.getToken());
         uploadUtil.uploadFile(mBackUrl, fileKey, requestURL, params);
     }
 

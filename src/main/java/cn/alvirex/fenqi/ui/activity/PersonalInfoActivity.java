@@ -318,8 +318,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 
         Map<String, String> params = new HashMap<String, String>();
         // The token is read at upload time and sent as a form field next to the file.
-        String token = mApplication.getCurrentUser().getToken();
-        params.put("token", token);
+        params.put("token", mApplication.getCurrentUser().getToken());
 
         uploadUtil.uploadFile(mFrontUrl, fileKey, requestURL, params);
     }
@@ -361,8 +360,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
         });
 
         Map<String, String> params = new HashMap<String, String>();
-        String token = mApplication.getCurrentUser().getToken();
-        params.put("token", token);
+        params.put("token", mApplication.getCurrentUser().getToken());
 
         uploadUtil.uploadFile(mBackUrl, fileKey, requestURL, params);
     }

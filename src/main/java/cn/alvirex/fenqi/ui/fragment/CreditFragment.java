@@ -35,7 +35,6 @@ import cn.alvirex.fenqi.ui.view.CreditHeader;
 import cn.alvirex.fenqi.utils.Slog;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.tencent.stat.StatService;
@@ -171,7 +170,7 @@ public class CreditFragment extends TabPageFragmentBase implements View.OnClickL
 				// Position 0 is the CreditHeader added in onResumeLazy, so data rows start at 1
 				// and map to position - 1.
 				if (position > 0) {
-					ApplyDetailActivity.launchActivity(getActivity(), (InstallmentModel)mDataList.get(position - 1));
+					ApplyDetailActivity.launchActivity(getActivity(), mDataList.get(position - 1));
 				}
 			}
 		});
@@ -305,8 +304,7 @@ public class CreditFragment extends TabPageFragmentBase implements View.OnClickL
 			public void onErrorResponse(VolleyError error) {
 			}
 		});
-		RequestQueue queue = FenqiApplication.getQueue(getActivity());
-		queue.add(request);
+		FenqiApplication.getQueue(getActivity()).add(request);
 	}
 
 	/**
@@ -329,8 +327,7 @@ public class CreditFragment extends TabPageFragmentBase implements View.OnClickL
 				public void onErrorResponse(VolleyError error) {
 				}
 			});
-			RequestQueue queue = FenqiApplication.getQueue(getActivity());
-			queue.add(request);
+			FenqiApplication.getQueue(getActivity()).add(request);
 		}
 	}
 
@@ -366,8 +363,7 @@ public class CreditFragment extends TabPageFragmentBase implements View.OnClickL
 
 				}
 			});
-			RequestQueue queue = FenqiApplication.getQueue(getActivity());
-			queue.add(request);
+			FenqiApplication.getQueue(getActivity()).add(request);
 		}
 	}
 }
