@@ -51,7 +51,7 @@ public class BankCardActivity extends BaseActivity implements View.OnClickListen
 
   private int mSelectBankId;
   private boolean isBindSuccess = false;
-  private int mBankType;
+  private int mBoundBankId;
   private String mPhoneNumber;
   private String mCardNumber;
 
@@ -122,7 +122,7 @@ public class BankCardActivity extends BaseActivity implements View.OnClickListen
         // counts until this one succeeds
         mCardNumber = mNumberEdt.getContent();
         mPhoneNumber = mPhoneEdt.getContent();
-        mBankType = mSelectBankId;
+        mBoundBankId = mSelectBankId;
         isBindSuccess = false;
         // 0 is the default from getIntExtra when no bank was chosen. Any id of 0 or below counts
         // as no selection.
@@ -170,9 +170,9 @@ public class BankCardActivity extends BaseActivity implements View.OnClickListen
     }else if(resultCode == Activity.RESULT_OK && requestCode == BindBankActivity.BIND_BANK_CARD){
       // A missing extra counts as failure.
       isBindSuccess = data.getBooleanExtra("extra_intent_bind_result", false);
-      // Restores the id captured when the bind was launched. The mBankType check at submit then
+      // Restores the id captured when the bind was launched. The mBoundBankId check at submit then
       // compares against the bank that was actually bound.
-      mSelectBankId = mBankType;
+      mSelectBankId = mBoundBankId;
       if(isBindSuccess){
         mBindBankText.setText(mNumberEdt.getContent()+"（已绑定）");
         mBindBankText.setTextColor(getResources().getColor(R.color.tab_bar_text_color));
@@ -203,7 +203,7 @@ public class BankCardActivity extends BaseActivity implements View.OnClickListen
       ShowToast.show(mContext, "请先绑定银行卡");
     }else if(!mPhoneNumber.equals(mPhoneEdt.getContent())){
       ShowToast.show(mContext, "手机号修改请重新绑定");
-    }else if(!mCardNumber.equals(mNumberEdt.getContent()) || mBankType != mSelectBankId){
+    }else if(!mCardNumber.equals(mNumberEdt.getContent()) || mBoundBankId != mSelectBankId){
       ShowToast.show(mContext, "银行卡修改请重新绑定");
     }else{
       showLoading();

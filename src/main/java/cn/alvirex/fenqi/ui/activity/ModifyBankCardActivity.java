@@ -55,7 +55,7 @@ public class ModifyBankCardActivity extends BaseActivity implements View.OnClick
      * The bank id the current binding belongs to, compared with mSelectBankId on save. It is set
      * from the credit record passed in and again each time binding is started.
      */
-    private int mBankType;
+    private int mBoundBankId;
     private boolean isBindSuccess = false;
     private LoadingView mLoading;
     private MyCreditModel myCredit;
@@ -139,7 +139,7 @@ public class ModifyBankCardActivity extends BaseActivity implements View.OnClick
             // existing binding.
             if (myCredit.getCard_bank() != null) {
                 mSelectBankId = myCredit.getCard_bank().getId();
-                mBankType = mSelectBankId;
+                mBoundBankId = mSelectBankId;
             }
 
             // A card the server already reports as verified counts as bound, so saving can go
@@ -175,7 +175,7 @@ public class ModifyBankCardActivity extends BaseActivity implements View.OnClick
                 // opened; the earlier binding no longer counts until this one succeeds.
                 mCardNumber = mNumberEdt.getContent();
                 mPhoneNumber = mPhoneEdt.getContent();
-                mBankType = mSelectBankId;
+                mBoundBankId = mSelectBankId;
                 isBindSuccess = false;
                 // Needs a phone, a card number and a bank id above 0; the default -1 and a 0 from
                 // the bank list both block binding.
@@ -249,7 +249,7 @@ public class ModifyBankCardActivity extends BaseActivity implements View.OnClick
             // A missing extra counts as a failed binding.
             isBindSuccess = data.getBooleanExtra("extra_intent_bind_result", false);
             // The selection goes back to the bank recorded when binding was started.
-            mSelectBankId = mBankType;
+            mSelectBankId = mBoundBankId;
             if (isBindSuccess) {
                 mBindBankText.setText(mNumberEdt.getContent() + "（已绑定）");
                 mBindBankText.setTextColor(getResources().getColor(R.color.tab_bar_text_color));
@@ -277,7 +277,7 @@ public class ModifyBankCardActivity extends BaseActivity implements View.OnClick
             ShowToast.show(mContext, "请先绑定银行卡");
         } else if (!mPhoneNumber.equals(mPhoneEdt.getContent())) {
             ShowToast.show(mContext, "手机号修改请重新绑定");
-        } else if (!mCardNumber.equals(mNumberEdt.getContent()) || mBankType != mSelectBankId) {
+        } else if (!mCardNumber.equals(mNumberEdt.getContent()) || mBoundBankId != mSelectBankId) {
             ShowToast.show(mContext, "银行卡修改请重新绑定");
         } else {
 
