@@ -42,7 +42,7 @@ public class SelectActivity extends BaseActivity {
     /**
      * The position of the year tapped in the first list. The month list reads it back.
      */
-    private int mSelectId;
+    private int mYearPosition;
 
     private List<BaseOptionsModel> mDatalist = new ArrayList<>();
     private List<String> monthList = new ArrayList<>();
@@ -152,12 +152,12 @@ public class SelectActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // For year types, no result is returned yet. The month list is shown, and the
-                // tapped year's position is kept in mSelectId.
+                // tapped year's position is kept in mYearPosition.
                 if (type == Constants.SELECT_TYPE_ENROLLMENT || type == Constants.SELECT_TYPE_GRADUATION) {
                     mMonthAdapter = new MonthAdapter(mContext, monthList);
                     monthListView.setAdapter(mMonthAdapter);
                     monthListView.setVisibility(View.VISIBLE);
-                    mSelectId = position;
+                    mYearPosition = position;
                 } else {
                     select(mDatalist.get(position));
                 }
@@ -167,7 +167,7 @@ public class SelectActivity extends BaseActivity {
         monthListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                BaseOptionsModel yearModel = mDatalist.get(mSelectId);
+                BaseOptionsModel yearModel = mDatalist.get(mYearPosition);
                 BaseOptionsModel model = new BaseOptionsModel();
                 // 年份后拼接两位月份
                 String year;
