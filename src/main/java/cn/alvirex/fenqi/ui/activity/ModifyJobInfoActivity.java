@@ -238,23 +238,23 @@ public class ModifyJobInfoActivity extends BaseActivity implements View.OnClickL
                 }
                 if (myCredit.getPosition() > 0) {
                     mPostionText.setText(mApplication.getOptions(Constants.SELECT_TYPE_POSITIONS, myCredit.getPosition()));
-                    BaseOptionsModel occupation = mApplication.getOptionsObject(Constants.SELECT_TYPE_POSITIONS, myCredit.getPosition());
-                    if (occupation != null) {
-                        mPostionText.setTag(occupation);
+                    BaseOptionsModel position = mApplication.getOptionsObject(Constants.SELECT_TYPE_POSITIONS, myCredit.getPosition());
+                    if (position != null) {
+                        mPostionText.setTag(position);
                     }
                 }
                 if (myCredit.getEducational_degree() > 0) {
                     mJobEduText.setText(mApplication.getOptions(Constants.SELECT_TYPE_WORKING_DEGREES, myCredit.getEducational_degree()));
-                    BaseOptionsModel occupation = mApplication.getOptionsObject(Constants.SELECT_TYPE_WORKING_DEGREES, myCredit.getEducational_degree());
-                    if (occupation != null) {
-                        mJobEduText.setTag(occupation);
+                    BaseOptionsModel degree = mApplication.getOptionsObject(Constants.SELECT_TYPE_WORKING_DEGREES, myCredit.getEducational_degree());
+                    if (degree != null) {
+                        mJobEduText.setTag(degree);
                     }
                 }
                 if (myCredit.getHouse_type() > 0) {
                     mHouseTypeText.setText(mApplication.getOptions(Constants.SELECT_TYPE_HOUSE_TYPES, myCredit.getHouse_type()));
-                    BaseOptionsModel occupation = mApplication.getOptionsObject(Constants.SELECT_TYPE_HOUSE_TYPES, myCredit.getHouse_type());
-                    if (occupation != null) {
-                        mHouseTypeText.setTag(occupation);
+                    BaseOptionsModel houseType = mApplication.getOptionsObject(Constants.SELECT_TYPE_HOUSE_TYPES, myCredit.getHouse_type());
+                    if (houseType != null) {
+                        mHouseTypeText.setTag(houseType);
                     }
                 }
 
@@ -279,9 +279,9 @@ public class ModifyJobInfoActivity extends BaseActivity implements View.OnClickL
                 // through category 4.
                 if (myCredit.getEducational_degree() > 0) {
                     mStudentEduText.setText(mApplication.getOptions(Constants.SELECT_TYPE_STUDYING_DEGREES, myCredit.getEducational_degree()));
-                    BaseOptionsModel occupation = mApplication.getOptionsObject(Constants.SELECT_TYPE_STUDYING_DEGREES, myCredit.getEducational_degree());
-                    if (occupation != null) {
-                        mStudentEduText.setTag(occupation);
+                    BaseOptionsModel degree = mApplication.getOptionsObject(Constants.SELECT_TYPE_STUDYING_DEGREES, myCredit.getEducational_degree());
+                    if (degree != null) {
+                        mStudentEduText.setTag(degree);
                     }
                 }
                 if (myCredit.getEnrollment_year() > 0) {
@@ -293,11 +293,11 @@ public class ModifyJobInfoActivity extends BaseActivity implements View.OnClickL
                     String year = (enrollment_year + "").substring(0, 4);
                     String month = (enrollment_year + "").substring(4, 6);
                     mYearText.setText(year + "年" + month + "月");
-                    BaseOptionsModel occupation = new BaseOptionsModel();
-                    occupation.setId(myCredit.getEnrollment_year());
-                    occupation.setName(mYearText.getText().toString());
-                    if (occupation != null) {
-                        mYearText.setTag(occupation);
+                    BaseOptionsModel enrollment = new BaseOptionsModel();
+                    enrollment.setId(myCredit.getEnrollment_year());
+                    enrollment.setName(mYearText.getText().toString());
+                    if (enrollment != null) {
+                        mYearText.setTag(enrollment);
                     }
                 }
 
@@ -310,9 +310,9 @@ public class ModifyJobInfoActivity extends BaseActivity implements View.OnClickL
                 }
                 if (myCredit.getStudying_time() > 0) {
                     mEduYearText.setText(mApplication.getOptions(Constants.SELECT_TYPE_STUDYING_TIMES, myCredit.getStudying_time()));
-                    BaseOptionsModel occupation = mApplication.getOptionsObject(Constants.SELECT_TYPE_STUDYING_TIMES, myCredit.getStudying_time());
-                    if (occupation != null) {
-                        mEduYearText.setTag(occupation);
+                    BaseOptionsModel studyingTime = mApplication.getOptionsObject(Constants.SELECT_TYPE_STUDYING_TIMES, myCredit.getStudying_time());
+                    if (studyingTime != null) {
+                        mEduYearText.setTag(studyingTime);
                     }
                 }
                 if (myCredit.getGraduation_year() > 0) {
@@ -322,11 +322,11 @@ public class ModifyJobInfoActivity extends BaseActivity implements View.OnClickL
                     String year = (graduation_year + "").substring(0, 4);
                     String month = (graduation_year + "").substring(4, 6);
                     mGraduateText.setText(year + "年" + month + "月");
-                    BaseOptionsModel occupation = new BaseOptionsModel();
-                    occupation.setId(myCredit.getGraduation_year());
-                    occupation.setName(mGraduateText.getText().toString());
-                    if (occupation != null) {
-                        mGraduateText.setTag(occupation);
+                    BaseOptionsModel graduation = new BaseOptionsModel();
+                    graduation.setId(myCredit.getGraduation_year());
+                    graduation.setName(mGraduateText.getText().toString());
+                    if (graduation != null) {
+                        mGraduateText.setTag(graduation);
                     }
                 }
             }
