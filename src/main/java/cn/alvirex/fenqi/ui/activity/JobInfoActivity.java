@@ -299,12 +299,12 @@ public class JobInfoActivity extends BaseActivity implements View.OnClickListene
      */
     private void creditEducationInfo() {
         // 学历
-        BaseOptionsModel m = (BaseOptionsModel) mStudentEduText.getTag();
+        BaseOptionsModel option = (BaseOptionsModel) mStudentEduText.getTag();
         int degress;
         // A row counts as chosen only if its tag holds an option with an id above 0. With no tag,
         // or an id of 0 or less, the matching prompt shows instead.
-        if (m != null && m.getId() > 0) {
-            degress = m.getId();
+        if (option != null && option.getId() > 0) {
+            degress = option.getId();
             // 学校名称
             if (TextUtils.isEmpty(mSchoolEdt.getContent().trim())) {
                 ShowToast.show(mContext, "学校名称不能为空");
@@ -332,24 +332,24 @@ public class JobInfoActivity extends BaseActivity implements View.OnClickListene
                     return;
                 }
                 // 学制
-                m = (BaseOptionsModel) mEduYearText.getTag();
+                option = (BaseOptionsModel) mEduYearText.getTag();
                 int study_time;
-                if (m != null && m.getId() > 0) {
-                    study_time = m.getId();
+                if (option != null && option.getId() > 0) {
+                    study_time = option.getId();
                     if (TextUtils.isEmpty(mStudentIdEdt.getContent().trim())) {
                         ShowToast.show(mContext, "学号不能为空");
                     } else {
                         // 入学年份
-                        m = (BaseOptionsModel) mYearText.getTag();
+                        option = (BaseOptionsModel) mYearText.getTag();
                         // The student form also requires a selection in the mYearText row, and
                         // prompts for 入学年份 when it is missing.
-                        if (m != null && m.getId() > 0) {
-                            int enrollment_year = m.getId();
+                        if (option != null && option.getId() > 0) {
+                            int enrollment_year = option.getId();
                             // 毕业年份
-                            m = (BaseOptionsModel) mGraduateText.getTag();
+                            option = (BaseOptionsModel) mGraduateText.getTag();
                             int graduation_year;
-                            if (m != null && m.getId() > 0) {
-                                graduation_year = m.getId();
+                            if (option != null && option.getId() > 0) {
+                                graduation_year = option.getId();
                                 Request<String> request = HttpApi.getInstance()
                                         .creditEducationInfo(mUser.getToken(), mSchoolEdt.getContent(), mCollegeEdt.getContent(),
                                                 mProfessionEdt.getContent(), degress, enrollment_year, mStudentIdEdt.getContent(), isFull, graduation_year,
@@ -399,17 +399,17 @@ public class JobInfoActivity extends BaseActivity implements View.OnClickListene
      */
     private void creditWorkInfo() {
         // 职业
-        BaseOptionsModel m = (BaseOptionsModel) mJobText.getTag();
+        BaseOptionsModel option = (BaseOptionsModel) mJobText.getTag();
         int occupation;
         // The work form follows the same rule: each picked row needs a tagged option with an id
         // above 0, and the first failing field ends the submit with its own toast.
-        if (m != null && m.getId() > 0) {
-            occupation = m.getId();
+        if (option != null && option.getId() > 0) {
+            occupation = option.getId();
             // 职位
-            m = (BaseOptionsModel) mPostionText.getTag();
+            option = (BaseOptionsModel) mPostionText.getTag();
             int position;
-            if (m != null && m.getId() > 0) {
-                position = m.getId();
+            if (option != null && option.getId() > 0) {
+                position = option.getId();
                 // 公司名称
                 if (TextUtils.isEmpty(mCompanyEdt.getContent().trim())) {
                     ShowToast.show(mContext, "工作单位名称不能为空");
@@ -420,25 +420,25 @@ public class JobInfoActivity extends BaseActivity implements View.OnClickListene
                 }
                 // 公司地址选择
                 else {
-                    m = (BaseOptionsModel) mAddressText.getTag();
+                    option = (BaseOptionsModel) mAddressText.getTag();
                     int company_district_id;
-                    if (m != null && m.getId() > 0) {
-                        company_district_id = m.getId();
+                    if (option != null && option.getId() > 0) {
+                        company_district_id = option.getId();
                         // 详细地址
                         if (TextUtils.isEmpty(mAddressDetailEdt.getContent().trim())) {
                             ShowToast.show(mContext, "公司地址详情不能为空");
                         }
                         // 住房类型
                         else {
-                            m = (BaseOptionsModel) mHouseTypeText.getTag();
+                            option = (BaseOptionsModel) mHouseTypeText.getTag();
                             int house_type;
-                            if (m != null && m.getId() > 0) {
-                                house_type = m.getId();
+                            if (option != null && option.getId() > 0) {
+                                house_type = option.getId();
                                 // 学历
-                                m = (BaseOptionsModel) mJobEduText.getTag();
+                                option = (BaseOptionsModel) mJobEduText.getTag();
                                 int degree;
-                                if (m != null && m.getId() > 0) {
-                                    degree = m.getId();
+                                if (option != null && option.getId() > 0) {
+                                    degree = option.getId();
 
                                     Request<String> request = HttpApi.getInstance()
                                             .creditWorkInfo(mUser.getToken(), occupation, position, mCompanyEdt.getContent(),
