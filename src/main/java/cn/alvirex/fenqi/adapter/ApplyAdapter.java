@@ -78,13 +78,13 @@ public class ApplyAdapter extends BaseAdapter {
 					// fraction is hidden. "2215.00" and "2215." show "2215" alone, and "2215.50"
 					// shows "2215" with ".50".
 					// Integer.valueOf needs the fraction to be digits only.
-					String[] str = money.split("\\.");
-					if(str.length > 0){
-						holder.moneyText.setText(str[0]);
-						if(str.length < 2 || Integer.valueOf(str[1])<1){
+					String[] parts = money.split("\\.");
+					if(parts.length > 0){
+						holder.moneyText.setText(parts[0]);
+						if(parts.length < 2 || Integer.valueOf(parts[1])<1){
 							holder.moneyFloatText.setVisibility(View.INVISIBLE);
 						}else{
-							holder.moneyFloatText.setText("." + str[1]);
+							holder.moneyFloatText.setText("." + parts[1]);
 						}
 					}else{
 						holder.moneyText.setText(money);
