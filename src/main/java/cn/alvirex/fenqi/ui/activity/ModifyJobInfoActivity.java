@@ -352,8 +352,7 @@ public class ModifyJobInfoActivity extends BaseActivity implements View.OnClickL
                 // The selector is preselected from the record loaded at start, not from the
                 // current tag. After the user changes a value, reopening the selector still starts
                 // from the original one.
-                BaseOptionsModel occupation = mApplication.getOptionsObject(Constants.SELECT_TYPE_OCCUPATIONS, myCredit.getOccupation());
-                SelectActivity.launchActivity(this, Constants.SELECT_TYPE_OCCUPATIONS, occupation);
+                SelectActivity.launchActivity(this, Constants.SELECT_TYPE_OCCUPATIONS, mApplication.getOptionsObject(Constants.SELECT_TYPE_OCCUPATIONS, myCredit.getOccupation()));
                 break;
             case R.id.info_position_layout:
                 SelectActivity.launchActivity(this, Constants.SELECT_TYPE_POSITIONS, mApplication.getOptionsObject(Constants.SELECT_TYPE_POSITIONS, myCredit.getPosition()));
