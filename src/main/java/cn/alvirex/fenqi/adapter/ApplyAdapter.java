@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import cn.alvirex.fenqi.R;
+import cn.alvirex.fenqi.constants.Constants;
 import cn.alvirex.fenqi.model.InstallmentModel;
 import cn.alvirex.fenqi.utils.DateTimeTools;
 import cn.alvirex.fenqi.utils.Slog;
@@ -77,13 +78,13 @@ public class ApplyAdapter extends BaseAdapter {
 					// fraction is hidden. "2215.00" and "2215." show "2215" alone, and "2215.50"
 					// shows "2215" with ".50".
 					// Integer.valueOf needs the fraction to be digits only.
-					String[] str = money.split("\\.");
-					if(str.length > 0){
-						holder.moneyText.setText(str[0]);
-						if(str.length < 2 || Integer.valueOf(str[1])<1){
+					String[] parts = money.split("\\.");
+					if(parts.length > 0){
+						holder.moneyText.setText(parts[0]);
+						if(parts.length < 2 || Integer.valueOf(parts[1])<1){
 							holder.moneyFloatText.setVisibility(View.INVISIBLE);
 						}else{
-							holder.moneyFloatText.setText("." + str[1]);
+							holder.moneyFloatText.setText("." + parts[1]);
 						}
 					}else{
 						holder.moneyText.setText(money);
@@ -100,19 +101,19 @@ public class ApplyAdapter extends BaseAdapter {
 			// rows are recycled.
 			holder.statusText.setTextColor(mContext.getResources().getColor(R.color.golden_text));
 			switch (model.getInstallment_status()) {
-			case 0:
+			case Constants.INSTALLMENT_STATUS_APPLYING:
 				holder.statusText.setText("申请中");
 				break;
-			case 1:
+			case Constants.INSTALLMENT_STATUS_APPLY_SUCCESS:
 				holder.statusText.setText("申请成功");
 				break;
-			case 2:
+			case Constants.INSTALLMENT_STATUS_APPLY_FAIL:
 				holder.statusText.setText("申请失败");
 				holder.statusText.setTextColor(mContext.getResources().getColor(R.color.ymj_red_color));
 				break;
 			// Once lending starts, the approved amount and the chosen period count replace the
 			// applied ones. The approved amount is shown whole, with the fraction field hidden.
-			case 3:
+			case Constants.INSTALLMENT_STATUS_LOANING:
 				holder.statusText.setText("放款中");
 				holder.monthText.setText(""+model.getSelected_period_number());
 				if(!TextUtils.isEmpty(model.getApproved_amount())){
@@ -120,7 +121,7 @@ public class ApplyAdapter extends BaseAdapter {
 					holder.moneyFloatText.setVisibility(View.INVISIBLE);
 				}
 				break;
-			case 4:
+			case Constants.INSTALLMENT_STATUS_LOAN_SUCCESS:
 				holder.statusText.setText("放款成功");
 				holder.monthText.setText(""+model.getSelected_period_number());
 				if(!TextUtils.isEmpty(model.getApproved_amount())){

@@ -132,7 +132,7 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.apply_deadline_layout:
-                SelectActivity.launchActivity(this, 9, null);
+                SelectActivity.launchActivity(this, Constants.SELECT_TYPE_PERIOD_NUMBERS, null);
                 break;
             case R.id.apply_hospital_layout:
                 HospitalSelectActivity.launchActivity(this);
@@ -264,7 +264,7 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener 
             if (mHospital != null) {
                 mHospitalText.setText(mHospital.getName());
             }
-        } else if (resultCode == Activity.RESULT_OK && requestCode == 1001) {
+        } else if (resultCode == Activity.RESULT_OK && requestCode == SelectActivity.TO_SELECT_TYPE) {
             mOptions = (BaseOptionsModel) data.getSerializableExtra("extra_intent_select_OPTIONS");
             // A null option leaves the old label but clears mOptions, so apply() asks for the
             // instalment count again.

@@ -28,7 +28,6 @@ import cn.alvirex.fenqi.utils.ShowToast;
 import cn.alvirex.fenqi.utils.Slog;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -48,7 +47,7 @@ public class FindServicePasswordActivity extends BaseActivity implements View.On
     private ClearEditText mPasswordEdt;
     private Button mButton;
     private Button mTimeBtn;
-    private int time = 60;
+    private int time = Constants.SMS_TIME;
     private TextWatcher mWatcher;
     private LoadingView mLoading;
     private final int MSG_TIME = 0;
@@ -229,8 +228,7 @@ public class FindServicePasswordActivity extends BaseActivity implements View.On
                         }
                     });
 
-            RequestQueue mQueue = FenqiApplication.getQueue(mContext);
-            mQueue.add(request);
+            FenqiApplication.getQueue(mContext).add(request);
         }
     }
 
@@ -270,8 +268,7 @@ public class FindServicePasswordActivity extends BaseActivity implements View.On
                             ShowToast.show(mContext, "服务器超时，返回重试");
                         }
                     });
-            RequestQueue mQueue = FenqiApplication.getQueue(mContext);
-            mQueue.add(request);
+            FenqiApplication.getQueue(mContext).add(request);
         }
     }
 
@@ -305,7 +302,7 @@ public class FindServicePasswordActivity extends BaseActivity implements View.On
     private void reSetTimeBtn() {
         mTimeBtn.setEnabled(true);
         mTimeBtn.setText(getString(R.string.ymj_user_register_code_retry));
-        time = 60;
+        time = Constants.SMS_TIME;
     }
 
 

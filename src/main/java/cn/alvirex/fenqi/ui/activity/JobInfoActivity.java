@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import cn.alvirex.fenqi.R;
 import cn.alvirex.fenqi.application.FenqiApplication;
+import cn.alvirex.fenqi.constants.Constants;
 import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.CodeError;
 import cn.alvirex.fenqi.http.parse.ParseTool;
@@ -190,11 +191,11 @@ public class JobInfoActivity extends BaseActivity implements View.OnClickListene
             case R.id.info_profession_layout:
                 // The number tells SelectActivity which option list to show. It comes back as the
                 // type extra that onActivityResult switches on.
-                SelectActivity.launchActivity(this, 1, null);
+                SelectActivity.launchActivity(this, Constants.SELECT_TYPE_OCCUPATIONS, null);
                 break;
             // 职位
             case R.id.info_position_layout:
-                SelectActivity.launchActivity(this, 2, null);
+                SelectActivity.launchActivity(this, Constants.SELECT_TYPE_POSITIONS, null);
                 break;
             // 公司地址选择
             case R.id.info_company_address_layout:
@@ -204,15 +205,15 @@ public class JobInfoActivity extends BaseActivity implements View.OnClickListene
                 break;
             // 住房类型
             case R.id.info_house_type_layout:
-                SelectActivity.launchActivity(this, 3, null);
+                SelectActivity.launchActivity(this, Constants.SELECT_TYPE_HOUSE_TYPES, null);
                 break;
             // 工作学历
             case R.id.info_educational_layout:
-                SelectActivity.launchActivity(this, 4, null);
+                SelectActivity.launchActivity(this, Constants.SELECT_TYPE_WORKING_DEGREES, null);
                 break;
             // 学生学历
             case R.id.info_student_edu_layout:
-                SelectActivity.launchActivity(this, 5, null);
+                SelectActivity.launchActivity(this, Constants.SELECT_TYPE_STUDYING_DEGREES, null);
                 break;
             // 是否全日制
             case R.id.info_edu_type_layout:
@@ -220,15 +221,15 @@ public class JobInfoActivity extends BaseActivity implements View.OnClickListene
                 break;
             // 学制
             case R.id.info_edu_years_layout:
-                SelectActivity.launchActivity(this, 6, null);
+                SelectActivity.launchActivity(this, Constants.SELECT_TYPE_STUDYING_TIMES, null);
                 break;
             // 工作入职年份
             case R.id.info_job_year_layout:
-                SelectActivity.launchActivity(this, 7, null);
+                SelectActivity.launchActivity(this, Constants.SELECT_TYPE_ENROLLMENT, null);
                 break;
             // 毕业年份
             case R.id.info_job_graduate_year_layout:
-                SelectActivity.launchActivity(this, 8, null);
+                SelectActivity.launchActivity(this, Constants.SELECT_TYPE_GRADUATION, null);
                 break;
         }
     }
@@ -244,8 +245,7 @@ public class JobInfoActivity extends BaseActivity implements View.OnClickListene
         builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String select_item = items[which];
-                mStatusText.setText(select_item);
+                mStatusText.setText(items[which]);
                 // Index 0 is "在职" in the items array above, so reordering that array flips which
                 // section appears.
                 if (which == 0) {
@@ -270,7 +270,6 @@ public class JobInfoActivity extends BaseActivity implements View.OnClickListene
         builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String select_item = items[which];
                 // The chosen label is stored as plain text, and creditEducationInfo reads it back
                 // by string comparison.
                 mEduTypeText.setText(items[which]);
@@ -300,12 +299,12 @@ public class JobInfoActivity extends BaseActivity implements View.OnClickListene
      */
     private void creditEducationInfo() {
         // 学历
-        BaseOptionsModel m = (BaseOptionsModel) mStudentEduText.getTag();
+        BaseOptionsModel option = (BaseOptionsModel) mStudentEduText.getTag();
         int degress;
         // A row counts as chosen only if its tag holds an option with an id above 0. With no tag,
         // or an id of 0 or less, the matching prompt shows instead.
-        if (m != null && m.getId() > 0) {
-            degress = m.getId();
+        if (option != null && option.getId() > 0) {
+            degress = option.getId();
             // 学校名称
             if (TextUtils.isEmpty(mSchoolEdt.getContent().trim())) {
                 ShowToast.show(mContext, "学校名称不能为空");
@@ -333,24 +332,24 @@ public class JobInfoActivity extends BaseActivity implements View.OnClickListene
                     return;
                 }
                 // 学制
-                m = (BaseOptionsModel) mEduYearText.getTag();
+                option = (BaseOptionsModel) mEduYearText.getTag();
                 int study_time;
-                if (m != null && m.getId() > 0) {
-                    study_time = m.getId();
+                if (option != null && option.getId() > 0) {
+                    study_time = option.getId();
                     if (TextUtils.isEmpty(mStudentIdEdt.getContent().trim())) {
                         ShowToast.show(mContext, "学号不能为空");
                     } else {
                         // 入学年份
-                        m = (BaseOptionsModel) mYearText.getTag();
+                        option = (BaseOptionsModel) mYearText.getTag();
                         // The student form also requires a selection in the mYearText row, and
                         // prompts for 入学年份 when it is missing.
-                        if (m != null && m.getId() > 0) {
-                            int enrollment_year = m.getId();
+                        if (option != null && option.getId() > 0) {
+                            int enrollment_year = option.getId();
                             // 毕业年份
-                            m = (BaseOptionsModel) mGraduateText.getTag();
+                            option = (BaseOptionsModel) mGraduateText.getTag();
                             int graduation_year;
-                            if (m != null && m.getId() > 0) {
-                                graduation_year = m.getId();
+                            if (option != null && option.getId() > 0) {
+                                graduation_year = option.getId();
                                 Request<String> request = HttpApi.getInstance()
                                         .creditEducationInfo(mUser.getToken(), mSchoolEdt.getContent(), mCollegeEdt.getContent(),
                                                 mProfessionEdt.getContent(), degress, enrollment_year, mStudentIdEdt.getContent(), isFull, graduation_year,
@@ -400,17 +399,17 @@ public class JobInfoActivity extends BaseActivity implements View.OnClickListene
      */
     private void creditWorkInfo() {
         // 职业
-        BaseOptionsModel m = (BaseOptionsModel) mJobText.getTag();
+        BaseOptionsModel option = (BaseOptionsModel) mJobText.getTag();
         int occupation;
         // The work form follows the same rule: each picked row needs a tagged option with an id
         // above 0, and the first failing field ends the submit with its own toast.
-        if (m != null && m.getId() > 0) {
-            occupation = m.getId();
+        if (option != null && option.getId() > 0) {
+            occupation = option.getId();
             // 职位
-            m = (BaseOptionsModel) mPostionText.getTag();
+            option = (BaseOptionsModel) mPostionText.getTag();
             int position;
-            if (m != null && m.getId() > 0) {
-                position = m.getId();
+            if (option != null && option.getId() > 0) {
+                position = option.getId();
                 // 公司名称
                 if (TextUtils.isEmpty(mCompanyEdt.getContent().trim())) {
                     ShowToast.show(mContext, "工作单位名称不能为空");
@@ -421,25 +420,25 @@ public class JobInfoActivity extends BaseActivity implements View.OnClickListene
                 }
                 // 公司地址选择
                 else {
-                    m = (BaseOptionsModel) mAddressText.getTag();
+                    option = (BaseOptionsModel) mAddressText.getTag();
                     int company_district_id;
-                    if (m != null && m.getId() > 0) {
-                        company_district_id = m.getId();
+                    if (option != null && option.getId() > 0) {
+                        company_district_id = option.getId();
                         // 详细地址
                         if (TextUtils.isEmpty(mAddressDetailEdt.getContent().trim())) {
                             ShowToast.show(mContext, "公司地址详情不能为空");
                         }
                         // 住房类型
                         else {
-                            m = (BaseOptionsModel) mHouseTypeText.getTag();
+                            option = (BaseOptionsModel) mHouseTypeText.getTag();
                             int house_type;
-                            if (m != null && m.getId() > 0) {
-                                house_type = m.getId();
+                            if (option != null && option.getId() > 0) {
+                                house_type = option.getId();
                                 // 学历
-                                m = (BaseOptionsModel) mJobEduText.getTag();
+                                option = (BaseOptionsModel) mJobEduText.getTag();
                                 int degree;
-                                if (m != null && m.getId() > 0) {
-                                    degree = m.getId();
+                                if (option != null && option.getId() > 0) {
+                                    degree = option.getId();
 
                                     Request<String> request = HttpApi.getInstance()
                                             .creditWorkInfo(mUser.getToken(), occupation, position, mCompanyEdt.getContent(),
@@ -490,8 +489,8 @@ public class JobInfoActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 1001：城市选择返回，1：选项选择返回
-        if (resultCode == RESULT_OK && requestCode == 1001 || resultCode == RESULT_OK && requestCode == 1) {
+        // 1001：选项选择返回，1：城市选择返回
+        if (resultCode == RESULT_OK && requestCode == SelectActivity.TO_SELECT_TYPE || resultCode == RESULT_OK && requestCode == CityActivity.TO_SELECT_TYPE) {
             // The row to fill is decided by the type extra that comes back with the result, not by
             // which row was tapped. A missing extra gives -1, which matches no case, so the result
             // is dropped.
@@ -504,41 +503,41 @@ public class JobInfoActivity extends BaseActivity implements View.OnClickListene
                 // company address row.
                 switch (type) {
                 // 职业
-                    case 1:
+                    case Constants.SELECT_TYPE_OCCUPATIONS:
                         mJobText.setText(mSelectOption.getName());
                         // The submit methods read the tag, not the visible text, so a row counts
                         // as chosen only once its tag is set here.
                         mJobText.setTag(mSelectOption);
                         break;
-                    case 2:
+                    case Constants.SELECT_TYPE_POSITIONS:
                         mPostionText.setText(mSelectOption.getName());
                         mPostionText.setTag(mSelectOption);
                         break;
-                    case 3:
+                    case Constants.SELECT_TYPE_HOUSE_TYPES:
                         mHouseTypeText.setText(mSelectOption.getName());
                         mHouseTypeText.setTag(mSelectOption);
                         break;
-                    case 4:
+                    case Constants.SELECT_TYPE_WORKING_DEGREES:
                         mJobEduText.setText(mSelectOption.getName());
                         mJobEduText.setTag(mSelectOption);
                         break;
-                    case 5:
+                    case Constants.SELECT_TYPE_STUDYING_DEGREES:
                         mStudentEduText.setText(mSelectOption.getName());
                         mStudentEduText.setTag(mSelectOption);
                         break;
-                    case 6:
+                    case Constants.SELECT_TYPE_STUDYING_TIMES:
                         mEduYearText.setText(mSelectOption.getName());
                         mEduYearText.setTag(mSelectOption);
                         break;
-                    case 7:
+                    case Constants.SELECT_TYPE_ENROLLMENT:
                         mYearText.setText(mSelectOption.getName());
                         mYearText.setTag(mSelectOption);
                         break;
-                    case  8:
+                    case  Constants.SELECT_TYPE_GRADUATION:
                         mGraduateText.setText(mSelectOption.getName());
                         mGraduateText.setTag(mSelectOption);
                         break;
-                    case 10:
+                    case Constants.SELECT_TYPE_CITY:
                         mAddressText.setText(mSelectOption.getName());
                         mAddressText.setTag(mSelectOption);
                         break;

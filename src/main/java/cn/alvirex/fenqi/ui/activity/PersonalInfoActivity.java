@@ -263,7 +263,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 
             // Request code 1 belongs to the region picker. The result is taken whenever the
             // options extra is present, regardless of resultCode.
-            if(requestCode == 1 && data.getSerializableExtra("extra_intent_select_OPTIONS") != null){
+            if(requestCode == CityActivity.TO_SELECT_TYPE && data.getSerializableExtra("extra_intent_select_OPTIONS") != null){
                 mSelectOption = (BaseOptionsModel)data.getSerializableExtra("extra_intent_select_OPTIONS");
                 if(mSelectOption != null){
                     mProvinceText.setText(mSelectOption.getName());
@@ -318,8 +318,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 
         Map<String, String> params = new HashMap<String, String>();
         // The token is read at upload time and sent as a form field next to the file.
-        String token = mApplication.getCurrentUser().getToken();
-        params.put("token", token);
+        params.put("token", mApplication.getCurrentUser().getToken());
 
         uploadUtil.uploadFile(mFrontUrl, fileKey, requestURL, params);
     }
@@ -361,8 +360,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
         });
 
         Map<String, String> params = new HashMap<String, String>();
-        String token = mApplication.getCurrentUser().getToken();
-        params.put("token", token);
+        params.put("token", mApplication.getCurrentUser().getToken());
 
         uploadUtil.uploadFile(mBackUrl, fileKey, requestURL, params);
     }
