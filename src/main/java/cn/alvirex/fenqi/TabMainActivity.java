@@ -179,7 +179,7 @@ public class TabMainActivity extends BaseTabActivity implements IndexFragment.On
           // tab. Opening it only clears the red dot.
           case 2:
             if (myAdapter != null) {
-              myAdapter.redServiceMessage();
+              myAdapter.clearServiceMessage();
             }
             break;
           case 3:
@@ -381,7 +381,7 @@ public class TabMainActivity extends BaseTabActivity implements IndexFragment.On
       // Any incoming customer-service message puts the red dot on the service tab until that tab
       // is opened.
       if (myAdapter != null) {
-        myAdapter.hasServiceMessage();
+        myAdapter.markServiceMessage();
       }
     }
 
@@ -604,7 +604,7 @@ public class TabMainActivity extends BaseTabActivity implements IndexFragment.On
       getString(R.string.tab_credit), getString(R.string.tab_user_center)};
     /**
      * The icon order does not follow the drawable numbering: position 2 uses maintab_5_selector.
-     * redServiceMessage restores that same drawable, so both must change together.
+     * clearServiceMessage restores that same drawable, so both must change together.
      */
     private int[] tabIcons = {R.drawable.maintab_1_selector, R.drawable.maintab_2_selector,
       R.drawable.maintab_5_selector, R.drawable.maintab_3_selector, R.drawable.maintab_4_selector};
@@ -620,7 +620,7 @@ public class TabMainActivity extends BaseTabActivity implements IndexFragment.On
       return tabNames.length;
     }
 
-    public void hasServiceMessage() {
+    public void markServiceMessage() {
       // Position 2 is the service tab, matching the order of tabNames and tabIcons.
       View v = indicator.getItemView(2);
       if (v != null && v instanceof TextView) {
@@ -628,7 +628,7 @@ public class TabMainActivity extends BaseTabActivity implements IndexFragment.On
       }
     }
 
-    public void redServiceMessage() {
+    public void clearServiceMessage() {
       View v = indicator.getItemView(2);
       if (v != null && v instanceof TextView) {
         ((TextView) v).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.maintab_5_selector, 0, 0);
