@@ -91,13 +91,13 @@ public class FocusViewPagerAdapter<T> extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View view, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// Each page object is the view added in instantiateItem.
-		return view == arg1;
+		return view == object;
 	}
 
 	@Override
-	public void restoreState(Parcelable arg0, ClassLoader arg1) {
+	public void restoreState(Parcelable state, ClassLoader loader) {
 
 	}
 

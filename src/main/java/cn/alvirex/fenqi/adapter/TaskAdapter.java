@@ -18,9 +18,9 @@ public class TaskAdapter extends BaseAdapter {
     private List<TaskModel> mDataList;
     private Context mContext;
 
-    public TaskAdapter(Context c, List<TaskModel> list) {
+    public TaskAdapter(Context context, List<TaskModel> list) {
         mDataList = list;
-        mContext = c;
+        mContext = context;
     }
 
     @Override

@@ -145,12 +145,12 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
         // Puts the category name on the project menu. If the id is not in the application's
         // category list, the label keeps its layout text.
         if (selectedCategoryId > 0) {
-            List<CategoryModel> mList = mApplication.getCategoryList();
-            if (mList != null && mList.size() > 0) {
-                int count = mList.size();
+            List<CategoryModel> categories = mApplication.getCategoryList();
+            if (categories != null && categories.size() > 0) {
+                int count = categories.size();
                 for (int i = 0; i < count; i++) {
-                    if (mList.get(i).getId() == selectedCategoryId) {
-                        mProjectText.setText(mList.get(i).getName());
+                    if (categories.get(i).getId() == selectedCategoryId) {
+                        mProjectText.setText(categories.get(i).getName());
                         mProjectText.setTextColor(getResources().getColor(R.color.golden_text));
                         break;
                     }
@@ -409,20 +409,20 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
             // City and category entries are names only. The id is recovered by matching the name
             // when an item is picked.
             if (type == 0) {
-                List<CityModel> mList = mApplication.getCityList();
-                if (mList != null && mList.size() > 0) {
-                    int count = mList.size();
+                List<CityModel> cities = mApplication.getCityList();
+                if (cities != null && cities.size() > 0) {
+                    int count = cities.size();
                     for (int i = 0; i < count; i++) {
-                        list.add(mList.get(i).getName());
+                        list.add(cities.get(i).getName());
                     }
                 }
                 mCityText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.menu_arrow_up, 0);
             } else if (type == 1) {
-                List<CategoryModel> mList = mApplication.getCategoryList();
-                if (mList != null && mList.size() > 0) {
-                    int count = mList.size();
+                List<CategoryModel> categories = mApplication.getCategoryList();
+                if (categories != null && categories.size() > 0) {
+                    int count = categories.size();
                     for (int i = 0; i < count; i++) {
-                        list.add(mList.get(i).getName());
+                        list.add(categories.get(i).getName());
                     }
                 }
                 mProjectText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.menu_arrow_up, 0);
@@ -449,8 +449,8 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
                     if (type == 0) {
                         mCityText.setText(list.get(position));
                         mCityText.setTextColor(getResources().getColor(R.color.golden_text));
-                        int c = mApplication.getCityList().size();
-                        for (int i = 0; i < c; i++) {
+                        int count = mApplication.getCityList().size();
+                        for (int i = 0; i < count; i++) {
                             if (list.get(position).equals(mApplication.getCityList().get(i).getName())) {
                                 selectedCityId = mApplication.getCityList().get(i).getId();
                                 break;
@@ -463,8 +463,8 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
                         // leaves selectedCategoryId unchanged.
                         mProjectText.setText(list.get(position));
                         mProjectText.setTextColor(getResources().getColor(R.color.golden_text));
-                        int c = mApplication.getCategoryList().size();
-                        for (int i = 0; i < c; i++) {
+                        int count = mApplication.getCategoryList().size();
+                        for (int i = 0; i < count; i++) {
                             if (list.get(position).equals(mApplication.getCategoryList().get(i).getName())) {
                                 selectedCategoryId = mApplication.getCategoryList().get(i).getId();
                                 break;

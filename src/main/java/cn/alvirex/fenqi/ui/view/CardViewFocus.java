@@ -45,13 +45,13 @@ public class CardViewFocus extends RelativeLayout {
     /**
      * 轮播图数据加载;
      */
-    public void initData(ArrayList<FocusPicturesModel> mArrayList) {
+    public void initData(ArrayList<FocusPicturesModel> pictures) {
         // A new adapter is built on every call, and the pager and adapter get the same list
         // instance, so both index the same items.
         this.mFocusViewPagerAdapter = new FocusViewPagerAdapter<FocusPicturesModel>(this.mContext);
         this.mFocusViewPager.setAdapter(this.mFocusViewPagerAdapter);
-        this.mFocusViewPager.setmDataArrayList(mArrayList);
-        this.mFocusViewPagerAdapter.setmDataArrayList(mArrayList);
+        this.mFocusViewPager.setmDataArrayList(pictures);
+        this.mFocusViewPagerAdapter.setmDataArrayList(pictures);
         // The pager's initView reads the list size, so it must run after the list is set; a null
         // list throws here.
         this.mFocusViewPager.initView();

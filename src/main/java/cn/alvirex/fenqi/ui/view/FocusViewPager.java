@@ -112,16 +112,16 @@ public class FocusViewPager<T> extends android.support.v4.view.ViewPager impleme
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             ImageView imageView;
             RelativeLayout.LayoutParams params;
 
@@ -129,7 +129,7 @@ public class FocusViewPager<T> extends android.support.v4.view.ViewPager impleme
             if (FocusViewPager.this.getmDataArrayList() != null && FocusViewPager.this.getmDataArrayList().size() != 0) {
                 // Maps the page index back to a data index. For example, page 100001 with 3 items
                 // gives 2.
-                int posi = arg0%FocusViewPager.this.getmDataArrayList().size();
+                int posi = position%FocusViewPager.this.getmDataArrayList().size();
                 // The dot container is found through the pager's parent. The pager must sit
                 // directly in a RelativeLayout that contains card_view_focus_point_relative.
                 RelativeLayout relaBackPoint = (RelativeLayout) ((RelativeLayout) FocusViewPager.this.viewPager.getParent()).findViewById(R.id.card_view_focus_point_relative);

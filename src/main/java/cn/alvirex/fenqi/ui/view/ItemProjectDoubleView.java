@@ -77,11 +77,11 @@ public class ItemProjectDoubleView extends FrameLayout {
         para.height=imageH;
         imageView.setLayoutParams(para);
         
-        ViewGroup.LayoutParams para1;
-        para1 = mRightImage.getLayoutParams();
-        para1.width=imageW;
-        para1.height=imageH;
-        mRightImage.setLayoutParams(para1);
+        ViewGroup.LayoutParams rightPara;
+        rightPara = mRightImage.getLayoutParams();
+        rightPara.width=imageW;
+        rightPara.height=imageH;
+        mRightImage.setLayoutParams(rightPara);
 	}
 	
 	/**
