@@ -643,7 +643,7 @@ public class TabMainActivity extends BaseTabActivity implements IndexFragment.On
         (TextView) inflater.inflate(R.layout.tab_main, container, false);
       textView.setText(tabNames[position]);
       textView.setCompoundDrawablesWithIntrinsicBounds(0, tabIcons[position], 0, 0);
-      textView.setCompoundDrawablePadding(Utils.dip2px(mContext, (float) 3));
+      textView.setCompoundDrawablePadding(Utils.dip2px(mContext, 3));
       textView.setTextSize(10);
       return textView;
     }
