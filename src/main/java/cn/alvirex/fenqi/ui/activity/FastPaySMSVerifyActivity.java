@@ -29,7 +29,6 @@ import cn.alvirex.fenqi.utils.ShowToast;
 import cn.alvirex.fenqi.utils.TextTools;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
@@ -272,8 +271,7 @@ public class FastPaySMSVerifyActivity extends BaseActivity {
                         }
                     });
 
-            RequestQueue mQueue = FenqiApplication.getQueue(mContext);
-            mQueue.add(request);
+            FenqiApplication.getQueue(mContext).add(request);
             // Loading is shown once the request is queued, and both listeners hide it again.
             showLoading();
         }
@@ -308,8 +306,7 @@ public class FastPaySMSVerifyActivity extends BaseActivity {
                         }
                     });
 
-            RequestQueue mQueue = FenqiApplication.getQueue(mContext);
-            mQueue.add(request);
+            FenqiApplication.getQueue(mContext).add(request);
             showLoading();
         }
     }

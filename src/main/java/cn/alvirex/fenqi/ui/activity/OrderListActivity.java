@@ -321,10 +321,9 @@ public class OrderListActivity extends BaseActivity implements
 				break;
 			case MSG_REFRESH_ITEM:
 				String id = (String) msg.obj;
-				int cc = mDataList.size();
 				int i = 0;
 				// 只检查列表第一项，随后重新拉取列表
-				if (i < cc && id.equals("" + mDataList.get(i).getId())) {
+				if (i < mDataList.size() && id.equals("" + mDataList.get(i).getId())) {
 					// The row is marked locally before the list is fetched again.
 					mDataList.get(i).setOrder_status(4);
 				}
@@ -333,10 +332,9 @@ public class OrderListActivity extends BaseActivity implements
 				break;
 			case MSG_DELETE_ITEM:
 				String oid = (String) msg.obj;
-				int count = mDataList.size();
 				int j = 0;
 				// Only index 0 is compared with the deleted id before the list is fetched again.
-				if (j < count && oid.equals("" + mDataList.get(j).getId())) {
+				if (j < mDataList.size() && oid.equals("" + mDataList.get(j).getId())) {
 					mDataList.remove(mDataList.get(j));
 				}
 				mAdapter.notifyDataSetChanged();

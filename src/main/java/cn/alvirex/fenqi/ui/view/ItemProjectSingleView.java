@@ -58,7 +58,6 @@ public class ItemProjectSingleView extends FrameLayout {
 		// With the numbers from the double view (1080px wide, 54px margin) this gives 384, while
 		// the width stays 1080.
 		int imageH = (int) (imageW*0.75);
-		int i = width - Utils.dip2px(getContext(), 12);
 
 		ViewGroup.LayoutParams para;
         para = imageView.getLayoutParams();
