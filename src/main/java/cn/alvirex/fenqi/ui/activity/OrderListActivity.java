@@ -377,12 +377,12 @@ public class OrderListActivity extends BaseActivity implements
 
 	private void loading() {
 		mStatusView.setVisibility(View.VISIBLE);
-		mStatusView.showStatus(0);
+		mStatusView.showStatus(StatusView.STATUS_LOADING);
 	}
 
 	private void empty() {
 		mStatusView.setVisibility(View.VISIBLE);
-		mStatusView.showStatus(1);
+		mStatusView.showStatus(StatusView.STATUS_EMPTY);
 	}
 
 	private void loadingGone() {
@@ -394,7 +394,7 @@ public class OrderListActivity extends BaseActivity implements
 	 * visible.
 	 */
 	private void error() {
-		mStatusView.showStatus(2);
+		mStatusView.showStatus(StatusView.STATUS_ERROR);
 	}
 
 	protected void registerReceiver() {

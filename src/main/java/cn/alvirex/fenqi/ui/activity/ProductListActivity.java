@@ -370,16 +370,16 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
      */
     private void loading() {
         mStatusView.setVisibility(View.VISIBLE);
-        mStatusView.showStatus(0);
+        mStatusView.showStatus(StatusView.STATUS_LOADING);
     }
 
     private void empty() {
         mStatusView.setVisibility(View.VISIBLE);
-        mStatusView.showStatus(1);
+        mStatusView.showStatus(StatusView.STATUS_EMPTY);
     }
 
     private void error() {
-        mStatusView.showStatus(2);
+        mStatusView.showStatus(StatusView.STATUS_ERROR);
     }
 
     /**

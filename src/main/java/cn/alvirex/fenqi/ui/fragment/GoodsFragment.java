@@ -83,11 +83,11 @@ public class GoodsFragment extends TabPageFragmentBase {
 					}
 				}
 			}else{
-                // A null or empty list hides the rows and shows the status view in state 1
+                // A null or empty list hides the rows and shows the status view empty
                 // instead.
                 mLayout.setVisibility(View.GONE);
                 mStatusView.setVisibility(View.VISIBLE);
-                mStatusView.showStatus(1);
+                mStatusView.showStatus(StatusView.STATUS_EMPTY);
             }
 		} else {
 			isData = false;

@@ -200,7 +200,7 @@ public class IndexFragment extends LazyFragment {
      */
     private void loading(){
         mStatusView.setVisibility(View.VISIBLE);
-        mStatusView.showStatus(0);
+        mStatusView.showStatus(StatusView.STATUS_LOADING);
     }
 
 	/**
@@ -208,7 +208,7 @@ public class IndexFragment extends LazyFragment {
 	 */
 	public void error(){
 		mStatusView.setVisibility(View.VISIBLE);
-		mStatusView.showStatus(2);
+		mStatusView.showStatus(StatusView.STATUS_ERROR);
 		mListView.setVisibility(View.GONE);
         // Retrying is left to the listener. A tap does nothing if no listener is set.
         mStatusView.setErrorClickListener(new OnClickListener() {
