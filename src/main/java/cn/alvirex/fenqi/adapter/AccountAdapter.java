@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.alvirex.fenqi.R;
+import cn.alvirex.fenqi.constants.Constants;
 import cn.alvirex.fenqi.model.BillsContentModel;
 import cn.alvirex.fenqi.model.BillsModel;
 import cn.alvirex.fenqi.utils.Slog;
@@ -201,7 +202,7 @@ public class AccountAdapter extends BaseExpandableListAdapter{
 				holder.noticeText.setText(R.string.account_no_bill);
 			}else{
 				switch (model.getBill_status()) {
-				case 1:
+				case Constants.BILLS_STATUS_NORMAL_NO_PAY:
 					holder.noticeText.setText(R.string.bills_status_normal_no_pay);
 					// Whole days until repayment, taking getRepay_date() as epoch milliseconds.
 					// The division truncates toward zero, so 36 hours left gives 1 and a date 12
@@ -215,7 +216,7 @@ public class AccountAdapter extends BaseExpandableListAdapter{
 						TextTools.difColorText(holder.noticeText, mContext.getResources().getColor(R.color.ymj_notice_bg), 2, length+2);
 					}
 					break;
-				case 2:
+				case Constants.BILLS_STATUS_TIME_OUT_NO_PAY:
 					holder.noticeText.setText("逾期"+model.getOverdue_days()+"天");
 					holder.iconText.setTextColor(mContext.getResources().getColor(R.color.ymj_notice_bg));
 					holder.noticeText.setTextColor(mContext.getResources().getColor(R.color.ymj_notice_bg));
@@ -240,13 +241,13 @@ public class AccountAdapter extends BaseExpandableListAdapter{
 						}
 					}
 					break;
-				case 3:
+				case Constants.BILLS_STATUS_CURRENT_PAY:
 					holder.noticeText.setText(R.string.bills_status_current_pay);
 					break;
-				case 4:
+				case Constants.BILLS_STATUS_AHEAD_FINISH_PAY:
 					holder.noticeText.setText(R.string.bills_status_ahead_finish_pay);
 					break;
-				case 5:
+				case Constants.BILLS_STATUS_NORMAL_FINISH_PAY:
 					holder.noticeText.setText(R.string.bills_status_normal_finish_pay);
 					break;
 				}

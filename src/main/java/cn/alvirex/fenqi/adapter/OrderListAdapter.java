@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.alvirex.fenqi.R;
+import cn.alvirex.fenqi.constants.Constants;
 import cn.alvirex.fenqi.model.GoodsModel;
 import cn.alvirex.fenqi.model.OrderModel;
 
@@ -89,7 +90,7 @@ public class OrderListAdapter extends BaseAdapter {
 			// Status 5 and unlisted values have no case. Labels and button style then stay as the
 			// recycled row last set them.
 			switch (model.getOrder_status()){
-				case 0:
+				case Constants.TYPE_ORDER_NO_PAY:
 					holder.mStatusText.setText(R.string.order_status_no_pay);
 					holder.mDeleteText.setText("取消订单");
 					holder.mBtnText.setText("付款");
@@ -97,7 +98,7 @@ public class OrderListAdapter extends BaseAdapter {
 					holder.mBtnText.setBackgroundResource(R.drawable.black_rectangle);
 					holder.mBtnText.setTextColor(mContext.getResources().getColor(R.color.golden_text));
 					break;
-				case 1:
+				case Constants.TYPE_ORDER_PAY:
 					holder.mStatusText.setText(R.string.order_status_pay);
 					// INVISIBLE rather than GONE, so the row keeps its layout space.
 					holder.mDeleteText.setVisibility(View.INVISIBLE);
@@ -106,7 +107,7 @@ public class OrderListAdapter extends BaseAdapter {
 					holder.mBtnText.setBackgroundResource(R.drawable.white_rectangle);
 					holder.mBtnText.setTextColor(mContext.getResources().getColor(R.color.reason_text));
 					break;
-				case 2:
+				case Constants.TYPE_ORDER_USED:
 					holder.mStatusText.setText(R.string.order_status_used);
 					holder.mDeleteText.setVisibility(View.INVISIBLE);
 					holder.line.setVisibility(View.INVISIBLE);
@@ -114,14 +115,14 @@ public class OrderListAdapter extends BaseAdapter {
 					holder.mBtnText.setBackgroundResource(R.drawable.white_rectangle);
 					holder.mBtnText.setTextColor(mContext.getResources().getColor(R.color.reason_text));
 					break;
-				case 3:
+				case Constants.TYPE_ORDER_OUT_DATE:
 					holder.mStatusText.setText(R.string.order_status_out_date);
 					holder.mDeleteText.setText("删除订单");
 					holder.mBtnText.setText("申请退款");
 					holder.mBtnText.setBackgroundResource(R.drawable.white_rectangle);
 					holder.mBtnText.setTextColor(mContext.getResources().getColor(R.color.reason_text));
 					break;
-				case 4:
+				case Constants.TYPE_ORDER_CLOSE:
 					holder.mStatusText.setText(R.string.order_status_close);
 					holder.mDeleteText.setVisibility(View.INVISIBLE);
 					holder.line.setVisibility(View.INVISIBLE);
@@ -129,7 +130,7 @@ public class OrderListAdapter extends BaseAdapter {
 					holder.mBtnText.setBackgroundResource(R.drawable.white_rectangle);
 					holder.mBtnText.setTextColor(mContext.getResources().getColor(R.color.reason_text));
 					break;
-				case 6:
+				case Constants.TYPE_ORDER_REFUND:
 					holder.mStatusText.setText(R.string.order_status_refund);
 					holder.mDeleteText.setVisibility(View.INVISIBLE);
 					holder.line.setVisibility(View.INVISIBLE);
@@ -137,7 +138,7 @@ public class OrderListAdapter extends BaseAdapter {
 					holder.mBtnText.setBackgroundResource(R.drawable.white_rectangle);
 					holder.mBtnText.setTextColor(mContext.getResources().getColor(R.color.reason_text));
 					break;
-				case 7:
+				case Constants.TYPE_ORDER_HAD_REFUND:
 					holder.mStatusText.setText(R.string.order_status_had_refund);
 					holder.mDeleteText.setVisibility(View.INVISIBLE);
 					holder.line.setVisibility(View.INVISIBLE);
@@ -162,27 +163,27 @@ public class OrderListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				switch (model.getOrder_status()){
-					case 0:
+					case Constants.TYPE_ORDER_NO_PAY:
 						if(listener != null){
-							listener.onSelectOrderTypeClick(model,0);
+							listener.onSelectOrderTypeClick(model,Constants.ORDER_OPERATE_PAY);
 						}
 						break;
-					case 1:
-					case 3:
+					case Constants.TYPE_ORDER_PAY:
+					case Constants.TYPE_ORDER_OUT_DATE:
 						if(listener != null){
-							listener.onSelectOrderTypeClick(model,1);
+							listener.onSelectOrderTypeClick(model,Constants.ORDER_OPERATE_REQUIRE_REFUND);
 						}
 						break;
-					case 2:
-					case 4:
-					case 7:
+					case Constants.TYPE_ORDER_USED:
+					case Constants.TYPE_ORDER_CLOSE:
+					case Constants.TYPE_ORDER_HAD_REFUND:
 						if(listener != null){
-							listener.onSelectOrderTypeClick(model,3);
+							listener.onSelectOrderTypeClick(model,Constants.ORDER_OPERATE_DELETE);
 						}
 						break;
-					case 6:
+					case Constants.TYPE_ORDER_REFUND:
 						if(listener != null){
-							listener.onSelectOrderTypeClick(model,2);
+							listener.onSelectOrderTypeClick(model,Constants.ORDER_OPERATE_CANCEL_REFUND);
 						}
 						break;
 				}
@@ -196,14 +197,14 @@ public class OrderListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				switch (model.getOrder_status()){
-					case 0:
+					case Constants.TYPE_ORDER_NO_PAY:
 						if(listener != null){
-							listener.onSelectOrderTypeClick(model, 4);
+							listener.onSelectOrderTypeClick(model, Constants.ORDER_OPERATE_CANCEL);
 						}
 						break;
-					case 3:
+					case Constants.TYPE_ORDER_OUT_DATE:
 						if(listener != null){
-							listener.onSelectOrderTypeClick(model,3);
+							listener.onSelectOrderTypeClick(model,Constants.ORDER_OPERATE_DELETE);
 						}
 						break;
 				}

@@ -86,33 +86,33 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         mImproveText.setVisibility(View.GONE);
         mBuyText.setVisibility(View.VISIBLE);
         switch (mOrder.getOrder_status()) {
-            case 0:
+            case Constants.TYPE_ORDER_NO_PAY:
                 mStatusText.setText(R.string.order_status_no_pay);
                 setOperate(mBuyText, Constants.ORDER_OPERATE_PAY, "付款");
                 setOperate(mImproveText, Constants.ORDER_OPERATE_CANCEL, "取消订单");
                 break;
-            case 1:
+            case Constants.TYPE_ORDER_PAY:
                 mStatusText.setText(R.string.order_status_pay);
                 setOperate(mBuyText, Constants.ORDER_OPERATE_REQUIRE_REFUND, "申请退款");
                 break;
-            case 2:
+            case Constants.TYPE_ORDER_USED:
                 mStatusText.setText(R.string.order_status_used);
                 setOperate(mBuyText, Constants.ORDER_OPERATE_DELETE, "删除订单");
                 break;
-            case 3:
+            case Constants.TYPE_ORDER_OUT_DATE:
                 mStatusText.setText(R.string.order_status_out_date);
                 setOperate(mBuyText, Constants.ORDER_OPERATE_REQUIRE_REFUND, "申请退款");
                 setOperate(mImproveText, Constants.ORDER_OPERATE_DELETE, "删除订单");
                 break;
-            case 4:
+            case Constants.TYPE_ORDER_CLOSE:
                 mStatusText.setText(R.string.order_status_close);
                 setOperate(mBuyText, Constants.ORDER_OPERATE_DELETE, "删除订单");
                 break;
-            case 6:
+            case Constants.TYPE_ORDER_REFUND:
                 mStatusText.setText(R.string.order_status_refund);
                 setOperate(mBuyText, Constants.ORDER_OPERATE_CANCEL_REFUND, "取消退款");
                 break;
-            case 7:
+            case Constants.TYPE_ORDER_HAD_REFUND:
                 mStatusText.setText(R.string.order_status_had_refund);
                 setOperate(mBuyText, Constants.ORDER_OPERATE_DELETE, "删除订单");
                 break;

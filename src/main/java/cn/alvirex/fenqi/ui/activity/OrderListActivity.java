@@ -15,6 +15,7 @@ import android.widget.ListView;
 import cn.alvirex.fenqi.R;
 import cn.alvirex.fenqi.adapter.OrderListAdapter;
 import cn.alvirex.fenqi.application.FenqiApplication;
+import cn.alvirex.fenqi.constants.Constants;
 import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.CodeError;
 import cn.alvirex.fenqi.http.parse.ParseTool;
@@ -126,24 +127,24 @@ public class OrderListActivity extends BaseActivity implements
 	@Override
 	public void onSelectOrderTypeClick(OrderModel model, int type) {
 		switch (type) {
-		case 0:
+		case Constants.ORDER_OPERATE_PAY:
 			// 查看订单详情
 			OrderDetailActivity.launchActivity(OrderListActivity.this, model);
 			break;
-		case 1:
+		case Constants.ORDER_OPERATE_REQUIRE_REFUND:
 			// 申请退款
 			RefundActivity.launchActivity(mContext, "" + model.getPay_amount(),
 					"" + model.getId());
 			break;
-		case 2:
+		case Constants.ORDER_OPERATE_CANCEL_REFUND:
 			// 取消退款
 			cancelRefund("" + model.getId());
 			break;
-		case 3:
+		case Constants.ORDER_OPERATE_DELETE:
 			// 删除
 			delete("" + model.getId());
 			break;
-		case 4:
+		case Constants.ORDER_OPERATE_CANCEL:
 			// 取消订单
 			cancel("" + model.getId());
 			break;
@@ -325,7 +326,7 @@ public class OrderListActivity extends BaseActivity implements
 				// 只检查列表第一项，随后重新拉取列表
 				if (i < mDataList.size() && id.equals("" + mDataList.get(i).getId())) {
 					// The row is marked locally before the list is fetched again.
-					mDataList.get(i).setOrder_status(4);
+					mDataList.get(i).setOrder_status(Constants.TYPE_ORDER_CLOSE);
 				}
 				mAdapter.notifyDataSetChanged();
 				reload();
