@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import cn.alvirex.fenqi.R;
 import cn.alvirex.fenqi.application.FenqiApplication;
+import cn.alvirex.fenqi.constants.Constants;
 import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.CodeError;
 import cn.alvirex.fenqi.http.parse.ParseTool;
@@ -51,7 +52,7 @@ public class FastPaySMSVerifyActivity extends BaseActivity {
      * Seconds left before a resend is allowed. It counts from 60 down to 0, and reSetTimeBtn puts
      * it back to 60.
      */
-    private int time = 60;
+    private int time = Constants.SMS_TIME;
     private TextWatcher mWatcher;
     private LoadingView mLoading;
     private final int MSG_TIME = 0;
@@ -226,7 +227,7 @@ public class FastPaySMSVerifyActivity extends BaseActivity {
     private void reSetTimeBtn() {
         mTimeBtn.setEnabled(true);
         mTimeBtn.setText(getString(R.string.ymj_user_register_code_retry));
-        time = 60;
+        time = Constants.SMS_TIME;
     }
 
 

@@ -144,9 +144,9 @@ public class RefundActivity extends BaseActivity {
                             List<ReasonModel> list = ParseTool.parseReasonList(model.getData());
                             if (list != null) {
                                 dataList.addAll(list);
-                                // 0 is MSG_REFRESH_LIST, so the adapter refresh runs on the main
+                                // Through the handler, so the adapter refresh runs on the main
                                 // thread.
-                                mHandler.sendEmptyMessage(0);
+                                mHandler.sendEmptyMessage(MSG_REFRESH_LIST);
                             }
                         } else {
                             CodeError.errorToast(mContext, model.getStatus());

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import cn.alvirex.fenqi.R;
+import cn.alvirex.fenqi.constants.Constants;
 import cn.alvirex.fenqi.model.FocusPicturesModel;
 
 import java.util.ArrayList;
@@ -55,13 +56,13 @@ public class FocusViewPager<T> extends android.support.v4.view.ViewPager impleme
     public void initView() {
         // The data list must be set before this call, since its size is read here and a null list
         // throws.
-        this.setCurrentItem(this.getmDataArrayList().size() * 100000);
+        this.setCurrentItem(this.getmDataArrayList().size() * Constants.VIEW_PAGER_MAX_INDEX);
         // The listener is registered before the next setCurrentItem, so the indicator dots are
         // drawn for the starting page.
         this.viewPager.setOnPageChangeListener(new FocusViewPager.MyPageChangeListener());
         // The starting dot is 100000 % size. With 3 items that is 1, so the second dot is lit
         // first.
-        this.viewPager.setCurrentItem(100000);
+        this.viewPager.setCurrentItem(Constants.VIEW_PAGER_MAX_INDEX);
 
         //更改切换动画时间;
         viewScroller = new ViewPagerScroller(mContext);
