@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import cn.alvirex.fenqi.api.UserApi;
+import cn.alvirex.fenqi.constants.Constants;
 import cn.alvirex.fenqi.model.BaseOptionsModel;
 import cn.alvirex.fenqi.model.CategoryModel;
 import cn.alvirex.fenqi.model.CityModel;
@@ -200,7 +201,7 @@ public class FenqiApplication extends Application {
     public String getOptions(int state, int id) {
         String name = "";
         switch (state) {
-            case 1:
+            case Constants.SELECT_TYPE_OCCUPATIONS:
                 for (int i = 0; i < mOptions.getOccupations().size(); i++) {
                     if (mOptions.getOccupations().get(i).getId() == id) {
                         name = mOptions.getOccupations().get(i).getName();
@@ -208,7 +209,7 @@ public class FenqiApplication extends Application {
                     }
                 }
                 break;
-            case 2:
+            case Constants.SELECT_TYPE_POSITIONS:
                 for (int i = 0; i < mOptions.getPositions().size(); i++) {
                     if (mOptions.getPositions().get(i).getId() == id) {
                         name = mOptions.getPositions().get(i).getName();
@@ -217,7 +218,7 @@ public class FenqiApplication extends Application {
                 }
                 break;
 
-            case 3:
+            case Constants.SELECT_TYPE_HOUSE_TYPES:
                 for (int i = 0; i < mOptions.getHouse_types().size(); i++) {
                     if (mOptions.getHouse_types().get(i).getId() == id) {
                         name = mOptions.getHouse_types().get(i).getName();
@@ -226,7 +227,7 @@ public class FenqiApplication extends Application {
                 }
                 break;
 
-            case 4:
+            case Constants.SELECT_TYPE_WORKING_DEGREES:
                 for (int i = 0; i < mOptions.getWorking_educational_degrees().size(); i++) {
                     if (mOptions.getWorking_educational_degrees().get(i).getId() == id) {
                         name = mOptions.getWorking_educational_degrees().get(i).getName();
@@ -235,7 +236,7 @@ public class FenqiApplication extends Application {
                 }
                 break;
 
-            case 5:
+            case Constants.SELECT_TYPE_STUDYING_DEGREES:
                 for (int i = 0; i < mOptions.getStudying_educational_degrees().size(); i++) {
                     if (mOptions.getStudying_educational_degrees().get(i).getId() == id) {
                         name = mOptions.getStudying_educational_degrees().get(i).getName();
@@ -244,7 +245,7 @@ public class FenqiApplication extends Application {
                 }
                 break;
 
-            case 6:
+            case Constants.SELECT_TYPE_STUDYING_TIMES:
                 for (int i = 0; i < mOptions.getStudying_times().size(); i++) {
                     if (mOptions.getStudying_times().get(i).getId() == id) {
                         name = mOptions.getStudying_times().get(i).getName();
@@ -253,7 +254,7 @@ public class FenqiApplication extends Application {
                 }
                 break;
 
-            case 7:
+            case Constants.SELECT_TYPE_ENROLLMENT:
                 for (int i = 0; i < mOptions.getEnrollment_years().size(); i++) {
                     if (mOptions.getEnrollment_years().get(i).getId() == id) {
                         name = mOptions.getEnrollment_years().get(i).getName();
@@ -262,7 +263,7 @@ public class FenqiApplication extends Application {
                 }
                 break;
 
-            case 8:
+            case Constants.SELECT_TYPE_GRADUATION:
                 for (int i = 0; i < mOptions.getGraduation_years().size(); i++) {
                     if (mOptions.getGraduation_years().get(i).getId() == id) {
                         name = mOptions.getGraduation_years().get(i).getName();
@@ -271,7 +272,7 @@ public class FenqiApplication extends Application {
                 }
                 break;
 
-            case 9:
+            case Constants.SELECT_TYPE_PERIOD_NUMBERS:
                 for (int i = 0; i < mOptions.getPeriod_numbers().size(); i++) {
                     if (mOptions.getPeriod_numbers().get(i).getId() == id) {
                         name = mOptions.getPeriod_numbers().get(i).getName();
@@ -279,7 +280,7 @@ public class FenqiApplication extends Application {
                     }
                 }
                 break;
-            case 11:
+            case Constants.SELECT_TYPE_CONTACT_RELATIONS:
                 for (int i = 0; i < mOptions.getContact_relations().size(); i++) {
                     if (mOptions.getContact_relations().get(i).getId() == id) {
                         name = mOptions.getContact_relations().get(i).getName();
@@ -300,7 +301,7 @@ public class FenqiApplication extends Application {
     public BaseOptionsModel getOptionsObject(int state, int id) {
         BaseOptionsModel optionsModel = null;
         switch (state) {
-            case 1:
+            case Constants.SELECT_TYPE_OCCUPATIONS:
                 for (int i = 0; i < mOptions.getOccupations().size(); i++) {
                     if (mOptions.getOccupations().get(i).getId() == id) {
                         optionsModel = mOptions.getOccupations().get(i);
@@ -308,7 +309,7 @@ public class FenqiApplication extends Application {
                     }
                 }
                 break;
-            case 2:
+            case Constants.SELECT_TYPE_POSITIONS:
                 for (int i = 0; i < mOptions.getPositions().size(); i++) {
                     if (mOptions.getPositions().get(i).getId() == id) {
                         optionsModel = mOptions.getPositions().get(i);
@@ -317,7 +318,7 @@ public class FenqiApplication extends Application {
                 }
                 break;
 
-            case 3:
+            case Constants.SELECT_TYPE_HOUSE_TYPES:
                 for (int i = 0; i < mOptions.getHouse_types().size(); i++) {
                     if (mOptions.getHouse_types().get(i).getId() == id) {
                         optionsModel = mOptions.getHouse_types().get(i);
@@ -326,7 +327,7 @@ public class FenqiApplication extends Application {
                 }
                 break;
 
-            case 4:
+            case Constants.SELECT_TYPE_WORKING_DEGREES:
                 for (int i = 0; i < mOptions.getWorking_educational_degrees().size(); i++) {
                     if (mOptions.getWorking_educational_degrees().get(i).getId() == id) {
                         optionsModel = mOptions.getWorking_educational_degrees().get(i);
@@ -335,7 +336,7 @@ public class FenqiApplication extends Application {
                 }
                 break;
 
-            case 5:
+            case Constants.SELECT_TYPE_STUDYING_DEGREES:
                 for (int i = 0; i < mOptions.getStudying_educational_degrees().size(); i++) {
                     if (mOptions.getStudying_educational_degrees().get(i).getId() == id) {
                         optionsModel = mOptions.getStudying_educational_degrees().get(i);
@@ -344,7 +345,7 @@ public class FenqiApplication extends Application {
                 }
                 break;
 
-            case 6:
+            case Constants.SELECT_TYPE_STUDYING_TIMES:
                 for (int i = 0; i < mOptions.getStudying_times().size(); i++) {
                     if (mOptions.getStudying_times().get(i).getId() == id) {
                         optionsModel = mOptions.getStudying_times().get(i);
@@ -353,7 +354,7 @@ public class FenqiApplication extends Application {
                 }
                 break;
 
-            case 7:
+            case Constants.SELECT_TYPE_ENROLLMENT:
                 for (int i = 0; i < mOptions.getEnrollment_years().size(); i++) {
                     if (mOptions.getEnrollment_years().get(i).getId() == id) {
                         optionsModel = mOptions.getEnrollment_years().get(i);
@@ -362,7 +363,7 @@ public class FenqiApplication extends Application {
                 }
                 break;
 
-            case 8:
+            case Constants.SELECT_TYPE_GRADUATION:
                 for (int i = 0; i < mOptions.getGraduation_years().size(); i++) {
                     if (mOptions.getGraduation_years().get(i).getId() == id) {
                         optionsModel = mOptions.getGraduation_years().get(i);
@@ -371,7 +372,7 @@ public class FenqiApplication extends Application {
                 }
                 break;
 
-            case 9:
+            case Constants.SELECT_TYPE_PERIOD_NUMBERS:
                 for (int i = 0; i < mOptions.getPeriod_numbers().size(); i++) {
                     if (mOptions.getPeriod_numbers().get(i).getId() == id) {
                         optionsModel = mOptions.getPeriod_numbers().get(i);
@@ -379,7 +380,7 @@ public class FenqiApplication extends Application {
                     }
                 }
                 break;
-            case 11:
+            case Constants.SELECT_TYPE_CONTACT_RELATIONS:
                 for (int i = 0; i < mOptions.getContact_relations().size(); i++) {
                     if (mOptions.getContact_relations().get(i).getId() == id) {
                         optionsModel = mOptions.getContact_relations().get(i);
