@@ -117,10 +117,10 @@ public class AccountAdapter extends BaseExpandableListAdapter{
 					// "2215.00" shows "2215" and ".00", and "2215." shows "2215" and ".00". A value
 					// made only of dots splits to an empty array, so it is shown whole with ".00"
 					// appended.
-					String[] str = money.split("\\.");
-					if(str.length > 0){
-						holder.moneyText.setText(str[0]);
-						holder.floatText.setText("." + (str.length > 1 ? str[1] : "00"));
+					String[] parts = money.split("\\.");
+					if(parts.length > 0){
+						holder.moneyText.setText(parts[0]);
+						holder.floatText.setText("." + (parts.length > 1 ? parts[1] : "00"));
 					}else{
 						holder.moneyText.setText(money);
 						holder.floatText.setText(".00");
@@ -181,10 +181,10 @@ public class AccountAdapter extends BaseExpandableListAdapter{
 			
 			if(!TextUtils.isEmpty(money)){
 				if(money.contains(".")){
-					String[] str = money.split("\\.");
-					if(str.length > 0){
-						holder.moneyText.setText(str[0]);
-						holder.floatText.setText("." + (str.length > 1 ? str[1] : "00"));
+					String[] parts = money.split("\\.");
+					if(parts.length > 0){
+						holder.moneyText.setText(parts[0]);
+						holder.floatText.setText("." + (parts.length > 1 ? parts[1] : "00"));
 					}else{
 						holder.moneyText.setText(money);
 						holder.floatText.setText(".00");
@@ -227,10 +227,10 @@ public class AccountAdapter extends BaseExpandableListAdapter{
 					money = model.getTotal_amount();
 					if(!TextUtils.isEmpty(money)){
 						if(money.contains(".")){
-							String[] str = money.split("\\.");
-							if(str.length > 0){
-								holder.moneyText.setText(str[0]);
-								holder.floatText.setText("." + (str.length > 1 ? str[1] : "00"));
+							String[] parts = money.split("\\.");
+							if(parts.length > 0){
+								holder.moneyText.setText(parts[0]);
+								holder.floatText.setText("." + (parts.length > 1 ? parts[1] : "00"));
 							}else{
 								holder.moneyText.setText(money);
 								holder.floatText.setText(".00");
