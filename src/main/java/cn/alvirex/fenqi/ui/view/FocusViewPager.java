@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import cn.alvirex.fenqi.R;
+import cn.alvirex.fenqi.constants.Constants;
 import cn.alvirex.fenqi.model.FocusPicturesModel;
 
 import java.util.ArrayList;
@@ -55,13 +56,13 @@ public class FocusViewPager<T> extends android.support.v4.view.ViewPager impleme
     public void initView() {
         // The data list must be set before this call, since its size is read here and a null list
         // throws.
-        this.setCurrentItem(this.getmDataArrayList().size() * 100000);
+        this.setCurrentItem(this.getmDataArrayList().size() * Constants.VIEW_PAGER_MAX_INDEX);
         // The listener is registered before the next setCurrentItem, so the indicator dots are
         // drawn for the starting page.
         this.viewPager.setOnPageChangeListener(new FocusViewPager.MyPageChangeListener());
         // The starting dot is 100000 % size. With 3 items that is 1, so the second dot is lit
         // first.
-        this.viewPager.setCurrentItem(100000);
+        this.viewPager.setCurrentItem(Constants.VIEW_PAGER_MAX_INDEX);
 
         //更改切换动画时间;
         viewScroller = new ViewPagerScroller(mContext);
@@ -112,16 +113,16 @@ public class FocusViewPager<T> extends android.support.v4.view.ViewPager impleme
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             ImageView imageView;
             RelativeLayout.LayoutParams params;
 
@@ -129,7 +130,7 @@ public class FocusViewPager<T> extends android.support.v4.view.ViewPager impleme
             if (FocusViewPager.this.getmDataArrayList() != null && FocusViewPager.this.getmDataArrayList().size() != 0) {
                 // Maps the page index back to a data index. For example, page 100001 with 3 items
                 // gives 2.
-                int posi = arg0%FocusViewPager.this.getmDataArrayList().size();
+                int posi = position%FocusViewPager.this.getmDataArrayList().size();
                 // The dot container is found through the pager's parent. The pager must sit
                 // directly in a RelativeLayout that contains card_view_focus_point_relative.
                 RelativeLayout relaBackPoint = (RelativeLayout) ((RelativeLayout) FocusViewPager.this.viewPager.getParent()).findViewById(R.id.card_view_focus_point_relative);
