@@ -51,7 +51,7 @@ public class ForgetFinishFragment extends Fragment {
 		mFinishBtn = (Button) view.findViewById(R.id.forget_finish_button);
 		mLoading = (LoadingView) view.findViewById(R.id.forget_finish_loading);
 
-		// Phone and code come from the arguments. Without arguments both stay null, and register
+		// Phone and code come from the arguments. Without arguments both stay null, and resetPassword
 		// then sends nothing.
 		if (getArguments() != null) {
 			mPhoneNumber = getArguments().getString("intent_key_phone");
@@ -115,7 +115,7 @@ public class ForgetFinishFragment extends Fragment {
 				// The watcher checks only length, so 6 to 8 digits enable the button but are
 				// rejected here with a toast.
 				if (verifyPassword(pwd)) {
-					register();
+					resetPassword();
 				} else {
 					ShowToast.show(getActivity(), R.string.ymj_user_register_notice_valid_password);
 				}
@@ -124,7 +124,7 @@ public class ForgetFinishFragment extends Fragment {
 
 	}
 
-	private void register() {
+	private void resetPassword() {
 		if (!TextUtils.isEmpty(mPhoneNumber)) {
 			Request<String> request = HttpApi.getInstance()
 					.resetPassword(mPhoneNumber, mPasswordEdt.getContent(), mCode, new Response.Listener<String>() {

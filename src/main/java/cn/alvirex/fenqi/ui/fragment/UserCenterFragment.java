@@ -44,7 +44,7 @@ public class UserCenterFragment extends TabPageFragmentBase implements View.OnCl
     private TextView mCurrentDateText;
     private TextView mCurrentText;
     private TextView mNextText;
-    private LinearLayout mAccumulateLayout;
+    private LinearLayout mAccountLayout;
     private RelativeLayout mOrderLayout;
     private RelativeLayout mMessageLayout;
     private RelativeLayout mInviteLayout;
@@ -94,7 +94,7 @@ public class UserCenterFragment extends TabPageFragmentBase implements View.OnCl
         mCurrentDateText = (TextView) findViewById(R.id.user_center_pay_date);
         mCurrentText = (TextView) findViewById(R.id.user_center_pay_current);
         mNextText = (TextView) findViewById(R.id.user_center_pay_next);
-        mAccumulateLayout = (LinearLayout) findViewById(R.id.user_center_my_order_layout);
+        mAccountLayout = (LinearLayout) findViewById(R.id.user_center_my_order_layout);
         mOrderLayout = (RelativeLayout) findViewById(R.id.user_center_all_order_layout);
         mMessageLayout = (RelativeLayout) findViewById(R.id.user_center_message_layout);
         mInviteLayout = (RelativeLayout) findViewById(R.id.user_center_invite_layout);
@@ -105,7 +105,7 @@ public class UserCenterFragment extends TabPageFragmentBase implements View.OnCl
 
         mCouponLayout.setOnClickListener(this);
         mBeautifulAccumulateLayout.setOnClickListener(this);
-        mAccumulateLayout.setOnClickListener(this);
+        mAccountLayout.setOnClickListener(this);
         mOrderLayout.setOnClickListener(this);
         mMessageLayout.setOnClickListener(this);
         mInviteLayout.setOnClickListener(this);
