@@ -25,7 +25,7 @@ public class MessageAdapter extends BaseAdapter {
 	 * Receives the row position, not a message id.
 	 */
 	public interface OnItemDeleteListener{
-		public void onItemDeleteListener(int item);
+		public void onItemDeleteListener(int position);
 	}
 	
 	private List<MessageModel> dataList;

@@ -191,18 +191,18 @@ public class LoginActivity extends BaseActivity {
                     @Override public void onResponse(String response) {
                         hiddenLoading();
                         Slog.d("http", response);
-                        BaseModel mode = ParseTool.parseBase(response);
-                        if(mode.isSuccess()){
-                            UserApi.saveLogin(mContext, mode.getData());
+                        BaseModel model = ParseTool.parseBase(response);
+                        if(model.isSuccess()){
+                            UserApi.saveLogin(mContext, model.getData());
                             finish();
                         } else {
                             // Status 514 reveals the code row and loads a new code image instead
                             // of showing an error toast.
-                            if(mode.getStatus() == 514){
+                            if(model.getStatus() == 514){
                                 mLayoutCode.setVisibility(View.VISIBLE);
                                 requestImageCode();
                             } else {
-                                CodeError.errorToast(mContext, mode.getStatus());
+                                CodeError.errorToast(mContext, model.getStatus());
                             }
                         }
 

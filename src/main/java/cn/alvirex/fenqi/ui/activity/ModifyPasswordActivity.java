@@ -74,20 +74,20 @@ public class ModifyPasswordActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                String str = mPasswordEdt.getContent();
+                String password = mPasswordEdt.getContent();
                 // The Next button follows the length while the field has text and focus, and is
                 // disabled when the field is cleared. Losing focus leaves the button as it was and
                 // only hides the clean button.
-                if (!TextUtils.isEmpty(str) && mPasswordEdt.isEditTextFocused()) {
+                if (!TextUtils.isEmpty(password) && mPasswordEdt.isEditTextFocused()) {
                     mPasswordEdt.setCleanButton(true);
-                    if ((str.length() < 6)) {
+                    if ((password.length() < 6)) {
                         mNextBtn.setEnabled(false);
                     } else {
                         mNextBtn.setEnabled(true);
                     }
                 } else {
                     mPasswordEdt.setCleanButton(false);
-                    if (TextUtils.isEmpty(str)) {
+                    if (TextUtils.isEmpty(password)) {
                         mNextBtn.setEnabled(false);
                     }
                 }

@@ -154,14 +154,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         // The positive button carries the cancel label and only closes the dialog.
         builder.setPositiveButton(R.string.btn_text_cancel, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
 
         // Logout runs from the negative button, which carries the OK label.
         builder.setNegativeButton(R.string.btn_text_ok, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 logout();
             }
         });

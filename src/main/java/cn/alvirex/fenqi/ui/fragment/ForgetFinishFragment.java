@@ -164,22 +164,22 @@ public class ForgetFinishFragment extends Fragment {
 	 * 密码验证：6到16位，少于9位时不能全为数字
 	 */
 	private boolean verifyPassword(String password) {
-		boolean isTrue = true;
+		boolean valid = true;
 		if (!TextUtils.isEmpty(password)) {
 			if (password.length() < 6) {
-				isTrue = false;
+				valid = false;
 			} else if (password.length() < 9) {
 				if (TextTools.isNumberStr(password)) {
-					isTrue = false;
+					valid = false;
 				}
 			} else if (password.length() > 16) {
-				isTrue = false;
+				valid = false;
 			}
 
 		} else {
-			isTrue = false;
+			valid = false;
 		}
-		return isTrue;
+		return valid;
 	}
 
 	private void showLoading() {

@@ -127,9 +127,9 @@ public class ForgetVerifyFragment extends Fragment {
 
 	private void init() {
 		if (!TextUtils.isEmpty(mPhoneNumber)) {
-			String str = getResources()
+			String noticeFormat = getResources()
 					.getString(R.string.ymj_user_register_sms_notice);
-			String notice = String.format(str, mPhoneNumber);
+			String notice = String.format(noticeFormat, mPhoneNumber);
 			mNoticeText.setText(notice);
 			// Colours characters 6 to 17 of the formatted notice. The range is fixed, so rewording
 			// the string resource changes what gets highlighted.

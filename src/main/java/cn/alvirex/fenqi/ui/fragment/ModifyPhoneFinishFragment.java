@@ -153,8 +153,8 @@ public class ModifyPhoneFinishFragment extends Fragment {
                 else
                     mCodeEdt.setCleanButton(false);
 
-                String codeEdt=mCodeEdt.getContent();
-                if (TextUtils.isEmpty(codeEdt))
+                String code=mCodeEdt.getContent();
+                if (TextUtils.isEmpty(code))
                     mFinishBtn.setEnabled(false);
                 else
                     mFinishBtn.setEnabled(true);

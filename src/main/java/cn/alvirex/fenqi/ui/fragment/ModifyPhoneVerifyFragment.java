@@ -72,8 +72,8 @@ public class ModifyPhoneVerifyFragment extends Fragment
     {
         if(!TextUtils.isEmpty(mPhoneNumber))
         {
-            String str = getResources().getString(R.string.ymj_user_register_sms_notice);
-            String notice = String.format(str, mPhoneNumber);
+            String noticeFormat = getResources().getString(R.string.ymj_user_register_sms_notice);
+            String notice = String.format(noticeFormat, mPhoneNumber);
             mNoticeText.setText(notice);
             // Characters 6 to 17 of the formatted notice get the highlight colour. These are fixed
             // positions, so changing the text before the number in the string resource moves the

@@ -86,15 +86,15 @@ public class RegisterFinishFragment extends Fragment
             @Override
             public void afterTextChanged(Editable editable)
             {
-                String str = mPasswordEdt.getContent();
+                String password = mPasswordEdt.getContent();
                 // The finish button changes state only while the field is focused and non-empty.
                 // When it is emptied or loses focus, the button keeps its last state, and the
                 // click still goes through verifyPassword.
-                if(!TextUtils.isEmpty(str) && mPasswordEdt.isEditTextFocused())
+                if(!TextUtils.isEmpty(password) && mPasswordEdt.isEditTextFocused())
                 {
                     mPasswordEdt.setCleanButton(true);
                     // Any 6 characters enable the button. Content rules are applied only on click.
-                    if(str.length() < 6)
+                    if(password.length() < 6)
                     {
                         mFinishBtn.setEnabled(false);
                     }

@@ -181,7 +181,7 @@ public class UserCenterFragment extends TabPageFragmentBase implements View.OnCl
             mNickNameText.setText("登录");
             mNickNameText.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     LoginActivity.launchActivity(getActivity());
                 }
             });
