@@ -198,7 +198,7 @@ public class LoginActivity extends BaseActivity {
                         } else {
                             // Status 514 reveals the code row and loads a new code image instead
                             // of showing an error toast.
-                            if(model.getStatus() == 514){
+                            if(model.getStatus() == CodeError.VERIFY_CODE_EMPTY){
                                 mLayoutCode.setVisibility(View.VISIBLE);
                                 requestImageCode();
                             } else {

@@ -131,7 +131,7 @@ public class MessageActivity extends BaseActivity implements MessageAdapter.OnIt
         // MSG_INIT_LIST hides the view or empty() or error() replaces it.
         requestMessageList(mCurrentPage);
         mStatusView.setVisibility(View.VISIBLE);
-        mStatusView.showStatus(0);
+        mStatusView.showStatus(StatusView.STATUS_LOADING);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The clicked position is treated as one past the data index. Position 1 opens
@@ -151,13 +151,13 @@ public class MessageActivity extends BaseActivity implements MessageAdapter.OnIt
 
     private void empty(){
         mStatusView.setVisibility(View.VISIBLE);
-        mStatusView.showStatus(1);
+        mStatusView.showStatus(StatusView.STATUS_EMPTY);
     }
 
 
     private void error(){
         mStatusView.setVisibility(View.VISIBLE);
-        mStatusView.showStatus(2);
+        mStatusView.showStatus(StatusView.STATUS_ERROR);
         // In the error state, tapping the status view opens AboutActivity rather than retrying the
         // request.
         mStatusView.setErrorClickListener(new View.OnClickListener() {

@@ -194,12 +194,12 @@ public class MessageDetailActivity extends BaseActivity {
 
     private void loading() {
         mStatus.setVisibility(View.VISIBLE);
-        mStatus.showStatus(0);
+        mStatus.showStatus(StatusView.STATUS_LOADING);
     }
 
     private void error() {
         mStatus.setVisibility(View.VISIBLE);
-        mStatus.showStatus(2);
+        mStatus.showStatus(StatusView.STATUS_ERROR);
         // Retry runs the whole detail() again, including the login check.
         mStatus.setErrorClickListener(new View.OnClickListener() {
             @Override

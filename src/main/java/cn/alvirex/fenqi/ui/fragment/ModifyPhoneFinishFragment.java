@@ -59,10 +59,6 @@ public class ModifyPhoneFinishFragment extends Fragment {
      */
     private int time=60;
 
-    /**
-     * The code sends the literal 0 in place of this constant. Both must stay equal, or the ticks
-     * will not match the case below.
-     */
     private final int MSG_TIME=0;
 
     /**
@@ -81,7 +77,7 @@ public class ModifyPhoneFinishFragment extends Fragment {
                         mTimeBtn.setEnabled(false);
                         time--;
                         mTimeBtn.setText(time+"秒后重发");
-                        mHandler.sendEmptyMessageDelayed(0,1000);
+                        mHandler.sendEmptyMessageDelayed(MSG_TIME,1000);
                     }else{
                         reSetTimeBtn();
                     }
@@ -120,7 +116,7 @@ public class ModifyPhoneFinishFragment extends Fragment {
 
         // The countdown starts as soon as the view is built, so resend is blocked for the first 60
         // seconds.
-        mHandler.sendEmptyMessage(0);
+        mHandler.sendEmptyMessage(MSG_TIME);
 
         mTimeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -197,7 +193,7 @@ public class ModifyPhoneFinishFragment extends Fragment {
                 }
                 BaseModel model= ParseTool.parseBase(s);
                 if(model.isSuccess()){
-                    mHandler.sendEmptyMessage(0);
+                    mHandler.sendEmptyMessage(MSG_TIME);
                 }else{
                     CodeError.errorToast(getActivity(),model.getStatus());
                 }
@@ -274,7 +270,7 @@ public class ModifyPhoneFinishFragment extends Fragment {
      */
     private void changeFragment(){
         if (isAdded()) {
-            mHandler.removeMessages(0);
+            mHandler.removeMessages(MSG_TIME);
             reSetTimeBtn();
             ModifyNewPhoneFragment mFragment=new ModifyNewPhoneFragment();
             Bundle bundle=new Bundle();
