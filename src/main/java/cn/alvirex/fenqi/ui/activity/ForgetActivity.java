@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import cn.alvirex.fenqi.R;
 import cn.alvirex.fenqi.application.FenqiApplication;
+import cn.alvirex.fenqi.constants.Constants;
 import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.CodeError;
 import cn.alvirex.fenqi.http.parse.ParseTool;
@@ -170,7 +171,7 @@ public class ForgetActivity extends BaseActivity {
         showLoading();
         // The typed code is sent with the vcode of the image last loaded, so both must come from
         // the same image response.
-        Request<String> request = HttpApi.getInstance().requestPhoneSMS(mPhoneEdt.getContent(), 1,
+        Request<String> request = HttpApi.getInstance().requestPhoneSMS(mPhoneEdt.getContent(), Constants.TYPE_SMS_FIND_PASSWORD,
                 mCodeEdt.getContent(), mImageCode != null ? mImageCode.getVcode() : "", new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -180,7 +180,7 @@ public class RegisterActivity extends BaseActivity {
      */
     private void requestPhoneCode() {
         String phone = mEdtPhone.getContent();
-        Request<String> request = HttpApi.getInstance().requestPhoneSMS(phone, 0, new Response.Listener<String>() {
+        Request<String> request = HttpApi.getInstance().requestPhoneSMS(phone, Constants.TYPE_SMS_REGISTER, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 hiddenLoading();

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import cn.alvirex.fenqi.R;
 import cn.alvirex.fenqi.application.FenqiApplication;
+import cn.alvirex.fenqi.constants.Constants;
 import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.CodeError;
 import cn.alvirex.fenqi.http.parse.ParseTool;
@@ -58,7 +59,7 @@ public class ForgetVerifyFragment extends Fragment {
 	private LoadingView mLoading;
 
 	/** 总时间 */
-	private int time = 60;
+	private int time = Constants.SMS_TIME;
 
 	/** 利用handler定时改变time时间UI */
 	private final int MSG_TIME = 0x00;
@@ -204,7 +205,7 @@ public class ForgetVerifyFragment extends Fragment {
 		if (isAdded() && !isDetached()) {
 			mTimeBtn.setEnabled(true);
 			mTimeBtn.setText(getString(R.string.ymj_user_register_code_retry));
-			time = 60;
+			time = Constants.SMS_TIME;
 		}
 	}
 
@@ -213,7 +214,7 @@ public class ForgetVerifyFragment extends Fragment {
 	 */
 	private void requestPhoneCode() {
 		Request<String> request = HttpApi.getInstance().requestPhoneSMS(
-				mPhoneNumber, 3,
+				mPhoneNumber, Constants.TYPE_SMS_RETRY,
 				new Listener<String>() {
 
 					@Override

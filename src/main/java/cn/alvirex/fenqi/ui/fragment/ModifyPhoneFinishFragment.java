@@ -17,6 +17,7 @@ import android.widget.TextView;
 import cn.alvirex.fenqi.R;
 import cn.alvirex.fenqi.api.UserApi;
 import cn.alvirex.fenqi.application.FenqiApplication;
+import cn.alvirex.fenqi.constants.Constants;
 import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.CodeError;
 import cn.alvirex.fenqi.http.parse.ParseTool;
@@ -57,7 +58,7 @@ public class ModifyPhoneFinishFragment extends Fragment {
      * Seconds left before resend is allowed. The handler counts it down, and reSetTimeBtn sets it
      * back to 60.
      */
-    private int time=60;
+    private int time=Constants.SMS_TIME;
 
     private final int MSG_TIME=0;
 
@@ -173,7 +174,7 @@ public class ModifyPhoneFinishFragment extends Fragment {
         if(isAdded()&&!isDetached()){
             mTimeBtn.setEnabled(true);
             mTimeBtn.setText(getString(R.string.ymj_user_register_code_retry));
-            this.time=60;
+            this.time=Constants.SMS_TIME;
         }
 
     }
@@ -183,7 +184,7 @@ public class ModifyPhoneFinishFragment extends Fragment {
      */
     private void requestPhoneCode(){
 
-        Request request= HttpApi.getInstance().requestPhoneSMS(mPhoneNumber,3, new Response.Listener<String>() {
+        Request request= HttpApi.getInstance().requestPhoneSMS(mPhoneNumber,Constants.TYPE_SMS_RETRY, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 hiddenLoading();

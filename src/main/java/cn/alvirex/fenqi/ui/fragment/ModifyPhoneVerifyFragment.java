@@ -17,6 +17,7 @@ import android.widget.TextView;
 import cn.alvirex.fenqi.R;
 import cn.alvirex.fenqi.api.UserApi;
 import cn.alvirex.fenqi.application.FenqiApplication;
+import cn.alvirex.fenqi.constants.Constants;
 import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.CodeError;
 import cn.alvirex.fenqi.http.parse.ParseTool;
@@ -45,7 +46,7 @@ public class ModifyPhoneVerifyFragment extends Fragment
      * Seconds left before the resend button is enabled again. It counts down to 0 and is set back
      * to 60 only by reSetTimeBtn.
      */
-    private int time = 60;
+    private int time = Constants.SMS_TIME;
     private String mPhoneNumber;
     private TextWatcher mWatcher;
 
@@ -187,7 +188,7 @@ public class ModifyPhoneVerifyFragment extends Fragment
         {
             mTimeBtn.setEnabled(true);
             mTimeBtn.setText(getString(R.string.ymj_user_register_code_retry));
-            time = 60;
+            time = Constants.SMS_TIME;
         }
     }
 
@@ -198,7 +199,7 @@ public class ModifyPhoneVerifyFragment extends Fragment
      */
     private void requestPhoneCode()
     {
-        final Request<String> request = HttpApi.getInstance().requestPhoneSMS(mPhoneNumber, 3,
+        final Request<String> request = HttpApi.getInstance().requestPhoneSMS(mPhoneNumber, Constants.TYPE_SMS_RETRY,
                 new Response.Listener<String>()
                 {
                     @Override

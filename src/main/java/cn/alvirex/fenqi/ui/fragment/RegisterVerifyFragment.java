@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import cn.alvirex.fenqi.R;
 import cn.alvirex.fenqi.application.FenqiApplication;
+import cn.alvirex.fenqi.constants.Constants;
 import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.CodeError;
 import cn.alvirex.fenqi.http.parse.ParseTool;
@@ -46,7 +47,7 @@ public class RegisterVerifyFragment extends Fragment {
      * Seconds left before resend is allowed. The handler decrements before drawing, so the first
      * label shows 59. Only reSetTimeBtn restores it to 60.
      */
-    private int time = 60;
+    private int time = Constants.SMS_TIME;
     private TextWatcher mWatcher;
     private final int MSG_TIME = 0x00;
     private String mPhoneNumber;
@@ -176,11 +177,11 @@ public class RegisterVerifyFragment extends Fragment {
         }
         mTimeBtn.setEnabled(true);
         mTimeBtn.setText(getString(R.string.ymj_user_register_code_retry));
-        time = 60;
+        time = Constants.SMS_TIME;
     }
 
     private void requestPhoneCode() {
-        Request<String> request = HttpApi.getInstance().requestPhoneSMS(mPhoneNumber, 3, new Response.Listener<String>() {
+        Request<String> request = HttpApi.getInstance().requestPhoneSMS(mPhoneNumber, Constants.TYPE_SMS_RETRY, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 hiddenLoading();
