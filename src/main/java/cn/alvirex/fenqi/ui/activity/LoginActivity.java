@@ -17,6 +17,7 @@ import android.widget.TextView;
 import cn.alvirex.fenqi.R;
 import cn.alvirex.fenqi.api.UserApi;
 import cn.alvirex.fenqi.application.FenqiApplication;
+import cn.alvirex.fenqi.constants.Constants;
 import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.CodeError;
 import cn.alvirex.fenqi.http.parse.ParseTool;
@@ -260,7 +261,7 @@ public class LoginActivity extends BaseActivity {
         if(!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(password)){
             if(userName.length() != 11){
                 ShowToast.show(mContext, R.string.ymj_user_register_notice_valid_phone);
-            } else if(password.length() < 6 || password.length() > 16){
+            } else if(password.length() < Constants.PASSWORD_MIN_LENGTH || password.length() > Constants.PASSWORD_MAX_LENGTH){
                 ShowToast.show(mContext, R.string.ymj_user_register_notice_valid_password);
             } else {
                 valid = true;

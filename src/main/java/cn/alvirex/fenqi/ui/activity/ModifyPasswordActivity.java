@@ -12,6 +12,7 @@ import android.widget.Button;
 
 import cn.alvirex.fenqi.R;
 import cn.alvirex.fenqi.application.FenqiApplication;
+import cn.alvirex.fenqi.constants.Constants;
 import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.CodeError;
 import cn.alvirex.fenqi.http.parse.ParseTool;
@@ -59,7 +60,7 @@ public class ModifyPasswordActivity extends BaseActivity {
         mPasswordEdt.setTextHint(R.string.setting_modify_pwd_old_input);
         // The 16 character cap here and the length check in afterTextChanged together allow Next
         // only for 6 to 16 characters.
-        mPasswordEdt.getEditText().setFilters(new InputFilter[]{new InputFilter.LengthFilter(16)});//最长16位
+        mPasswordEdt.getEditText().setFilters(new InputFilter[]{new InputFilter.LengthFilter(Constants.PASSWORD_MAX_LENGTH)});//最长16位
         mPasswordEdt.setPasswordType(true);
         mPasswordEdt.setImageIcon(R.drawable.icon_password);
 
@@ -80,7 +81,7 @@ public class ModifyPasswordActivity extends BaseActivity {
                 // only hides the clean button.
                 if (!TextUtils.isEmpty(password) && mPasswordEdt.isEditTextFocused()) {
                     mPasswordEdt.setCleanButton(true);
-                    if ((password.length() < 6)) {
+                    if ((password.length() < Constants.PASSWORD_MIN_LENGTH)) {
                         mNextBtn.setEnabled(false);
                     } else {
                         mNextBtn.setEnabled(true);

@@ -13,6 +13,7 @@ import android.widget.Button;
 
 import cn.alvirex.fenqi.R;
 import cn.alvirex.fenqi.application.FenqiApplication;
+import cn.alvirex.fenqi.constants.Constants;
 import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.CodeError;
 import cn.alvirex.fenqi.http.parse.ParseTool;
@@ -67,7 +68,7 @@ public class ForgetFinishFragment extends Fragment {
 	private void init() {
 		mPasswordEdt.setTextHint(R.string.ymj_user_register_password_hint);
 		// Input is capped at 16 characters, the same upper bound verifyPassword enforces.
-		mPasswordEdt.getEditText().setFilters(new InputFilter[] { new InputFilter.LengthFilter(16) });
+		mPasswordEdt.getEditText().setFilters(new InputFilter[] { new InputFilter.LengthFilter(Constants.PASSWORD_MAX_LENGTH) });
 		mPasswordEdt.setPasswordType(true);
 
 		mWatcher = new TextWatcher() {
@@ -89,7 +90,7 @@ public class ForgetFinishFragment extends Fragment {
 				// otherwise it keeps its last state. At 6 or more characters it is enabled.
 				if (!TextUtils.isEmpty(password) && mPasswordEdt.isEditTextFocused()) {
 					mPasswordEdt.setCleanButton(true);
-					if (password.length() < 6) {
+					if (password.length() < Constants.PASSWORD_MIN_LENGTH) {
 						mFinishBtn.setEnabled(false);
 					} else {
 						mFinishBtn.setEnabled(true);
@@ -166,13 +167,13 @@ public class ForgetFinishFragment extends Fragment {
 	private boolean verifyPassword(String password) {
 		boolean valid = true;
 		if (!TextUtils.isEmpty(password)) {
-			if (password.length() < 6) {
+			if (password.length() < Constants.PASSWORD_MIN_LENGTH) {
 				valid = false;
 			} else if (password.length() < 9) {
 				if (TextTools.isNumberStr(password)) {
 					valid = false;
 				}
-			} else if (password.length() > 16) {
+			} else if (password.length() > Constants.PASSWORD_MAX_LENGTH) {
 				valid = false;
 			}
 

@@ -14,6 +14,7 @@ import android.widget.Button;
 import cn.alvirex.fenqi.R;
 import cn.alvirex.fenqi.api.UserApi;
 import cn.alvirex.fenqi.application.FenqiApplication;
+import cn.alvirex.fenqi.constants.Constants;
 import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.CodeError;
 import cn.alvirex.fenqi.http.parse.ParseTool;
@@ -55,7 +56,7 @@ public class ModifyPasswordFragment extends Fragment {
     }
     private void initData() {
         // Caps the new password at 16 characters while it is typed.
-        mPasswordEdt.getEditText().setFilters(new InputFilter[]{new InputFilter.LengthFilter(16)});
+        mPasswordEdt.getEditText().setFilters(new InputFilter[]{new InputFilter.LengthFilter(Constants.PASSWORD_MAX_LENGTH)});
         mPasswordEdt.setPasswordType(true);
 
         // Without arguments, old_password stays null and is passed to the request as null.

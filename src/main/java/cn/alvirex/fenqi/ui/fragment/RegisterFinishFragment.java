@@ -14,6 +14,7 @@ import android.widget.Button;
 import cn.alvirex.fenqi.R;
 import cn.alvirex.fenqi.api.UserApi;
 import cn.alvirex.fenqi.application.FenqiApplication;
+import cn.alvirex.fenqi.constants.Constants;
 import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.CodeError;
 import cn.alvirex.fenqi.http.parse.ParseTool;
@@ -69,7 +70,7 @@ public class RegisterFinishFragment extends Fragment
         mCodeEdt.setTextHint(R.string.ymj_user_register_invite_code);
         // Typing or pasting beyond 16 characters is truncated. This keeps input within the upper
         // bound verifyPassword enforces.
-        mPasswordEdt.getEditText().setFilters(new InputFilter[]{new InputFilter.LengthFilter(16)});
+        mPasswordEdt.getEditText().setFilters(new InputFilter[]{new InputFilter.LengthFilter(Constants.PASSWORD_MAX_LENGTH)});
         mPasswordEdt.setPasswordType(true);
         mWatcher = new TextWatcher()
         {
@@ -94,7 +95,7 @@ public class RegisterFinishFragment extends Fragment
                 {
                     mPasswordEdt.setCleanButton(true);
                     // Any 6 characters enable the button. Content rules are applied only on click.
-                    if(password.length() < 6)
+                    if(password.length() < Constants.PASSWORD_MIN_LENGTH)
                     {
                         mFinishBtn.setEnabled(false);
                     }
@@ -202,7 +203,7 @@ public class RegisterFinishFragment extends Fragment
         {
             return false;
         }
-        else if(password.length() < 6)
+        else if(password.length() < Constants.PASSWORD_MIN_LENGTH)
         {
             return false;
         }
@@ -211,7 +212,7 @@ public class RegisterFinishFragment extends Fragment
             // short passwords must not be digits only
             return !TextTools.isNumberStr(password);
         }
-        else if(password.length() > 16)
+        else if(password.length() > Constants.PASSWORD_MAX_LENGTH)
         {
             return false;
         }
