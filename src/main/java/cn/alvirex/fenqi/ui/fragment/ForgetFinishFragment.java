@@ -18,6 +18,7 @@ import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.CodeError;
 import cn.alvirex.fenqi.http.parse.ParseTool;
 import cn.alvirex.fenqi.model.BaseModel;
+import cn.alvirex.fenqi.ui.activity.ForgetActivity;
 import cn.alvirex.fenqi.ui.view.ClearEditText;
 import cn.alvirex.fenqi.ui.view.LoadingView;
 import cn.alvirex.fenqi.utils.ShowToast;
@@ -55,8 +56,8 @@ public class ForgetFinishFragment extends Fragment {
 		// Phone and code come from the arguments. Without arguments both stay null, and resetPassword
 		// then sends nothing.
 		if (getArguments() != null) {
-			mPhoneNumber = getArguments().getString("intent_key_phone");
-			mCode = getArguments().getString("intent_key_code");
+			mPhoneNumber = getArguments().getString(ForgetActivity.INTENT_KEY_PHONE);
+			mCode = getArguments().getString(ForgetActivity.INTENT_KEY_CODE);
 		}
 
 		mPasswordEdt.setImageIcon(R.drawable.icon_password);

@@ -22,6 +22,7 @@ import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.CodeError;
 import cn.alvirex.fenqi.http.parse.ParseTool;
 import cn.alvirex.fenqi.model.BaseModel;
+import cn.alvirex.fenqi.ui.activity.ForgetActivity;
 import cn.alvirex.fenqi.ui.view.ClearEditText;
 import cn.alvirex.fenqi.ui.view.LoadingView;
 import cn.alvirex.fenqi.utils.ShowToast;
@@ -81,7 +82,7 @@ public class ForgetVerifyFragment extends Fragment {
 		// Without the "intent_key_phone" argument mPhoneNumber stays null. The notice then keeps
 		// its layout text, and a null number is passed to both requests.
 		if (getArguments() != null) {
-			mPhoneNumber = getArguments().getString("intent_key_phone");
+			mPhoneNumber = getArguments().getString(ForgetActivity.INTENT_KEY_PHONE);
 		}
 
 		mCodeEdt.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -310,10 +311,10 @@ public class ForgetVerifyFragment extends Fragment {
 		reSetTimeBtn();
 		ForgetFinishFragment mFragment = new ForgetFinishFragment();
 		Bundle bundle = new Bundle();
-		bundle.putString("intent_key_phone", mPhoneNumber);
+		bundle.putString(ForgetActivity.INTENT_KEY_PHONE, mPhoneNumber);
 		// The field is read again at this point, so the next page gets whatever the field holds
 		// when the response arrives.
-		bundle.putString("intent_key_code", mCodeEdt.getContent());
+		bundle.putString(ForgetActivity.INTENT_KEY_CODE, mCodeEdt.getContent());
 		mFragment.setArguments(bundle);
 		getFragmentManager().beginTransaction()
 				.replace(R.id.forget_contains, mFragment).addToBackStack(null)

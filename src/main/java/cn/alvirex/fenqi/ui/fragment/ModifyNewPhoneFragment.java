@@ -18,6 +18,7 @@ import cn.alvirex.fenqi.http.parse.CodeError;
 import cn.alvirex.fenqi.http.parse.ParseTool;
 import cn.alvirex.fenqi.model.BaseModel;
 import cn.alvirex.fenqi.model.UserModel;
+import cn.alvirex.fenqi.ui.activity.ModifyPhoneActivity;
 import cn.alvirex.fenqi.ui.view.ClearEditText;
 import cn.alvirex.fenqi.ui.view.LoadingView;
 import cn.alvirex.fenqi.utils.Slog;
@@ -144,7 +145,7 @@ public class ModifyNewPhoneFragment extends Fragment {
             ModifyPhoneFinishFragment mFragment=new ModifyPhoneFinishFragment();
             Bundle bundle=new Bundle();
             // ModifyPhoneFinishFragment reads the number back under this same key.
-            bundle.putString("intent_key_phone",mPhoneEdt.getContent());
+            bundle.putString(ModifyPhoneActivity.INTENT_KEY_PHONE,mPhoneEdt.getContent());
             mFragment.setArguments(bundle);
             // Adding the transaction to the back stack lets Back return to this number form.
             getFragmentManager().beginTransaction().replace(R.id.contains, mFragment)

@@ -20,6 +20,7 @@ import cn.alvirex.fenqi.http.parse.CodeError;
 import cn.alvirex.fenqi.http.parse.ParseTool;
 import cn.alvirex.fenqi.model.BaseModel;
 import cn.alvirex.fenqi.model.UserModel;
+import cn.alvirex.fenqi.ui.activity.ModifyPasswordActivity;
 import cn.alvirex.fenqi.ui.view.ClearEditText;
 import cn.alvirex.fenqi.ui.view.LoadingView;
 import cn.alvirex.fenqi.utils.ShowToast;
@@ -61,7 +62,7 @@ public class ModifyPasswordFragment extends Fragment {
 
         // Without arguments, old_password stays null and is passed to the request as null.
         if(getArguments()!=null){
-            old_password = getArguments().getString("intent_extra_key_password");
+            old_password = getArguments().getString(ModifyPasswordActivity.INTENT_EXTRA_KEY_PASSWORD);
         }
 
 

@@ -23,6 +23,7 @@ import cn.alvirex.fenqi.http.parse.CodeError;
 import cn.alvirex.fenqi.http.parse.ParseTool;
 import cn.alvirex.fenqi.model.BaseModel;
 import cn.alvirex.fenqi.model.UserModel;
+import cn.alvirex.fenqi.ui.activity.ModifyPhoneActivity;
 import cn.alvirex.fenqi.ui.view.ClearEditText;
 import cn.alvirex.fenqi.ui.view.LoadingView;
 import cn.alvirex.fenqi.utils.ShowToast;
@@ -99,7 +100,7 @@ public class ModifyPhoneFinishFragment extends Fragment {
         // Without arguments, mPhoneNumber stays null. The notice then keeps its layout text, and
         // that null is what the requests send.
         if(getArguments()!=null){
-            mPhoneNumber=getArguments().getString("intent_key_phone");
+            mPhoneNumber=getArguments().getString(ModifyPhoneActivity.INTENT_KEY_PHONE);
         }
         mCodeEdt.setInputType(InputType.TYPE_CLASS_NUMBER);
         mCodeEdt.setImageIcon(R.drawable.icon_code);
@@ -275,7 +276,7 @@ public class ModifyPhoneFinishFragment extends Fragment {
             reSetTimeBtn();
             ModifyNewPhoneFragment mFragment=new ModifyNewPhoneFragment();
             Bundle bundle=new Bundle();
-            bundle.putString("intent_key_phone",mPhoneNumber);
+            bundle.putString(ModifyPhoneActivity.INTENT_KEY_PHONE,mPhoneNumber);
             mFragment.setArguments(bundle);
             getFragmentManager().beginTransaction().replace(R.id.register_contains, mFragment)
                     .addToBackStack(null).commitAllowingStateLoss();

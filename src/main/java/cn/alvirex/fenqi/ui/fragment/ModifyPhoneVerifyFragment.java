@@ -22,6 +22,7 @@ import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.CodeError;
 import cn.alvirex.fenqi.http.parse.ParseTool;
 import cn.alvirex.fenqi.model.BaseModel;
+import cn.alvirex.fenqi.ui.activity.ModifyPhoneActivity;
 import cn.alvirex.fenqi.ui.view.ClearEditText;
 import cn.alvirex.fenqi.ui.view.LoadingView;
 import cn.alvirex.fenqi.utils.ShowToast;
@@ -61,7 +62,7 @@ public class ModifyPhoneVerifyFragment extends Fragment
         mLoading = (LoadingView) view.findViewById(R.id.register_verify_loading);
         if(getArguments() != null)
         {
-            mPhoneNumber = getArguments().getString("intent_key_phone");
+            mPhoneNumber = getArguments().getString(ModifyPhoneActivity.INTENT_KEY_PHONE);
         }
         mCodeEdt.setInputType(InputType.TYPE_CLASS_NUMBER);
         mCodeEdt.setImageIcon(R.drawable.icon_code);

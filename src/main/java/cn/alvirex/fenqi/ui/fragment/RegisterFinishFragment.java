@@ -20,6 +20,7 @@ import cn.alvirex.fenqi.http.parse.CodeError;
 import cn.alvirex.fenqi.http.parse.ParseTool;
 import cn.alvirex.fenqi.model.BaseModel;
 import cn.alvirex.fenqi.model.UserModel;
+import cn.alvirex.fenqi.ui.activity.RegisterActivity;
 import cn.alvirex.fenqi.ui.view.ClearEditText;
 import cn.alvirex.fenqi.ui.view.LoadingView;
 import cn.alvirex.fenqi.utils.ShowToast;
@@ -56,7 +57,7 @@ public class RegisterFinishFragment extends Fragment
         mLoading = (LoadingView) view.findViewById(R.id.register_finish_loading);
         if(getArguments() != null)
         {
-            mPhoneNumber = getArguments().getString("intent_key_phone");
+            mPhoneNumber = getArguments().getString(RegisterActivity.INTENT_KEY_PHONE);
         }
         init();
         mCodeEdt.setImageIcon(R.drawable.icon_code);

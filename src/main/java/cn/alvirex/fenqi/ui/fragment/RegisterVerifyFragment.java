@@ -21,6 +21,7 @@ import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.CodeError;
 import cn.alvirex.fenqi.http.parse.ParseTool;
 import cn.alvirex.fenqi.model.BaseModel;
+import cn.alvirex.fenqi.ui.activity.RegisterActivity;
 import cn.alvirex.fenqi.ui.view.ClearEditText;
 import cn.alvirex.fenqi.ui.view.LoadingView;
 import cn.alvirex.fenqi.utils.ShowToast;
@@ -63,7 +64,7 @@ public class RegisterVerifyFragment extends Fragment {
 
         // Without arguments mPhoneNumber stays null, and the notice keeps its layout text.
         if (getArguments() != null) {
-            mPhoneNumber = getArguments().getString("intent_key_phone");
+            mPhoneNumber = getArguments().getString(RegisterActivity.INTENT_KEY_PHONE);
         }
 
         mCodeEdt.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -266,7 +267,7 @@ public class RegisterVerifyFragment extends Fragment {
         reSetTimeBtn();
         RegisterFinishFragment mFragment = new RegisterFinishFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("intent_key_phone", mPhoneNumber);
+        bundle.putString(RegisterActivity.INTENT_KEY_PHONE, mPhoneNumber);
         mFragment.setArguments(bundle);
         // The back stack entry lets Back return here. The view is rebuilt, so onCreateView runs
         // again and a full 60 s countdown restarts.
