@@ -26,7 +26,6 @@ import cn.alvirex.fenqi.utils.Slog;
 import cn.alvirex.fenqi.utils.TextTools;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.tencent.stat.StatService;
@@ -154,8 +153,7 @@ public class ForgetFinishFragment extends Fragment {
 							hiddenLoading();
 						}
 					});
-			RequestQueue queue = FenqiApplication.getQueue(getActivity());
-			queue.add(request);
+			FenqiApplication.getQueue(getActivity()).add(request);
 
 			// Shown after queueing; both the response and error callbacks hide it again.
 			showLoading();

@@ -29,7 +29,6 @@ import cn.alvirex.fenqi.utils.ShowToast;
 import cn.alvirex.fenqi.utils.TextTools;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
@@ -242,8 +241,7 @@ public class ForgetVerifyFragment extends Fragment {
 						hiddenLoading();
 					}
 				});
-		RequestQueue queue = FenqiApplication.getQueue(getActivity());
-		queue.add(request);
+		FenqiApplication.getQueue(getActivity()).add(request);
 		showLoading();
 	}
 
@@ -285,8 +283,7 @@ public class ForgetVerifyFragment extends Fragment {
 							hiddenLoading();
 						}
 					});
-			RequestQueue queue = FenqiApplication.getQueue(getActivity());
-			queue.add(request);
+			FenqiApplication.getQueue(getActivity()).add(request);
 			showLoading();
 		}
 	}
