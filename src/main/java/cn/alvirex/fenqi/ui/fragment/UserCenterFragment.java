@@ -157,12 +157,12 @@ public class UserCenterFragment extends TabPageFragmentBase implements View.OnCl
             if (mUserInfo != null) {
                 // Empty amounts from the server are shown as "0".
                 if (!TextUtils.isEmpty(mUserInfo.getTotal_remain_amount())) {
-                    mCurrentText.setText(mUserInfo.getTotal_remain_amount() + "");
+                    mCurrentText.setText(mUserInfo.getTotal_remain_amount());
                 }else {
                     mCurrentText.setText("0");
                 }
                 if (!TextUtils.isEmpty(mUserInfo.getNext_amount())) {
-                    mNextText.setText(mUserInfo.getNext_amount() + "");
+                    mNextText.setText(mUserInfo.getNext_amount());
                 }else {
                     mNextText.setText("0");
                 }
