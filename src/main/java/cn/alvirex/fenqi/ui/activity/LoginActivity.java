@@ -17,6 +17,7 @@ import android.widget.TextView;
 import cn.alvirex.fenqi.R;
 import cn.alvirex.fenqi.api.UserApi;
 import cn.alvirex.fenqi.application.FenqiApplication;
+import cn.alvirex.fenqi.constants.Constants;
 import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.CodeError;
 import cn.alvirex.fenqi.http.parse.ParseTool;
@@ -191,18 +192,18 @@ public class LoginActivity extends BaseActivity {
                     @Override public void onResponse(String response) {
                         hiddenLoading();
                         Slog.d("http", response);
-                        BaseModel mode = ParseTool.parseBase(response);
-                        if(mode.isSuccess()){
-                            UserApi.saveLogin(mContext, mode.getData());
+                        BaseModel model = ParseTool.parseBase(response);
+                        if(model.isSuccess()){
+                            UserApi.saveLogin(mContext, model.getData());
                             finish();
                         } else {
                             // Status 514 reveals the code row and loads a new code image instead
                             // of showing an error toast.
-                            if(mode.getStatus() == 514){
+                            if(model.getStatus() == CodeError.VERIFY_CODE_EMPTY){
                                 mLayoutCode.setVisibility(View.VISIBLE);
                                 requestImageCode();
                             } else {
-                                CodeError.errorToast(mContext, mode.getStatus());
+                                CodeError.errorToast(mContext, model.getStatus());
                             }
                         }
 
@@ -260,7 +261,7 @@ public class LoginActivity extends BaseActivity {
         if(!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(password)){
             if(userName.length() != 11){
                 ShowToast.show(mContext, R.string.ymj_user_register_notice_valid_phone);
-            } else if(password.length() < 6 || password.length() > 16){
+            } else if(password.length() < Constants.PASSWORD_MIN_LENGTH || password.length() > Constants.PASSWORD_MAX_LENGTH){
                 ShowToast.show(mContext, R.string.ymj_user_register_notice_valid_password);
             } else {
                 valid = true;

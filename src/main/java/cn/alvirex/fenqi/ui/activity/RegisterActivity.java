@@ -180,7 +180,7 @@ public class RegisterActivity extends BaseActivity {
      */
     private void requestPhoneCode() {
         String phone = mEdtPhone.getContent();
-        Request<String> request = HttpApi.getInstance().requestPhoneSMS(phone, 0, new Response.Listener<String>() {
+        Request<String> request = HttpApi.getInstance().requestPhoneSMS(phone, Constants.TYPE_SMS_REGISTER, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 hiddenLoading();
@@ -248,15 +248,15 @@ public class RegisterActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean flag;
+        boolean handled;
         // The back key is always consumed here and routed through back().
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             back();
-            flag = true;
+            handled = true;
         } else {
-            flag = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return flag;
+        return handled;
     }
 
     /**

@@ -13,10 +13,12 @@ import android.widget.Button;
 
 import cn.alvirex.fenqi.R;
 import cn.alvirex.fenqi.application.FenqiApplication;
+import cn.alvirex.fenqi.constants.Constants;
 import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.CodeError;
 import cn.alvirex.fenqi.http.parse.ParseTool;
 import cn.alvirex.fenqi.model.BaseModel;
+import cn.alvirex.fenqi.ui.activity.ForgetActivity;
 import cn.alvirex.fenqi.ui.view.ClearEditText;
 import cn.alvirex.fenqi.ui.view.LoadingView;
 import cn.alvirex.fenqi.utils.ShowToast;
@@ -24,7 +26,6 @@ import cn.alvirex.fenqi.utils.Slog;
 import cn.alvirex.fenqi.utils.TextTools;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.tencent.stat.StatService;
@@ -51,11 +52,11 @@ public class ForgetFinishFragment extends Fragment {
 		mFinishBtn = (Button) view.findViewById(R.id.forget_finish_button);
 		mLoading = (LoadingView) view.findViewById(R.id.forget_finish_loading);
 
-		// Phone and code come from the arguments. Without arguments both stay null, and register
+		// Phone and code come from the arguments. Without arguments both stay null, and resetPassword
 		// then sends nothing.
 		if (getArguments() != null) {
-			mPhoneNumber = getArguments().getString("intent_key_phone");
-			mCode = getArguments().getString("intent_key_code");
+			mPhoneNumber = getArguments().getString(ForgetActivity.INTENT_KEY_PHONE);
+			mCode = getArguments().getString(ForgetActivity.INTENT_KEY_CODE);
 		}
 
 		mPasswordEdt.setImageIcon(R.drawable.icon_password);
@@ -67,7 +68,7 @@ public class ForgetFinishFragment extends Fragment {
 	private void init() {
 		mPasswordEdt.setTextHint(R.string.ymj_user_register_password_hint);
 		// Input is capped at 16 characters, the same upper bound verifyPassword enforces.
-		mPasswordEdt.getEditText().setFilters(new InputFilter[] { new InputFilter.LengthFilter(16) });
+		mPasswordEdt.getEditText().setFilters(new InputFilter[] { new InputFilter.LengthFilter(Constants.PASSWORD_MAX_LENGTH) });
 		mPasswordEdt.setPasswordType(true);
 
 		mWatcher = new TextWatcher() {
@@ -89,7 +90,7 @@ public class ForgetFinishFragment extends Fragment {
 				// otherwise it keeps its last state. At 6 or more characters it is enabled.
 				if (!TextUtils.isEmpty(password) && mPasswordEdt.isEditTextFocused()) {
 					mPasswordEdt.setCleanButton(true);
-					if (password.length() < 6) {
+					if (password.length() < Constants.PASSWORD_MIN_LENGTH) {
 						mFinishBtn.setEnabled(false);
 					} else {
 						mFinishBtn.setEnabled(true);
@@ -115,7 +116,7 @@ public class ForgetFinishFragment extends Fragment {
 				// The watcher checks only length, so 6 to 8 digits enable the button but are
 				// rejected here with a toast.
 				if (verifyPassword(pwd)) {
-					register();
+					resetPassword();
 				} else {
 					ShowToast.show(getActivity(), R.string.ymj_user_register_notice_valid_password);
 				}
@@ -124,7 +125,7 @@ public class ForgetFinishFragment extends Fragment {
 
 	}
 
-	private void register() {
+	private void resetPassword() {
 		if (!TextUtils.isEmpty(mPhoneNumber)) {
 			Request<String> request = HttpApi.getInstance()
 					.resetPassword(mPhoneNumber, mPasswordEdt.getContent(), mCode, new Response.Listener<String>() {
@@ -152,8 +153,7 @@ public class ForgetFinishFragment extends Fragment {
 							hiddenLoading();
 						}
 					});
-			RequestQueue queue = FenqiApplication.getQueue(getActivity());
-			queue.add(request);
+			FenqiApplication.getQueue(getActivity()).add(request);
 
 			// Shown after queueing; both the response and error callbacks hide it again.
 			showLoading();
@@ -164,22 +164,22 @@ public class ForgetFinishFragment extends Fragment {
 	 * 密码验证：6到16位，少于9位时不能全为数字
 	 */
 	private boolean verifyPassword(String password) {
-		boolean isTrue = true;
+		boolean valid = true;
 		if (!TextUtils.isEmpty(password)) {
-			if (password.length() < 6) {
-				isTrue = false;
+			if (password.length() < Constants.PASSWORD_MIN_LENGTH) {
+				valid = false;
 			} else if (password.length() < 9) {
 				if (TextTools.isNumberStr(password)) {
-					isTrue = false;
+					valid = false;
 				}
-			} else if (password.length() > 16) {
-				isTrue = false;
+			} else if (password.length() > Constants.PASSWORD_MAX_LENGTH) {
+				valid = false;
 			}
 
 		} else {
-			isTrue = false;
+			valid = false;
 		}
-		return isTrue;
+		return valid;
 	}
 
 	private void showLoading() {

@@ -17,17 +17,18 @@ import android.widget.TextView;
 
 import cn.alvirex.fenqi.R;
 import cn.alvirex.fenqi.application.FenqiApplication;
+import cn.alvirex.fenqi.constants.Constants;
 import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.CodeError;
 import cn.alvirex.fenqi.http.parse.ParseTool;
 import cn.alvirex.fenqi.model.BaseModel;
+import cn.alvirex.fenqi.ui.activity.ForgetActivity;
 import cn.alvirex.fenqi.ui.view.ClearEditText;
 import cn.alvirex.fenqi.ui.view.LoadingView;
 import cn.alvirex.fenqi.utils.ShowToast;
 import cn.alvirex.fenqi.utils.TextTools;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
@@ -58,7 +59,7 @@ public class ForgetVerifyFragment extends Fragment {
 	private LoadingView mLoading;
 
 	/** 总时间 */
-	private int time = 60;
+	private int time = Constants.SMS_TIME;
 
 	/** 利用handler定时改变time时间UI */
 	private final int MSG_TIME = 0x00;
@@ -80,7 +81,7 @@ public class ForgetVerifyFragment extends Fragment {
 		// Without the "intent_key_phone" argument mPhoneNumber stays null. The notice then keeps
 		// its layout text, and a null number is passed to both requests.
 		if (getArguments() != null) {
-			mPhoneNumber = getArguments().getString("intent_key_phone");
+			mPhoneNumber = getArguments().getString(ForgetActivity.INTENT_KEY_PHONE);
 		}
 
 		mCodeEdt.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -127,9 +128,9 @@ public class ForgetVerifyFragment extends Fragment {
 
 	private void init() {
 		if (!TextUtils.isEmpty(mPhoneNumber)) {
-			String str = getResources()
+			String noticeFormat = getResources()
 					.getString(R.string.ymj_user_register_sms_notice);
-			String notice = String.format(str, mPhoneNumber);
+			String notice = String.format(noticeFormat, mPhoneNumber);
 			mNoticeText.setText(notice);
 			// Colours characters 6 to 17 of the formatted notice. The range is fixed, so rewording
 			// the string resource changes what gets highlighted.
@@ -204,7 +205,7 @@ public class ForgetVerifyFragment extends Fragment {
 		if (isAdded() && !isDetached()) {
 			mTimeBtn.setEnabled(true);
 			mTimeBtn.setText(getString(R.string.ymj_user_register_code_retry));
-			time = 60;
+			time = Constants.SMS_TIME;
 		}
 	}
 
@@ -213,7 +214,7 @@ public class ForgetVerifyFragment extends Fragment {
 	 */
 	private void requestPhoneCode() {
 		Request<String> request = HttpApi.getInstance().requestPhoneSMS(
-				mPhoneNumber, 3,
+				mPhoneNumber, Constants.TYPE_SMS_RETRY,
 				new Listener<String>() {
 
 					@Override
@@ -240,8 +241,7 @@ public class ForgetVerifyFragment extends Fragment {
 						hiddenLoading();
 					}
 				});
-		RequestQueue queue = FenqiApplication.getQueue(getActivity());
-		queue.add(request);
+		FenqiApplication.getQueue(getActivity()).add(request);
 		showLoading();
 	}
 
@@ -283,8 +283,7 @@ public class ForgetVerifyFragment extends Fragment {
 							hiddenLoading();
 						}
 					});
-			RequestQueue queue = FenqiApplication.getQueue(getActivity());
-			queue.add(request);
+			FenqiApplication.getQueue(getActivity()).add(request);
 			showLoading();
 		}
 	}
@@ -309,10 +308,10 @@ public class ForgetVerifyFragment extends Fragment {
 		reSetTimeBtn();
 		ForgetFinishFragment mFragment = new ForgetFinishFragment();
 		Bundle bundle = new Bundle();
-		bundle.putString("intent_key_phone", mPhoneNumber);
+		bundle.putString(ForgetActivity.INTENT_KEY_PHONE, mPhoneNumber);
 		// The field is read again at this point, so the next page gets whatever the field holds
 		// when the response arrives.
-		bundle.putString("intent_key_code", mCodeEdt.getContent());
+		bundle.putString(ForgetActivity.INTENT_KEY_CODE, mCodeEdt.getContent());
 		mFragment.setArguments(bundle);
 		getFragmentManager().beginTransaction()
 				.replace(R.id.forget_contains, mFragment).addToBackStack(null)

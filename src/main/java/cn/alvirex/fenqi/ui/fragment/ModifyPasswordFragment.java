@@ -14,11 +14,13 @@ import android.widget.Button;
 import cn.alvirex.fenqi.R;
 import cn.alvirex.fenqi.api.UserApi;
 import cn.alvirex.fenqi.application.FenqiApplication;
+import cn.alvirex.fenqi.constants.Constants;
 import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.CodeError;
 import cn.alvirex.fenqi.http.parse.ParseTool;
 import cn.alvirex.fenqi.model.BaseModel;
 import cn.alvirex.fenqi.model.UserModel;
+import cn.alvirex.fenqi.ui.activity.ModifyPasswordActivity;
 import cn.alvirex.fenqi.ui.view.ClearEditText;
 import cn.alvirex.fenqi.ui.view.LoadingView;
 import cn.alvirex.fenqi.utils.ShowToast;
@@ -55,12 +57,12 @@ public class ModifyPasswordFragment extends Fragment {
     }
     private void initData() {
         // Caps the new password at 16 characters while it is typed.
-        mPasswordEdt.getEditText().setFilters(new InputFilter[]{new InputFilter.LengthFilter(16)});
+        mPasswordEdt.getEditText().setFilters(new InputFilter[]{new InputFilter.LengthFilter(Constants.PASSWORD_MAX_LENGTH)});
         mPasswordEdt.setPasswordType(true);
 
         // Without arguments, old_password stays null and is passed to the request as null.
         if(getArguments()!=null){
-            old_password = getArguments().getString("intent_extra_key_password");
+            old_password = getArguments().getString(ModifyPasswordActivity.INTENT_EXTRA_KEY_PASSWORD);
         }
 
 

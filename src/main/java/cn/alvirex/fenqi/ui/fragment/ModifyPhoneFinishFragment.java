@@ -17,11 +17,13 @@ import android.widget.TextView;
 import cn.alvirex.fenqi.R;
 import cn.alvirex.fenqi.api.UserApi;
 import cn.alvirex.fenqi.application.FenqiApplication;
+import cn.alvirex.fenqi.constants.Constants;
 import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.CodeError;
 import cn.alvirex.fenqi.http.parse.ParseTool;
 import cn.alvirex.fenqi.model.BaseModel;
 import cn.alvirex.fenqi.model.UserModel;
+import cn.alvirex.fenqi.ui.activity.ModifyPhoneActivity;
 import cn.alvirex.fenqi.ui.view.ClearEditText;
 import cn.alvirex.fenqi.ui.view.LoadingView;
 import cn.alvirex.fenqi.utils.ShowToast;
@@ -57,12 +59,8 @@ public class ModifyPhoneFinishFragment extends Fragment {
      * Seconds left before resend is allowed. The handler counts it down, and reSetTimeBtn sets it
      * back to 60.
      */
-    private int time=60;
+    private int time=Constants.SMS_TIME;
 
-    /**
-     * The code sends the literal 0 in place of this constant. Both must stay equal, or the ticks
-     * will not match the case below.
-     */
     private final int MSG_TIME=0;
 
     /**
@@ -81,7 +79,7 @@ public class ModifyPhoneFinishFragment extends Fragment {
                         mTimeBtn.setEnabled(false);
                         time--;
                         mTimeBtn.setText(time+"秒后重发");
-                        mHandler.sendEmptyMessageDelayed(0,1000);
+                        mHandler.sendEmptyMessageDelayed(MSG_TIME,1000);
                     }else{
                         reSetTimeBtn();
                     }
@@ -102,7 +100,7 @@ public class ModifyPhoneFinishFragment extends Fragment {
         // Without arguments, mPhoneNumber stays null. The notice then keeps its layout text, and
         // that null is what the requests send.
         if(getArguments()!=null){
-            mPhoneNumber=getArguments().getString("intent_key_phone");
+            mPhoneNumber=getArguments().getString(ModifyPhoneActivity.INTENT_KEY_PHONE);
         }
         mCodeEdt.setInputType(InputType.TYPE_CLASS_NUMBER);
         mCodeEdt.setImageIcon(R.drawable.icon_code);
@@ -120,7 +118,7 @@ public class ModifyPhoneFinishFragment extends Fragment {
 
         // The countdown starts as soon as the view is built, so resend is blocked for the first 60
         // seconds.
-        mHandler.sendEmptyMessage(0);
+        mHandler.sendEmptyMessage(MSG_TIME);
 
         mTimeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -153,8 +151,8 @@ public class ModifyPhoneFinishFragment extends Fragment {
                 else
                     mCodeEdt.setCleanButton(false);
 
-                String codeEdt=mCodeEdt.getContent();
-                if (TextUtils.isEmpty(codeEdt))
+                String code=mCodeEdt.getContent();
+                if (TextUtils.isEmpty(code))
                     mFinishBtn.setEnabled(false);
                 else
                     mFinishBtn.setEnabled(true);
@@ -177,7 +175,7 @@ public class ModifyPhoneFinishFragment extends Fragment {
         if(isAdded()&&!isDetached()){
             mTimeBtn.setEnabled(true);
             mTimeBtn.setText(getString(R.string.ymj_user_register_code_retry));
-            this.time=60;
+            this.time=Constants.SMS_TIME;
         }
 
     }
@@ -187,7 +185,7 @@ public class ModifyPhoneFinishFragment extends Fragment {
      */
     private void requestPhoneCode(){
 
-        Request request= HttpApi.getInstance().requestPhoneSMS(mPhoneNumber,3, new Response.Listener<String>() {
+        Request request= HttpApi.getInstance().requestPhoneSMS(mPhoneNumber,Constants.TYPE_SMS_RETRY, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 hiddenLoading();
@@ -197,7 +195,7 @@ public class ModifyPhoneFinishFragment extends Fragment {
                 }
                 BaseModel model= ParseTool.parseBase(s);
                 if(model.isSuccess()){
-                    mHandler.sendEmptyMessage(0);
+                    mHandler.sendEmptyMessage(MSG_TIME);
                 }else{
                     CodeError.errorToast(getActivity(),model.getStatus());
                 }
@@ -274,11 +272,11 @@ public class ModifyPhoneFinishFragment extends Fragment {
      */
     private void changeFragment(){
         if (isAdded()) {
-            mHandler.removeMessages(0);
+            mHandler.removeMessages(MSG_TIME);
             reSetTimeBtn();
             ModifyNewPhoneFragment mFragment=new ModifyNewPhoneFragment();
             Bundle bundle=new Bundle();
-            bundle.putString("intent_key_phone",mPhoneNumber);
+            bundle.putString(ModifyPhoneActivity.INTENT_KEY_PHONE,mPhoneNumber);
             mFragment.setArguments(bundle);
             getFragmentManager().beginTransaction().replace(R.id.register_contains, mFragment)
                     .addToBackStack(null).commitAllowingStateLoss();

@@ -17,10 +17,12 @@ import android.widget.TextView;
 import cn.alvirex.fenqi.R;
 import cn.alvirex.fenqi.api.UserApi;
 import cn.alvirex.fenqi.application.FenqiApplication;
+import cn.alvirex.fenqi.constants.Constants;
 import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.CodeError;
 import cn.alvirex.fenqi.http.parse.ParseTool;
 import cn.alvirex.fenqi.model.BaseModel;
+import cn.alvirex.fenqi.ui.activity.ModifyPhoneActivity;
 import cn.alvirex.fenqi.ui.view.ClearEditText;
 import cn.alvirex.fenqi.ui.view.LoadingView;
 import cn.alvirex.fenqi.utils.ShowToast;
@@ -45,7 +47,7 @@ public class ModifyPhoneVerifyFragment extends Fragment
      * Seconds left before the resend button is enabled again. It counts down to 0 and is set back
      * to 60 only by reSetTimeBtn.
      */
-    private int time = 60;
+    private int time = Constants.SMS_TIME;
     private String mPhoneNumber;
     private TextWatcher mWatcher;
 
@@ -60,7 +62,7 @@ public class ModifyPhoneVerifyFragment extends Fragment
         mLoading = (LoadingView) view.findViewById(R.id.register_verify_loading);
         if(getArguments() != null)
         {
-            mPhoneNumber = getArguments().getString("intent_key_phone");
+            mPhoneNumber = getArguments().getString(ModifyPhoneActivity.INTENT_KEY_PHONE);
         }
         mCodeEdt.setInputType(InputType.TYPE_CLASS_NUMBER);
         mCodeEdt.setImageIcon(R.drawable.icon_code);
@@ -72,8 +74,8 @@ public class ModifyPhoneVerifyFragment extends Fragment
     {
         if(!TextUtils.isEmpty(mPhoneNumber))
         {
-            String str = getResources().getString(R.string.ymj_user_register_sms_notice);
-            String notice = String.format(str, mPhoneNumber);
+            String noticeFormat = getResources().getString(R.string.ymj_user_register_sms_notice);
+            String notice = String.format(noticeFormat, mPhoneNumber);
             mNoticeText.setText(notice);
             // Characters 6 to 17 of the formatted notice get the highlight colour. These are fixed
             // positions, so changing the text before the number in the string resource moves the
@@ -187,7 +189,7 @@ public class ModifyPhoneVerifyFragment extends Fragment
         {
             mTimeBtn.setEnabled(true);
             mTimeBtn.setText(getString(R.string.ymj_user_register_code_retry));
-            time = 60;
+            time = Constants.SMS_TIME;
         }
     }
 
@@ -198,7 +200,7 @@ public class ModifyPhoneVerifyFragment extends Fragment
      */
     private void requestPhoneCode()
     {
-        final Request<String> request = HttpApi.getInstance().requestPhoneSMS(mPhoneNumber, 3,
+        final Request<String> request = HttpApi.getInstance().requestPhoneSMS(mPhoneNumber, Constants.TYPE_SMS_RETRY,
                 new Response.Listener<String>()
                 {
                     @Override

@@ -14,11 +14,13 @@ import android.widget.Button;
 import cn.alvirex.fenqi.R;
 import cn.alvirex.fenqi.api.UserApi;
 import cn.alvirex.fenqi.application.FenqiApplication;
+import cn.alvirex.fenqi.constants.Constants;
 import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.CodeError;
 import cn.alvirex.fenqi.http.parse.ParseTool;
 import cn.alvirex.fenqi.model.BaseModel;
 import cn.alvirex.fenqi.model.UserModel;
+import cn.alvirex.fenqi.ui.activity.RegisterActivity;
 import cn.alvirex.fenqi.ui.view.ClearEditText;
 import cn.alvirex.fenqi.ui.view.LoadingView;
 import cn.alvirex.fenqi.utils.ShowToast;
@@ -55,7 +57,7 @@ public class RegisterFinishFragment extends Fragment
         mLoading = (LoadingView) view.findViewById(R.id.register_finish_loading);
         if(getArguments() != null)
         {
-            mPhoneNumber = getArguments().getString("intent_key_phone");
+            mPhoneNumber = getArguments().getString(RegisterActivity.INTENT_KEY_PHONE);
         }
         init();
         mCodeEdt.setImageIcon(R.drawable.icon_code);
@@ -69,7 +71,7 @@ public class RegisterFinishFragment extends Fragment
         mCodeEdt.setTextHint(R.string.ymj_user_register_invite_code);
         // Typing or pasting beyond 16 characters is truncated. This keeps input within the upper
         // bound verifyPassword enforces.
-        mPasswordEdt.getEditText().setFilters(new InputFilter[]{new InputFilter.LengthFilter(16)});
+        mPasswordEdt.getEditText().setFilters(new InputFilter[]{new InputFilter.LengthFilter(Constants.PASSWORD_MAX_LENGTH)});
         mPasswordEdt.setPasswordType(true);
         mWatcher = new TextWatcher()
         {
@@ -86,15 +88,15 @@ public class RegisterFinishFragment extends Fragment
             @Override
             public void afterTextChanged(Editable editable)
             {
-                String str = mPasswordEdt.getContent();
+                String password = mPasswordEdt.getContent();
                 // The finish button changes state only while the field is focused and non-empty.
                 // When it is emptied or loses focus, the button keeps its last state, and the
                 // click still goes through verifyPassword.
-                if(!TextUtils.isEmpty(str) && mPasswordEdt.isEditTextFocused())
+                if(!TextUtils.isEmpty(password) && mPasswordEdt.isEditTextFocused())
                 {
                     mPasswordEdt.setCleanButton(true);
                     // Any 6 characters enable the button. Content rules are applied only on click.
-                    if(str.length() < 6)
+                    if(password.length() < Constants.PASSWORD_MIN_LENGTH)
                     {
                         mFinishBtn.setEnabled(false);
                     }
@@ -202,7 +204,7 @@ public class RegisterFinishFragment extends Fragment
         {
             return false;
         }
-        else if(password.length() < 6)
+        else if(password.length() < Constants.PASSWORD_MIN_LENGTH)
         {
             return false;
         }
@@ -211,7 +213,7 @@ public class RegisterFinishFragment extends Fragment
             // short passwords must not be digits only
             return !TextTools.isNumberStr(password);
         }
-        else if(password.length() > 16)
+        else if(password.length() > Constants.PASSWORD_MAX_LENGTH)
         {
             return false;
         }

@@ -16,10 +16,12 @@ import android.widget.TextView;
 
 import cn.alvirex.fenqi.R;
 import cn.alvirex.fenqi.application.FenqiApplication;
+import cn.alvirex.fenqi.constants.Constants;
 import cn.alvirex.fenqi.http.api.HttpApi;
 import cn.alvirex.fenqi.http.parse.CodeError;
 import cn.alvirex.fenqi.http.parse.ParseTool;
 import cn.alvirex.fenqi.model.BaseModel;
+import cn.alvirex.fenqi.ui.activity.RegisterActivity;
 import cn.alvirex.fenqi.ui.view.ClearEditText;
 import cn.alvirex.fenqi.ui.view.LoadingView;
 import cn.alvirex.fenqi.utils.ShowToast;
@@ -46,7 +48,7 @@ public class RegisterVerifyFragment extends Fragment {
      * Seconds left before resend is allowed. The handler decrements before drawing, so the first
      * label shows 59. Only reSetTimeBtn restores it to 60.
      */
-    private int time = 60;
+    private int time = Constants.SMS_TIME;
     private TextWatcher mWatcher;
     private final int MSG_TIME = 0x00;
     private String mPhoneNumber;
@@ -62,7 +64,7 @@ public class RegisterVerifyFragment extends Fragment {
 
         // Without arguments mPhoneNumber stays null, and the notice keeps its layout text.
         if (getArguments() != null) {
-            mPhoneNumber = getArguments().getString("intent_key_phone");
+            mPhoneNumber = getArguments().getString(RegisterActivity.INTENT_KEY_PHONE);
         }
 
         mCodeEdt.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -176,11 +178,11 @@ public class RegisterVerifyFragment extends Fragment {
         }
         mTimeBtn.setEnabled(true);
         mTimeBtn.setText(getString(R.string.ymj_user_register_code_retry));
-        time = 60;
+        time = Constants.SMS_TIME;
     }
 
     private void requestPhoneCode() {
-        Request<String> request = HttpApi.getInstance().requestPhoneSMS(mPhoneNumber, 3, new Response.Listener<String>() {
+        Request<String> request = HttpApi.getInstance().requestPhoneSMS(mPhoneNumber, Constants.TYPE_SMS_RETRY, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 hiddenLoading();
@@ -265,7 +267,7 @@ public class RegisterVerifyFragment extends Fragment {
         reSetTimeBtn();
         RegisterFinishFragment mFragment = new RegisterFinishFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("intent_key_phone", mPhoneNumber);
+        bundle.putString(RegisterActivity.INTENT_KEY_PHONE, mPhoneNumber);
         mFragment.setArguments(bundle);
         // The back stack entry lets Back return here. The view is rebuilt, so onCreateView runs
         // again and a full 60 s countdown restarts.

@@ -44,7 +44,7 @@ public class UserCenterFragment extends TabPageFragmentBase implements View.OnCl
     private TextView mCurrentDateText;
     private TextView mCurrentText;
     private TextView mNextText;
-    private LinearLayout mAccumulateLayout;
+    private LinearLayout mAccountLayout;
     private RelativeLayout mOrderLayout;
     private RelativeLayout mMessageLayout;
     private RelativeLayout mInviteLayout;
@@ -94,7 +94,7 @@ public class UserCenterFragment extends TabPageFragmentBase implements View.OnCl
         mCurrentDateText = (TextView) findViewById(R.id.user_center_pay_date);
         mCurrentText = (TextView) findViewById(R.id.user_center_pay_current);
         mNextText = (TextView) findViewById(R.id.user_center_pay_next);
-        mAccumulateLayout = (LinearLayout) findViewById(R.id.user_center_my_order_layout);
+        mAccountLayout = (LinearLayout) findViewById(R.id.user_center_my_order_layout);
         mOrderLayout = (RelativeLayout) findViewById(R.id.user_center_all_order_layout);
         mMessageLayout = (RelativeLayout) findViewById(R.id.user_center_message_layout);
         mInviteLayout = (RelativeLayout) findViewById(R.id.user_center_invite_layout);
@@ -105,7 +105,7 @@ public class UserCenterFragment extends TabPageFragmentBase implements View.OnCl
 
         mCouponLayout.setOnClickListener(this);
         mBeautifulAccumulateLayout.setOnClickListener(this);
-        mAccumulateLayout.setOnClickListener(this);
+        mAccountLayout.setOnClickListener(this);
         mOrderLayout.setOnClickListener(this);
         mMessageLayout.setOnClickListener(this);
         mInviteLayout.setOnClickListener(this);
@@ -157,12 +157,12 @@ public class UserCenterFragment extends TabPageFragmentBase implements View.OnCl
             if (mUserInfo != null) {
                 // Empty amounts from the server are shown as "0".
                 if (!TextUtils.isEmpty(mUserInfo.getTotal_remain_amount())) {
-                    mCurrentText.setText(mUserInfo.getTotal_remain_amount() + "");
+                    mCurrentText.setText(mUserInfo.getTotal_remain_amount());
                 }else {
                     mCurrentText.setText("0");
                 }
                 if (!TextUtils.isEmpty(mUserInfo.getNext_amount())) {
-                    mNextText.setText(mUserInfo.getNext_amount() + "");
+                    mNextText.setText(mUserInfo.getNext_amount());
                 }else {
                     mNextText.setText("0");
                 }
@@ -181,7 +181,7 @@ public class UserCenterFragment extends TabPageFragmentBase implements View.OnCl
             mNickNameText.setText("登录");
             mNickNameText.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     LoginActivity.launchActivity(getActivity());
                 }
             });
