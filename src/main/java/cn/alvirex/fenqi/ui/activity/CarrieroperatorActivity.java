@@ -336,7 +336,7 @@ public class CarrieroperatorActivity extends BaseActivity implements View.OnClic
         // empty code and then put in the field.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case IDENTIFICATION://重置服务密码成功回传回来的密码，需要马上验证
+                case FindServicePasswordActivity.FIND_SERVICE_CODE://重置服务密码成功回传回来的密码，需要马上验证
                     String pass = data.getStringExtra(EXTRA_INTENT_PASSWORD);
                     if (!TextUtils.isEmpty(pass)) {
                         identification(pass, "");
